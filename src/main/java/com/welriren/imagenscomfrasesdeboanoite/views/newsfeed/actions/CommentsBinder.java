@@ -1,0 +1,115 @@
+package com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.actions;
+
+import android.view.View;
+
+import com.welriren.imagenscomfrasesdeboanoite.R;
+import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
+import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
+import com.welriren.imagenscomfrasesdeboanoite.models.Post;
+import com.welriren.imagenscomfrasesdeboanoite.views.comments.CommentsListActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.holders.FeedPhotoViewHolder;
+import com.parse.GetCallback;
+import com.parse.ParseException;
+
+public class CommentsBinder {
+    public static void bindComments(final BaseActivity activity, final FeedPhotoViewHolder v, final FeedPost feedPost, final FeedPost parent, final int position, final int feedPosition) {
+        //Comments
+        String singularFormat = activity.getString(R.string.x_comment);
+        // The singular string is filled with a fixed 1; the plural keeps its {number} placeholder
+        // until a count is known.
+        final String singular = singularFormat.replace("{number}", "1");
+        final String plural = activity.getString(R.string.x_comments);
+
+        // For a shared item, comments belong to the sharing post, not to the shown original.
+        if (parent != null && parent.getAction().equals("share")) {
+            //Shared feed post
+            v.commentsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CommentsListActivity.startForFeedPost(activity, feedPosition, parent.getObjectId(), position);
+                }
+            });
+            v.commentsLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CommentsListActivity.startForFeedPost(activity, feedPosition, parent.getObjectId(), position);
+                }
+            });
+
+            // Zero or negative counts hide the row; exactly 1 uses the singular wording.
+            if (parent.getCommentsCount() > 0) {
+                v.commentsLayout.setVisibility(View.VISIBLE);
+                if (parent.getCommentsCount() == 1) {
+                    v.commentsText.setText(singular);
+                } else {
+                    v.commentsText.setText(plural.replace("{number}", String.valueOf(parent.getCommentsCount())));
+                }
+            } else {
+                v.commentsLayout.setVisibility(View.GONE);
+            }
+        } else if (feedPost.getType().equals("systemPost")) {
+            // System posts take their comments from the linked Post, which may need a fetch first.
+            feedPost.getPost().fetchIfNeededInBackground(new GetCallback<Post>() {
+                @Override
+                public void done(final Post object, ParseException e) {
+                    // On a fetch error nothing is rebound, so click handlers and the count from a
+                    // recycled view's earlier binding remain.
+                    if (e == null) {
+                        v.commentsButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                // This branch opens comments by Post id via startForPost, unlike
+                                // the feed-post branches.
+                                CommentsListActivity.startForPost(activity, feedPosition, object.getObjectId(), position);
+                            }
+                        });
+                        v.commentsLayout.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                CommentsListActivity.startForPost(activity, feedPosition, object.getObjectId(), position);
+                            }
+                        });
+
+                        if (object.getCommentsCount() > 0) {
+                            v.commentsLayout.setVisibility(View.VISIBLE);
+                            if (object.getCommentsCount() == 1) {
+                                v.commentsText.setText(singular);
+                            } else {
+                                v.commentsText.setText(plural.replace("{number}", String.valueOf(object.getCommentsCount())));
+                            }
+                        } else {
+                            v.commentsLayout.setVisibility(View.GONE);
+                        }
+                    }
+                }
+            });
+
+        } else {
+            // Plain posts use their own id and comment count.
+            v.commentsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CommentsListActivity.startForFeedPost(activity, feedPosition, feedPost.getObjectId(), position);
+                }
+            });
+            v.commentsLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CommentsListActivity.startForFeedPost(activity, feedPosition, feedPost.getObjectId(), position);
+                }
+            });
+
+            if (feedPost.getCommentsCount() > 0) {
+                v.commentsLayout.setVisibility(View.VISIBLE);
+                if (feedPost.getCommentsCount() == 1) {
+                    v.commentsText.setText(singular);
+                } else {
+                    v.commentsText.setText(plural.replace("{number}", String.valueOf(feedPost.getCommentsCount())));
+                }
+            } else {
+                v.commentsLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+}
