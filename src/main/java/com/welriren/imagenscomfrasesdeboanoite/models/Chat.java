@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,7 +155,7 @@ public class Chat extends ParseObject {
                     .getJSONObject(User.getCurrentUser().getObjectId())
                     .getString("iso");
 
-            date = new b_2(string, f_2.a).k();
+            date = new DateTime(string, DateTimeZone.UTC).toDate();
         } catch (Exception e) {
         }
 
@@ -170,7 +170,7 @@ public class Chat extends ParseObject {
                     .getJSONObject(User.getCurrentUser().getObjectId())
                     .getString("iso");
 
-            date = new b_2(string, f_2.a).k();
+            date = new DateTime(string, DateTimeZone.UTC).toDate();
         } catch (Exception e) {
         }
 
@@ -189,7 +189,7 @@ public class Chat extends ParseObject {
                     .getJSONObject(user.getObjectId())
                     .getString("iso");
 
-            date = new b_2(string, f_2.a).k();
+            date = new DateTime(string, DateTimeZone.UTC).toDate();
         } catch (Exception e) {
         }
 

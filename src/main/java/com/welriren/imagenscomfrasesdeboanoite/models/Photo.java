@@ -1,8 +1,8 @@
 package com.welriren.imagenscomfrasesdeboanoite.models;
 
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
-import com.welriren.imagenscomfrasesdeboanoite.libs.MediaProcessor.ComposedImage;
-import com.welriren.imagenscomfrasesdeboanoite.libs.MediaProcessor.MediaFile;
+import com.welriren.imagenscomfrasesdeboanoite.libs.media.ComposedImage;
+import com.welriren.imagenscomfrasesdeboanoite.libs.media.MediaFile;
 import com.parse.GetCallback;
 import com.parse.ParseClassName;
 import com.parse.ParseException;

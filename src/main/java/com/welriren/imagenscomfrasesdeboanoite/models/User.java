@@ -160,6 +160,11 @@ public class User extends ParseUser {
                 onAppFetched((AndroidApp)object, e);
             }
 
+            @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
             public void onAppFetched(AndroidApp app, ParseException e) {
                 User.getCurrentUser().setOnline(true);
 
@@ -174,6 +179,11 @@ public class User extends ParseUser {
             @Override
             public void done(ParseObject object, ParseException e) {
                 onAppFetched((AndroidApp)object, e);
+            }
+
+            @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
             }
 
             public void onAppFetched(AndroidApp app, ParseException e) {
@@ -344,8 +354,7 @@ public class User extends ParseUser {
      */
     public void followUser(final User user, final SaveCallback callback) {
         // Like likePost, this checks before it saves, so a repeat follow only succeeds without
-        // change. The Follower's owner is not set here, so it depends on how the Follower class is
-        // set up.
+        // change.
         ParseQuery<Follower> countQuery = ParseQuery.getQuery(Follower.class);
         countQuery.whereEqualTo("target", user);
         countQuery.whereEqualTo("user", User.getCurrentUser());
@@ -355,7 +364,7 @@ public class User extends ParseUser {
             public void done(int count, ParseException e) {
                 if(e == null && count < 1) {
                     Follower follower = new Follower();
-                    follower.setTarget(user);
+                    follower.initFollow(user);
 
                     follower.saveInBackground(new SaveCallback() {
                         @Override
@@ -841,6 +850,11 @@ public class User extends ParseUser {
                 onAndroidAppFetched((AndroidApp) object, e);
             }
 
+            @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
             // Errors in fetching the app end the search with a null list. Only adults in the app's
             // language who enabled discovery are shown, most recently active first, 50 per page.
             public void onAndroidAppFetched(AndroidApp app, ParseException e) {
@@ -880,6 +894,11 @@ public class User extends ParseUser {
                 onUserFetched((User) object, e);
             }
 
+            @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
             public void onUserFetched(User user, ParseException e) {
                 callback.done(user, e);
             }
@@ -895,6 +914,11 @@ public class User extends ParseUser {
                 @Override
                 public void done(ParseObject object, ParseException e) {
                     onUserFetched((User)object, e);
+                }
+
+                @Override
+                public void done(Object o, Throwable throwable) {
+                    done((ParseObject) o, (ParseException) throwable);
                 }
 
                 public void onUserFetched(User user, ParseException e) {

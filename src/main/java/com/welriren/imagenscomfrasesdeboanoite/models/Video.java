@@ -16,7 +16,7 @@ public class Video extends ParseObject {
      */
     public void populate(Chat conversation, MediaFile videoFile) {
         setUser(User.getCurrentUser());
-        setVideo(videoFile.getParseFile());
+        setVideo(videoFile.getFile());
         // Width and height are stored so the video's size is known without downloading it.
         setSize(videoFile.getWidth(), videoFile.getHeight());
         setType("attachment");

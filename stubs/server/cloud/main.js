@@ -1,0 +1,229 @@
+// The cloud functions that the app calls, each written from its caller in
+// src/main/java/.../services/CloudFunctions.java, doing its work on the database.
+const master = { useMasterKey: true };
+
+function pointer(className, id) {
+  const object = new Parse.Object(className);
+  object.id = id;
+  return object;
+}
+
+// The calls that send userId and authToken act for the user whose session sent them.
+function sessionUser(request) {
+  if (!request.user || request.user.id !== request.params.userId) {
+    throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'invalid session');
+  }
+  return request.user;
+}
+
+async function userChat(request) {
+  const user = sessionUser(request);
+  const chat = await new Parse.Query('Chat').get(request.params.chatId, master);
+  const members = (chat.get('users') || []).map((member) => member.id);
+  if (!members.includes(user.id)) {
+    throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'not a member of this chat');
+  }
+  return { user, chat };
+}
+
+// Sets map[key] = value in an object field of the row.
+function putIn(object, field, key, value) {
+  const map = Object.assign({}, object.get(field) || {});
+  map[key] = value;
+  object.set(field, map);
+}
+
+Parse.Cloud.define('serverTime', () => Date.now());
+
+// The prefix put before file URLs; empty while no cache is set.
+Parse.Cloud.define('cacheUrl', () => process.env.CACHE_URL || '');
+
+// ---- Chat
+
+Parse.Cloud.define('updateChatMessagesAsRead', async (request) => {
+  const { user, chat } = await userChat(request);
+  putIn(chat, 'lastMessageReadAt', user.id, new Date());
+  putIn(chat, 'unreadMessagesCount', user.id, 0);
+  await chat.save(null, master);
+  return 'ok';
+});
+
+// Clears the conversation for this user: older messages stay hidden and the chat leaves the list
+// until a new message arrives.
+Parse.Cloud.define('updateChatMessagesAsHidden', async (request) => {
+  const { user, chat } = await userChat(request);
+  putIn(chat, 'lastMessageHiddenAt', user.id, new Date());
+  putIn(chat, 'unreadMessagesCount', user.id, 0);
+  chat.addUnique('hiddenFor', user);
+  await chat.save(null, master);
+  return 'ok';
+});
+
+Parse.Cloud.define('createFavoriteChat', async (request) => {
+  const { user, chat } = await userChat(request);
+  putIn(chat, 'favoriteFor', user.id, true);
+  await chat.save(null, master);
+  const existing = await new Parse.Query('Favorite').equalTo('user', user).equalTo('type', 'chat')
+    .equalTo('chatId', chat.id).first(master);
+  if (!existing) {
+    const favorite = new Parse.Object('Favorite');
+    const acl = new Parse.ACL(user);
+    favorite.setACL(acl);
+    await favorite.save({ user, type: 'chat', chatId: chat.id }, master);
+  }
+  return 'ok';
+});
+
+Parse.Cloud.define('removeFavoriteChat', async (request) => {
+  const { user, chat } = await userChat(request);
+  putIn(chat, 'favoriteFor', user.id, false);
+  await chat.save(null, master);
+  const favorites = await new Parse.Query('Favorite').equalTo('user', user).equalTo('type', 'chat')
+    .equalTo('chatId', chat.id).find(master);
+  await Parse.Object.destroyAll(favorites, master);
+  return 'ok';
+});
+
+// A new message brings its chat up to date: last message, counts, and the chat back into the
+// lists of those who had hidden it.
+Parse.Cloud.afterSave('Message', async (request) => {
+  if (request.original) return;
+  const message = request.object;
+  const chat = await new Parse.Query('Chat').get(message.get('chat').id, master);
+  const sender = message.get('user');
+  chat.set('lastMessage', message);
+  chat.set('lastMessageReceivedAt', message.createdAt);
+  chat.increment('messagesCount');
+  const counts = Object.assign({}, chat.get('unreadMessagesCount') || {});
+  for (const member of chat.get('users') || []) {
+    if (!sender || member.id !== sender.id) counts[member.id] = (counts[member.id] || 0) + 1;
+  }
+  chat.set('unreadMessagesCount', counts);
+  chat.unset('hiddenFor');
+  await chat.save(null, master);
+});
+
+// ---- Notifications
+
+function unseenNotifications(user) {
+  return new Parse.Query('Notification').equalTo('target', user).notEqualTo('seen', true);
+}
+
+Parse.Cloud.define('countUnseenNotifications', async (request) =>
+  unseenNotifications(sessionUser(request)).count(master));
+
+Parse.Cloud.define('updateNotificationsAsSeen', async (request) => {
+  const notifications = await unseenNotifications(sessionUser(request)).limit(1000).find(master);
+  notifications.forEach((notification) => notification.set('seen', true));
+  await Parse.Object.saveAll(notifications, master);
+  return 'ok';
+});
+
+// ---- Push receipts, keyed by installation
+
+async function recordPush(request, event) {
+  const receipt = new Parse.Object('PushReceipt');
+  receipt.setACL(new Parse.ACL());
+  await receipt.save({
+    pushId: request.params.pushId,
+    installationId: request.params.installationId,
+    event,
+  }, master);
+  return 'ok';
+}
+
+Parse.Cloud.define('pushReceived', (request) => recordPush(request, 'received'));
+Parse.Cloud.define('pushOpened', (request) => recordPush(request, 'opened'));
+
+// ---- Wallpaper stats
+
+Parse.Cloud.define('incrementWallpaperViews', async (request) => {
+  const wallpaper = await new Parse.Query('Wallpaper').get(request.params.wallpaperId, master);
+  wallpaper.increment('viewsCount');
+  await wallpaper.save(null, master);
+  return 'ok';
+});
+
+// Each period's count starts again when its period changes: day, ISO-like week, month.
+function periodKeys(now) {
+  const day = now.toISOString().slice(0, 10);
+  const monday = new Date(now);
+  monday.setUTCDate(now.getUTCDate() - ((now.getUTCDay() + 6) % 7));
+  return { daily: day, weekly: monday.toISOString().slice(0, 10), monthly: day.slice(0, 7) };
+}
+
+Parse.Cloud.define('incrementWallpaperDownloads', async (request) => {
+  const wallpaper = await new Parse.Query('Wallpaper').get(request.params.wallpaperId, master);
+  wallpaper.increment('downloadsCount');
+  const keys = periodKeys(new Date());
+  for (const period of Object.keys(keys)) {
+    if (wallpaper.get(`${period}DownloadsPeriod`) === keys[period]) {
+      wallpaper.increment(`${period}DownloadsCount`);
+    } else {
+      wallpaper.set(`${period}DownloadsPeriod`, keys[period]);
+      wallpaper.set(`${period}DownloadsCount`, 1);
+    }
+  }
+  await wallpaper.save(null, master);
+  return 'ok';
+});
+
+// ---- Feed post shares: a share is a feed post of the sharing user pointing at its parent.
+
+function requireUser(request) {
+  if (!request.user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'login required');
+  return request.user;
+}
+
+Parse.Cloud.define('createFeedPostActionShare', async (request) => {
+  const user = requireUser(request);
+  const parent = await new Parse.Query('FeedPost').get(request.params.feedPostId, master);
+  const share = new Parse.Object('FeedPost');
+  const acl = new Parse.ACL(user);
+  acl.setPublicReadAccess(true);
+  share.setACL(acl);
+  await share.save({
+    user,
+    type: 'action',
+    action: 'share',
+    feedPostParent: parent,
+    app: parent.get('app'),
+    language: parent.get('language'),
+  }, master);
+  return { feedPostId: share.id };
+});
+
+Parse.Cloud.define('removeFeedPostActionShare', async (request) => {
+  const user = requireUser(request);
+  const shares = await new Parse.Query('FeedPost').equalTo('user', user).equalTo('action', 'share')
+    .equalTo('feedPostParent', pointer('FeedPost', request.params.feedPostId)).find(master);
+  await Parse.Object.destroyAll(shares, master);
+  return { removed: String(shares.length) };
+});
+
+// ---- Sign-up: the new user's profile in the chosen language, with its settings row.
+
+async function createProfile(request) {
+  const user = requireUser(request);
+  const language = await new Parse.Query('Language').get(request.params.languageId, master);
+  let settings = user.get('settings');
+  if (!settings) {
+    settings = new Parse.Object('Settings');
+    settings.setACL(new Parse.ACL(user));
+    await settings.save({ discoveryShowMen: true, discoveryShowWomen: true,
+      discoverySearchLocation: 'country' }, master);
+  }
+  user.set('language', language);
+  user.set('settings', settings);
+  await user.save(null, master);
+  return { userId: user.id, languageId: language.id };
+}
+
+Parse.Cloud.define('createEmailUserProfile', createProfile);
+Parse.Cloud.define('createFacebookUserProfile', createProfile);
+
+// ---- Users online in a language
+
+Parse.Cloud.define('countUsersOnline', async (request) =>
+  new Parse.Query(Parse.User).equalTo('online', true)
+    .equalTo('language', pointer('Language', request.params.languageId)).count(master));
