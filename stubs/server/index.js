@@ -24,6 +24,7 @@ async function main() {
 
   const app = express();
   app.use('/parse', server.app);
+  app.use('/ads', require('./ads'));
   app.listen(port, '127.0.0.1', () => console.log(`backend listening on ${serverURL}`));
 }
 

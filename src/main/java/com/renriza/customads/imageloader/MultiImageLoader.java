@@ -38,7 +38,7 @@ public class MultiImageLoader {
         } else {
             new ImageLoader(AdsSdk.getApplication(), url, new ImageLoader.ImageCallback() {
                 @Override
-                public void onImageLoaded(Bitmap bitmap, Exception error) {
+                public void onImageResult(Bitmap bitmap, Exception error) {
                     if (error == null) {
                         storeImage(key, bitmap);
                     } else {

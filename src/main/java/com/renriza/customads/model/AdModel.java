@@ -34,6 +34,7 @@ public class AdModel {
     private String block3Line1;
     private String block3Line2;
     private String mainTitle;
+    private String ctaImageUrl;
     private boolean visible;
 
     private boolean clickReported = false;
@@ -78,11 +79,11 @@ public class AdModel {
         // This copies the title field directly, so mainTitle is null when the title was null.
         // getTitle would have given "" instead.
         this.mainTitle = this.title;
-        this.installText = AdsSdk.getApplication().getString(ResourceIds.string.custom_ads_install_text);
-        this.ctaInfo = AdsSdk.getApplication().getString(ResourceIds.string.custom_ads_cta_info_default);
-        this.block3Line1 = AdsSdk.getApplication().getString(ResourceIds.string.custom_ads_banner_ad_simple_block_3_line_1);
-        this.block3Line2 = AdsSdk.getApplication().getString(ResourceIds.string.custom_ads_banner_ad_simple_block_3_line_2);
-        this.description = AdsSdk.getApplication().getString(ResourceIds.string.custom_ads_banner_ad_simple_description);
+        this.installText = AdsSdk.getApplication().getString(ResourceIds.StringIds.custom_ads_install_text);
+        this.ctaInfo = AdsSdk.getApplication().getString(ResourceIds.StringIds.custom_ads_cta_info_default);
+        this.block3Line1 = AdsSdk.getApplication().getString(ResourceIds.StringIds.custom_ads_banner_ad_simple_block_3_line_1);
+        this.block3Line2 = AdsSdk.getApplication().getString(ResourceIds.StringIds.custom_ads_banner_ad_simple_block_3_line_2);
+        this.description = AdsSdk.getApplication().getString(ResourceIds.StringIds.custom_ads_banner_ad_simple_description);
     }
 
     public String getAdId() {
@@ -174,6 +175,14 @@ public class AdModel {
         return ctaText;
     }
 
+    public void setCtaImageUrl(String ctaImageUrl) {
+        this.ctaImageUrl = ctaImageUrl;
+    }
+
+    public String getCtaImageUrl() {
+        return ctaImageUrl;
+    }
+
     public void setCtaInfo(String ctaInfo) {
         if (ctaInfo != null)
             this.ctaInfo = ctaInfo;
@@ -235,7 +244,7 @@ public class AdModel {
             AdEventTracker.reportClick(adId);
         }
 
-        String referrerData = ReferrerReceiver.buildReferrerString(AdsSdk.buildUtmParams(adId));
+        String referrerData = ReferrerReceiver.buildReferrerParams(AdsSdk.buildUtmParams(adId));
 
         // getPackageName never returns null, so only the length test decides the path.
         if(getPackageName() != null && getPackageName().length() > 0) {

@@ -2,20 +2,21 @@ package com.renriza.customads.requests;
 
 import android.util.Log;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.p;
-import c.t;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.renriza.customads.AdsSdk;
 
-import d.j;
-import d.m;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class ApiRequest {
      * Compression is on by default and applies only to requests that have a body.
      */
     private boolean compress = true;
-    private z body;
+    private RequestBody body;
     private ResponseCallback listener;
     private HashMap<String, String> extraParams = new HashMap<>();
 
@@ -39,7 +40,7 @@ public class ApiRequest {
         this.url = url;
     }
 
-    public ApiRequest(String url, z body, boolean compress) {
+    public ApiRequest(String url, RequestBody body, boolean compress) {
         this.url = url;
         this.body = body;
         this.compress = compress;
@@ -74,18 +75,18 @@ public class ApiRequest {
         final ApiRequest self = this;
         // The call is queued, so the listener runs on a background thread, never on the main
         // thread.
-        buildClient().a(buildRequest()).a(new f() {
+        buildClient().newCall(buildRequest()).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (self.listener != null) {
                     self.listener.onResponse(null, e);
                 }
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Exceptions thrown while reading the body bypass the listener.
-                String str = response.f().e();
+                String str = response.body().string();
                 if (self.listener != null) {
                     self.listener.onResponse(str, null);
                 }
@@ -93,21 +94,21 @@ public class ApiRequest {
         });
     }
 
-    private v buildClient() {
+    private OkHttpClient buildClient() {
         if (compress) {
-            return new v.a_2().a(new GzipRequestInterceptor()).b();
+            return new OkHttpClient.Builder().addInterceptor(new GzipRequestInterceptor()).build();
         } else {
-            return new v();
+            return new OkHttpClient();
         }
     }
 
-    private y buildRequest() {
+    private Request buildRequest() {
         // With no explicit body, the shared SDK parameters plus extraParams are sent as form
         // fields.
         if (this.body == null) {
-            return new y.a_2().a(url).a(buildParams()).b();
+            return new Request.Builder().url(url).post(buildParams()).build();
         } else {
-            return new y.a_2().a(url).a(this.body).b();
+            return new Request.Builder().url(url).post(this.body).build();
         }
     }
 
@@ -115,15 +116,15 @@ public class ApiRequest {
      * extraParams are added only when the SDK parameter map is non-null; a null map sends an empty
      * form.
      */
-    private z buildParams() {
-        p.a_2 builder = new p.a_2();
+    private RequestBody buildParams() {
+        FormBody.Builder builder = new FormBody.Builder();
         Map<String, String> params = AdsSdk.getRequestParams().toMap();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 try {
-                    builder.a(key, value);
+                    builder.add(key, value);
                 } catch (Exception ex) {
                     Log.e("Error", ex.getMessage());
                 }
@@ -133,29 +134,29 @@ public class ApiRequest {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     try {
-                        builder.a(key, value);
+                        builder.add(key, value);
                     } catch (Exception ex) {
                         Log.e("Error", ex.getMessage());
                     }
                 }
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
      * Builder preloaded with the SDK parameters so callers can append their own before building a
      * body.
      */
-    public static p.a_2 newParamBuilder() {
-        p.a_2 builder = new p.a_2();
+    public static FormBody.Builder newParamBuilder() {
+        FormBody.Builder builder = new FormBody.Builder();
         Map<String, String> params = AdsSdk.getRequestParams().toMap();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 try {
-                    builder.a(key, value);
+                    builder.add(key, value);
                 } catch (Exception ex) {
                     Log.e("Error", ex.getMessage());
                 }
@@ -164,33 +165,33 @@ public class ApiRequest {
         return builder;
     }
 
-    private static class GzipRequestInterceptor implements t {
+    private static class GzipRequestInterceptor implements Interceptor {
 
         @Override
-        public aa intercept(t.a_2 chain) throws IOException {
-            y original = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request original = chain.request();
             // Requests with no body, or with an encoding already set, pass through so nothing is
             // compressed twice.
-            if (original.d() == null || original.a("Content-Encoding") != null) return chain.a(original);
-            y compressedRequest = original.e()
-                    .b("Content-Encoding", "gzip")
-                    .b("X-COMPRESSED", "1")
-                    .a(original.b(), gzipBody(original.d()))
-                    .b();
-            return chain.a(compressedRequest);
+            if (original.body() == null || original.header("Content-Encoding") != null) return chain.proceed(original);
+            Request compressedRequest = original.newBuilder()
+                    .header("Content-Encoding", "gzip")
+                    .header("X-COMPRESSED", "1")
+                    .method(original.method(), gzipBody(original.body()))
+                    .build();
+            return chain.proceed(compressedRequest);
         }
 
-        private z gzipBody(final z body) {
-            return new z() {
-                @Override public u contentType() {
+        private RequestBody gzipBody(final RequestBody body) {
+            return new RequestBody() {
+                @Override public MediaType contentType() {
                     return body.contentType();
                 }
                 @Override public long contentLength() {
                     // Length -1 makes the body stream without a Content-Length header.
                     return -1; // We don't know the compressed length in advance!
                 }
-                @Override public void writeTo(d.d_2 sink) throws IOException {
-                    d.d_2 gzipSink = m.a(new j(sink));
+                @Override public void writeTo(BufferedSink sink) throws IOException {
+                    BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                     body.writeTo(gzipSink);
                     // Closing the gzip sink writes the gzip trailer; without it the body would be
                     // truncated.

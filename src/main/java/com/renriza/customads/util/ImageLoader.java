@@ -48,10 +48,10 @@ public class ImageLoader {
             try {
                 // Any failure is caught and leaves the bitmap null, which deliverResult reports as
                 // an error.
-                bitmap = Glide.b(context)
-                        .a(url)
-                        .h()
-                        .c(2048, 2048)
+                bitmap = Glide.with(context)
+                        .load(url)
+                        .asBitmap()
+                        .into(2048, 2048)
                         .get();
 
             } catch (Exception e) {

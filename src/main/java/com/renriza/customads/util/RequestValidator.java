@@ -20,7 +20,7 @@ public class RequestValidator {
         this.name = name;
     }
 
-    public RequestValidator addField(String key, String value){
+    public RequestValidator check(String key, String value){
         if(value == null)
             hasNull = true;
 
@@ -30,7 +30,7 @@ public class RequestValidator {
         return this;
     }
 
-    public ErrorInfo build(){
+    public ErrorInfo getError(){
         ErrorInfo errorInfo;
 
         // A null result means every field had a value.

@@ -8,6 +8,7 @@ import com.parse.GetCallback;
 import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.renriza.customads.AdsSdk;
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.models.*;
 import com.welriren.imagenscomfrasesdeboanoite.services.CloudFunctions;
@@ -32,6 +33,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AdsSdk.init(this);
 
         ParseObject.registerSubclass(AndroidApp.class);
         ParseObject.registerSubclass(App.class);

@@ -46,12 +46,12 @@ public class InterstitialLoader {
                             }
                             final AdModel model = new AdModel(adRequest.adId, adRequest.title, adRequest.marketUrl, adRequest.directUrl, adRequest.imageUrl, adRequest.previewUrl);
                             model.setDescription(adRequest.description);
-                            model.setCtaTitle(adRequest.ctaTitle);
+                            model.setCtaText(adRequest.ctaTitle);
                             model.setCtaImageUrl(adRequest.ctaImageUrl);
                             // load every image before delivering the ad
                             HashMap<String, String> images = new HashMap<>();
-                            images.put("logo", model.getImageUrl());
-                            images.put("preview", model.getPreviewUrl());
+                            images.put("logo", model.getLogoUrl());
+                            images.put("preview", model.getBannerUrl());
                             // A null CTA URL loads as a null bitmap instead of failing, so the CTA
                             // image is optional.
                             images.put("cta", model.getCtaImageUrl());
@@ -66,7 +66,7 @@ public class InterstitialLoader {
                                             @Override
                                             public void run() {
                                                 // onLoaded runs without a null check, unlike
-                                                // onError, so listener must not be null.
+                                                // onFailed, so listener must not be null.
                                                 listener.onLoaded(data);
                                             }
                                         });
@@ -98,7 +98,7 @@ public class InterstitialLoader {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(error);
+                    listener.onFailed(error);
                 }
             }
         });

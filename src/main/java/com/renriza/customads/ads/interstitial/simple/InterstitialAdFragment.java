@@ -89,20 +89,20 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
     private void bindViews(LayoutInflater inflater, ViewGroup parent){
         parent.removeAllViewsInLayout(); //reset views to reapply configuration
 
-        View view = inflater.inflate(ResourceIds.layout.fragment_custom_interstitial_ad_simple, parent);
+        View view = inflater.inflate(ResourceIds.LayoutIds.fragment_custom_interstitial_ad_simple, parent);
 
-        closeButton = (ImageView) view.findViewById(ResourceIds.id.customInterstitialAdSimpleCloseImageView);
+        closeButton = (ImageView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleCloseImageView);
         closeButton.setOnClickListener(getClickListener());
-        progressBar = (ProgressBar) view.findViewById(ResourceIds.id.customInterstitialAdSimpleProgressBar);
-        logoView = (ImageView) view.findViewById(ResourceIds.id.customInterstitialAdSimpleLogoImageView);
-        previewView = (ImageView) view.findViewById(ResourceIds.id.customInterstitialAdSimplePreviewImageView);
-        containerLayout = (LinearLayout) view.findViewById(ResourceIds.id.customInterstitialAdSimpleContainerLinearLayout);
-        titleView = (TextView) view.findViewById(ResourceIds.id.customInterstitialAdSimpleTitleTextView);
-        title2View = (TextView) view.findViewById(ResourceIds.id.customInterstitialAdSimpleTitle2TextView);
-        installButton = (RelativeLayout) view.findViewById(ResourceIds.id.customInterstitialAdSimpleInstallButtonRelativeLayout);
-        installIconView = (ImageView) view.findViewById(ResourceIds.id.customInterstitialAdSimpleInstallIconImageView);
-        descriptionView = (TextView) view.findViewById(ResourceIds.id.customInterstitialAdSimpleDescriptionTextView);
-        installTextView = (TextView) view.findViewById(ResourceIds.id.customInterstitialAdSimpleInstallTextView);
+        progressBar = (ProgressBar) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleProgressBar);
+        logoView = (ImageView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleLogoImageView);
+        previewView = (ImageView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimplePreviewImageView);
+        containerLayout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleContainerLinearLayout);
+        titleView = (TextView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleTitleTextView);
+        title2View = (TextView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleTitle2TextView);
+        installButton = (RelativeLayout) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleInstallButtonRelativeLayout);
+        installIconView = (ImageView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleInstallIconImageView);
+        descriptionView = (TextView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleDescriptionTextView);
+        installTextView = (TextView) view.findViewById(ResourceIds.ViewIds.customInterstitialAdSimpleInstallTextView);
 
         installButton.setOnClickListener(getClickListener());
         containerLayout.setOnClickListener(getClickListener());
@@ -171,7 +171,7 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
         } else {
                 //ad data is missing
                 if (listener != null)
-                    listener.onAdError(new ErrorInfo(this.getClass(), "app object is null", AdsSdk.getApplication().getString(ResourceIds.string.custom_ads_error_unknown)));
+                    listener.onAdError(new ErrorInfo(this.getClass(), "app object is null", AdsSdk.getApplication().getString(ResourceIds.StringIds.custom_ads_error_unknown)));
 
                 getActivity().finish();
         }
@@ -184,7 +184,7 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
 
         //close button
-        if(id == ResourceIds.id.customInterstitialAdSimpleCloseImageView){
+        if(id == ResourceIds.ViewIds.customInterstitialAdSimpleCloseImageView){
             if(listener!=null)
                 listener.onCloseClicked();
 
@@ -192,7 +192,7 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
         }
 
         //install button
-        if((id == ResourceIds.id.customInterstitialAdSimpleInstallButtonRelativeLayout) || (id == ResourceIds.id.customInterstitialAdSimpleContainerLinearLayout)) {
+        if((id == ResourceIds.ViewIds.customInterstitialAdSimpleInstallButtonRelativeLayout) || (id == ResourceIds.ViewIds.customInterstitialAdSimpleContainerLinearLayout)) {
             if (listener != null)
                 listener.onInstallClicked();
 

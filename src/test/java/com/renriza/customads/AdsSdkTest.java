@@ -1,0 +1,205 @@
+package com.renriza.customads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+import com.renriza.customads.ads.appoftheday.AppOfTheDayListener;
+import com.renriza.customads.ads.interstitial.AppListCallback;
+import com.renriza.customads.error.ErrorReporter;
+import com.renriza.customads.model.AdModel;
+import com.renriza.customads.policy.PrivacyPolicyDialog;
+import com.renriza.customads.requests.loaders.AppOfTheDayLoader;
+import com.renriza.customads.requests.loaders.InterstitialListLoader;
+import com.renriza.customads.util.RequestValidator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * The ads SDK driven from its entry, as the app calls it, against the ad server stand-in
+ * (stubs/server/ads.js), which must be running.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdsSdkTest {
+
+    @Before
+    public void setUp() {
+        AdsSdk.init(RuntimeEnvironment.getApplication());
+        AdPreferences.getInstance().setErrorReportingEnabled(false);
+    }
+
+    /** Runs the main looper until the reference is set, as the SDK posts its results there. */
+    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return result.get();
+    }
+
+    /**
+     * How many rows of one kind (event, error, referrer) the ad server has recorded with the given
+     * field values, once the SDK's requests have had time to arrive.
+     */
+    private static int recorded(String kind, String... fieldValues) throws Exception {
+        int count = 0;
+        for (int attempt = 0; attempt < 40 && count == 0; attempt++) {
+            Thread.sleep(attempt == 0 ? 300 : 50);
+            Request request = new Request.Builder().url("http://127.0.0.1:1337/ads/recorded").build();
+            JSONArray rows = new JSONObject(new OkHttpClient().newCall(request).execute().body().string())
+                    .getJSONArray(kind);
+            count = 0;
+            for (int i = 0; i < rows.length(); i++) {
+                boolean matches = true;
+                for (int f = 0; f < fieldValues.length; f += 2) {
+                    matches &= fieldValues[f + 1].equals(rows.getJSONObject(i).optString(fieldValues[f]));
+                }
+                if (matches) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void appOfTheDayReachesItsListenerOnTheMainThread() throws Exception {
+        final AtomicReference<AdModel> loaded = new AtomicReference<>();
+        final AtomicReference<Boolean> onMain = new AtomicReference<>();
+        AppOfTheDayLoader.load(new AppOfTheDayListener() {
+            @Override
+            public void onLoaded(AdModel ad) {
+                onMain.set(Looper.myLooper() == Looper.getMainLooper());
+                loaded.set(ad);
+            }
+
+            @Override
+            public void onError(ErrorInfo error) { }
+        });
+
+        assertEquals("daily-1", await(loaded).getAdId());
+        assertEquals("com.example.app.do.dia", loaded.get().getPackageName());
+        assertTrue(onMain.get());
+    }
+
+    @Test
+    public void offerwallListsTheServersAdsAndAFailedLoadReachesTheErrorPath() throws Exception {
+        final AtomicReference<List<AdModel>> apps = new AtomicReference<>();
+        InterstitialListLoader.loadFrom(AdsSdk.getOfferwallUrl(), new AppListCallback() {
+            @Override
+            public void onAppsLoaded(List<AdModel> list) {
+                apps.set(list);
+            }
+
+            @Override
+            public void onError(ErrorInfo error) { }
+        });
+        assertEquals(2, await(apps).size());
+        assertEquals("Mensagens de Bom Dia", apps.get().get(0).getTitle());
+
+        final AtomicReference<ErrorInfo> failed = new AtomicReference<>();
+        InterstitialListLoader.loadFrom("http://127.0.0.1:9/offerwall", new AppListCallback() {
+            @Override
+            public void onAppsLoaded(List<AdModel> list) { }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                failed.set(error);
+            }
+        });
+        assertEquals("CAInterstitialListWithActionRequest", await(failed).getName());
+    }
+
+    @Test
+    public void shownAndClickAreSentOncePerAd() throws Exception {
+        String adId = "once-" + System.nanoTime();
+        AdModel ad = new AdModel(adId, "Title", "com.example.once", "http://127.0.0.1/once", "logo");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ad.reportShown();
+        ad.reportShown();
+        ad.openAd(activity);
+        ad.openAd(activity);
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertTrue(store.getData().toString().startsWith("market://details?id=com.example.once&referrer="));
+        assertTrue(store.getData().toString().contains(adId));
+        assertEquals(1, recorded("event", "adId", adId, "event", "shown"));
+        assertEquals(1, recorded("event", "adId", adId, "event", "click"));
+    }
+
+    @Test
+    public void errorsAreSentOnlyWhileReportingIsOn() throws Exception {
+        String off = "off-" + System.nanoTime();
+        ErrorReporter.report(new ErrorInfo(off, "step", "message"));
+        String on = "on-" + System.nanoTime();
+        AdPreferences.getInstance().setErrorReportingEnabled(true);
+        ErrorReporter.report(new ErrorInfo(on, "step", "message"));
+
+        assertEquals(1, recorded("error", "name", on));
+        assertEquals(0, recorded("error", "name", off));
+    }
+
+    @Test
+    public void requestValidatorNamesTheMissingFields() {
+        assertNull(new RequestValidator("Req").check("adId", "1").check("title", "t").getError());
+
+        ErrorInfo error = new RequestValidator("Req").check("adId", "1").check("title", null).getError();
+        assertNotNull(error);
+        assertEquals("Req", error.getName());
+        assertTrue(error.getMessage().contains("{ title => null }"));
+        assertTrue(error.getMessage().contains("{ adId => 1 }"));
+    }
+
+    @Test
+    public void installReferrerBroadcastIsForwardedToTheServer() throws Exception {
+        String referrer = "utm_source=test-" + System.nanoTime();
+        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra("referrer", referrer);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, recorded("referrer", "referrer", referrer));
+    }
+
+    @Test
+    public void privacyPolicyShowsItsTextWithTheLinkAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(activity);
+        dialog.show();
+
+        TextView body = dialog.findViewById(R.id.custom_ads_policies_body_text_view);
+        URLSpan[] links = ((Spanned) body.getText()).getSpans(0, body.getText().length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(activity.getString(R.string.custom_ads_policies_link), links[0].getURL());
+        assertFalse(body.getText().toString().contains("{"));
+
+        dialog.findViewById(R.id.custom_ads_privacy_policies_close_relative_layout).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
