@@ -1,7 +1,7 @@
 package com.welriren.imagenscomfrasesdeboanoite.notification;
 
-import com.d.a.a.e;
-import com.d.a.a.i;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.User;
 
 import java.util.Set;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Only the three-string callback below does anything; the other listener methods are left empty on
  * purpose.
  */
-public class PushSubscriber implements e {
+public class PushSubscriber implements PresenceChannelEventListener {
     private static PushRegistry.PushCallback callback;
 
     public static void setCallback(PushRegistry.PushCallback newCallback) {
@@ -20,27 +20,27 @@ public class PushSubscriber implements e {
     }
 
     @Override
-    public void a(String s, Exception e) {
+    public void onAuthenticationFailure(String s, Exception e) {
 
     }
 
     @Override
-    public void a(String s) {
+    public void onSubscriptionSucceeded(String s) {
 
     }
 
     @Override
-    public void a(String s, Set<i> set) {
+    public void onUsersInformationReceived(String s, Set<User> set) {
 
     }
 
     @Override
-    public void a(String channel, i subscription) {
+    public void userSubscribed(String channel, User subscription) {
 
     }
 
     @Override
-    public void b(String s, i i) {
+    public void userUnsubscribed(String s, User i) {
 
     }
 
@@ -49,7 +49,7 @@ public class PushSubscriber implements e {
      * arrive, since it is called without a null check.
      */
     @Override
-    public void a(String channel, String s1, String json) {
+    public void onEvent(String channel, String s1, String json) {
         try {
             JSONObject push = new JSONObject(json);
 

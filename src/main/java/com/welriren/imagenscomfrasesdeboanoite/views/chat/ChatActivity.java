@@ -40,8 +40,8 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.SaveCallback;
 
-import b.b.a.a.a_2;
-import b.b.a.a.b_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import java.io.File;
 import java.util.List;
@@ -228,13 +228,13 @@ public class ChatActivity extends BaseActivity implements MediaPickerDialog.Medi
          * Configurar Banner
          */
         getBannerAds().attachTo(this.bannerLayout);
-        // With auto-hide on, the banner's first visibility comes from a_2.a, and the b_2 callback
+        // With auto-hide on, the banner's first visibility comes from isKeyboardVisible, and the listener
         // keeps it in sync afterwards. Otherwise the banner is always shown.
         if(getResources().getBoolean(R.bool.chat_banner_auto_hide)) {
-            setBannerVisible(!a_2.a(getActivity()));
-            a_2.a(getActivity(), new b_2() {
+            setBannerVisible(!KeyboardVisibilityEvent.isKeyboardVisible(getActivity()));
+            KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
                 @Override
-                public void a(boolean isHidden) {
+                public void onVisibilityChanged(boolean isHidden) {
                     setBannerVisible(!isHidden);
                 }
             });

@@ -6,7 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
@@ -97,16 +98,16 @@ public class AppBarController implements View.OnClickListener {
     }
 
     public void showDiscoveryShowcase () {
-        com.github.a.a.a.b_2 target = new com.github.a.a.a.b_2(R.id.app_bar_item_notifications_discovery_image_view, activity);
-        new l.a_2(activity)
-                .b()
-                .a(target)
-                .a(R.string.make_friends)
-                .b(R.string.showcase_toolbar_explore_body)
-                .c(R.style.CustomShowcaseTheme2)
-                .a(1002L)
-                .d(R.layout.showcase_button_default)
-                .a();
+        ViewTarget target = new ViewTarget(R.id.app_bar_item_notifications_discovery_image_view, activity);
+        new ShowcaseView.Builder(activity)
+                .withMaterialShowcase()
+                .setTarget(target)
+                .setContentTitle(R.string.make_friends)
+                .setContentText(R.string.showcase_toolbar_explore_body)
+                .setStyle(R.style.CustomShowcaseTheme2)
+                .singleShot(1002L)
+                .replaceEndButton(R.layout.showcase_button_default)
+                .build();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
+import com.devspark.appmsg.AppMsg;
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.HtmlUtils;
@@ -29,7 +29,7 @@ public class MessageNotifier {
     }
 
     private BaseActivity context;
-    private a_2 notifier;
+    private AppMsg notifier;
     private ClickListener clickListener;
 
     // ----------------------------------------
@@ -49,10 +49,10 @@ public class MessageNotifier {
     // ----------------------------------------
 
     public void dismiss() {
-        a_2.d();
+        AppMsg.cancelAll();
 
         if (notifier != null) {
-            notifier.c();
+            notifier.cancel();
         }
     }
 
@@ -61,17 +61,17 @@ public class MessageNotifier {
      * the banner is built.
      */
     public void show(String text, int layoutResource, final Bitmap bitmap) {
-        a_2.a_3 config = new a_2.a_3(3000, R.color.colorAccent);
+        AppMsg.Style config = new AppMsg.Style(3000, R.color.colorAccent);
 
         // Each call replaces the stored notifier, so dismiss() only reaches the most recent
         // banner.
-        notifier = a_2.a(context, HtmlUtils.fromHtml(text), config, layoutResource);
-        notifier.a(createLayoutParams());
-        ImageView imageView = (ImageView) notifier.f().findViewById(R.id.notification_local_default_icon_image_view);
+        notifier = AppMsg.makeText(context, HtmlUtils.fromHtml(text), config, layoutResource);
+        notifier.setLayoutParams(createLayoutParams());
+        ImageView imageView = (ImageView) notifier.getView().findViewById(R.id.notification_local_default_icon_image_view);
         imageView.setImageBitmap(bitmap);
 
         if (clickListener != null) {
-            notifier.f().setOnClickListener(new View.OnClickListener() {
+            notifier.getView().setOnClickListener(new View.OnClickListener() {
                 // A per-banner flag, so the listener runs at most once even if the view gets
                 // several taps before it goes away.
                 private boolean clicked = false;
@@ -88,7 +88,7 @@ public class MessageNotifier {
             });
         }
 
-        notifier.a();
+        notifier.show();
     }
 
     // ----------------------------------------

@@ -97,7 +97,7 @@ public class ChatsListTabsActivity extends BaseActivity implements ChatFavorites
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // An offset of 0 means the pager has settled on a page; only then is the button

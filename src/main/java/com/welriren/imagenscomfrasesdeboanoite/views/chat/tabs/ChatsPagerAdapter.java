@@ -2,7 +2,7 @@ package com.welriren.imagenscomfrasesdeboanoite.views.chat.tabs;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pager adapter that keeps the fragment instances it is given, together with their titles, in the
  * same order. Index i of both lists is one tab.
  */
-public class ChatsPagerAdapter extends y {
+public class ChatsPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private ArrayList<String> titles = new ArrayList<>();
@@ -34,7 +34,7 @@ public class ChatsPagerAdapter extends y {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -2,7 +2,7 @@ package com.welriren.imagenscomfrasesdeboanoite.views.viewer.newsfeed;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
@@ -15,7 +15,7 @@ import java.util.List;
  * Pages are held as prebuilt fragments kept in step with posts: index i of each list is the same
  * post.
  */
-public class FeedPagerAdapter extends y {
+public class FeedPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<FeedPost> posts = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private View.OnClickListener clickListener;

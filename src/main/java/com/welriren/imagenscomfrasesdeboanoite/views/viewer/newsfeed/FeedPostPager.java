@@ -102,7 +102,7 @@ public class FeedPostPager {
 
     private void setupPager(){
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

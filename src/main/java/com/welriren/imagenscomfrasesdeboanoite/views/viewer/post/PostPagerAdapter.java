@@ -1,8 +1,8 @@
 package com.welriren.imagenscomfrasesdeboanoite.views.viewer.post;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
@@ -15,13 +15,13 @@ import java.util.List;
  * Supplies one PhotoFragment per post, in list order. Posts are only ever appended.
  */
 public class PostPagerAdapter
-        extends y {
+        extends FragmentStatePagerAdapter {
 
     private BaseActivity activity;
     private ArrayList<Post> posts = new ArrayList<>();
     private View.OnClickListener clickListener;
 
-    public PostPagerAdapter(u fm, BaseActivity activity) {
+    public PostPagerAdapter(FragmentManager fm, BaseActivity activity) {
         super(fm);
         this.activity = activity;
     }
@@ -60,7 +60,7 @@ public class PostPagerAdapter
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         PhotoFragment fragment = PhotoFragment.newInstance(
                 posts.get(position)

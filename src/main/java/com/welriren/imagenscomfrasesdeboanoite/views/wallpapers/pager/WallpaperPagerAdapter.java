@@ -2,7 +2,7 @@ package com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Pages come straight from the list given to the constructor. Order and count follow that list.
  */
-public class WallpaperPagerAdapter extends y {
+public class WallpaperPagerAdapter extends FragmentStatePagerAdapter {
 
   private FragmentManager fragmentManager;
   private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
