@@ -18,6 +18,8 @@ async function main() {
     cloud: path.join(__dirname, 'cloud', 'main.js'),
     filesAdapter: new FSFilesAdapter({ filesSubDirectory: '' }),
     allowClientClassCreation: true,
+    // Cloud code reaches the server over HTTP: its in-process route matching fails here.
+    directAccess: false,
     logLevel: process.env.LOG_LEVEL || 'error',
   });
   await server.start();

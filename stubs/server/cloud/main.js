@@ -1,5 +1,6 @@
 // The cloud functions that the app calls, each written from its caller in
 // src/main/java/.../services/CloudFunctions.java, doing its work on the database.
+// Batch requests fail on this parse-server, so rows are saved and destroyed one by one.
 const master = { useMasterKey: true };
 
 function pointer(className, id) {
@@ -59,16 +60,19 @@ Parse.Cloud.define('updateChatMessagesAsHidden', async (request) => {
   return 'ok';
 });
 
+function favoritesOf(user, chat) {
+  return new Parse.Query('Favorite').equalTo('user', user).equalTo('type', 'chat')
+    .equalTo('chatId', chat.id);
+}
+
 Parse.Cloud.define('createFavoriteChat', async (request) => {
   const { user, chat } = await userChat(request);
   putIn(chat, 'favoriteFor', user.id, true);
   await chat.save(null, master);
-  const existing = await new Parse.Query('Favorite').equalTo('user', user).equalTo('type', 'chat')
-    .equalTo('chatId', chat.id).first(master);
+  const existing = await favoritesOf(user, chat).first(master);
   if (!existing) {
     const favorite = new Parse.Object('Favorite');
-    const acl = new Parse.ACL(user);
-    favorite.setACL(acl);
+    favorite.setACL(new Parse.ACL(user));
     await favorite.save({ user, type: 'chat', chatId: chat.id }, master);
   }
   return 'ok';
@@ -78,9 +82,8 @@ Parse.Cloud.define('removeFavoriteChat', async (request) => {
   const { user, chat } = await userChat(request);
   putIn(chat, 'favoriteFor', user.id, false);
   await chat.save(null, master);
-  const favorites = await new Parse.Query('Favorite').equalTo('user', user).equalTo('type', 'chat')
-    .equalTo('chatId', chat.id).find(master);
-  await Parse.Object.destroyAll(favorites, master);
+  const favorites = await favoritesOf(user, chat).find(master);
+  await Promise.all(favorites.map((favorite) => favorite.destroy(master)));
   return 'ok';
 });
 
@@ -114,8 +117,7 @@ Parse.Cloud.define('countUnseenNotifications', async (request) =>
 
 Parse.Cloud.define('updateNotificationsAsSeen', async (request) => {
   const notifications = await unseenNotifications(sessionUser(request)).limit(1000).find(master);
-  notifications.forEach((notification) => notification.set('seen', true));
-  await Parse.Object.saveAll(notifications, master);
+  await Promise.all(notifications.map((notification) => notification.save({ seen: true }, master)));
   return 'ok';
 });
 
@@ -197,7 +199,7 @@ Parse.Cloud.define('removeFeedPostActionShare', async (request) => {
   const user = requireUser(request);
   const shares = await new Parse.Query('FeedPost').equalTo('user', user).equalTo('action', 'share')
     .equalTo('feedPostParent', pointer('FeedPost', request.params.feedPostId)).find(master);
-  await Parse.Object.destroyAll(shares, master);
+  await Promise.all(shares.map((share) => share.destroy(master)));
   return { removed: String(shares.length) };
 });
 
