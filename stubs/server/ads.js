@@ -2,6 +2,7 @@
 // answers the SDK's requests with the ads of ads.json, in the form that the SDK's request
 // objects read, and keeps what the SDK posts (events, errors, referrers) for GET /ads/recorded.
 const express = require('express');
+const path = require('path');
 const ads = require('./ads.json');
 
 const router = express.Router();
@@ -28,6 +29,8 @@ for (const kind of Object.keys(recorded)) {
   });
 }
 
+// The ads' logo and preview images.
+router.use('/image', express.static(path.join(__dirname, 'images')));
 router.get('/recorded', (req, res) => res.json(recorded));
 router.get('/privacy', (req, res) => res.type('text').send('Privacy policy of the ads.'));
 

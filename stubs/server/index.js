@@ -5,6 +5,11 @@ const path = require('path');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 
+// Open to every client, as classes that clients create are.
+const open = { '*': true };
+const publicAccess = { find: open, count: open, get: open, create: open, update: open, delete: open,
+  addField: open, protectedFields: { '*': [] } };
+const boolean = { type: 'Boolean' };
 const port = parseInt(process.env.PORT || '1337', 10);
 const serverURL = process.env.SERVER_URL || `http://127.0.0.1:${port}/parse`;
 
@@ -18,9 +23,28 @@ async function main() {
     cloud: path.join(__dirname, 'cloud', 'main.js'),
     filesAdapter: new FSFilesAdapter({ filesSubDirectory: '' }),
     allowClientClassCreation: true,
+    // Profiles are public in the app: feeds, chats and comments show other users.
+    enforcePrivateUsers: false,
     // Cloud code reaches the server over HTTP: its in-process route matching fails here.
     directAccess: false,
     logLevel: process.env.LOG_LEVEL || 'error',
+    // The app's queries filter on these fields with "not equal"; PostgreSQL matches rows that
+    // lack them only once the columns exist.
+    schema: {
+      definitions: [
+        ['FeedPost', { hidden: boolean, main: boolean, mainProfilePhoto: boolean }],
+        ['Photo', { hidden: boolean }],
+        ['Post', { hidden: boolean }],
+        ['WallPost', { hidden: boolean }],
+        ['Wallpaper', { hidden: boolean, featured: boolean }],
+        ['WallpaperCategory', { hidden: boolean }],
+        ['Chat', { favoriteFor: { type: 'Object' }, hiddenFor: { type: 'Array' } }],
+      ].map(([className, fields]) => ({ className, fields, classLevelPermissions: publicAccess })),
+      strict: false,
+      deleteExtraFields: false,
+      recreateModifiedFields: false,
+      lockSchemas: false,
+    },
   });
   await server.start();
 

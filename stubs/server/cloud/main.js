@@ -177,6 +177,34 @@ function requireUser(request) {
   return request.user;
 }
 
+// ---- Feed posts: a new post goes to its author's language and that language's app, and a
+// feed photo is published as a photo post.
+
+async function appOfLanguage(language) {
+  const androidApp = language && await new Parse.Query('AndroidApp').equalTo('language', language).first(master);
+  return androidApp ? androidApp.get('app') : undefined;
+}
+
+Parse.Cloud.beforeSave('FeedPost', async (request) => {
+  const post = request.object;
+  if (post.existed() || post.get('language') || !request.user) return;
+  const user = await request.user.fetch(master);
+  post.set('language', user.get('language'));
+  post.set('app', await appOfLanguage(user.get('language')));
+});
+
+Parse.Cloud.afterSave('Photo', async (request) => {
+  const photo = request.object;
+  if (request.original || photo.get('type') !== 'feedPost') return;
+  const user = await photo.get('user').fetch(master);
+  const post = new Parse.Object('FeedPost');
+  const acl = new Parse.ACL(user);
+  acl.setPublicReadAccess(true);
+  post.setACL(acl);
+  await post.save({ user, type: 'photo', photo, language: user.get('language'),
+    app: await appOfLanguage(user.get('language')) }, master);
+});
+
 Parse.Cloud.define('createFeedPostActionShare', async (request) => {
   const user = requireUser(request);
   const parent = await new Parse.Query('FeedPost').get(request.params.feedPostId, master);

@@ -28,4 +28,13 @@ public class AdPreferences {
     public void setErrorReportingEnabled(boolean enabled) {
         preferences.edit().putBoolean("errorReporting", enabled).apply();
     }
+
+    /** The day (yyyy-MM-dd) the app of the day was last offered. */
+    public String getAppOfTheDayShownOn() {
+        return preferences.getString("appOfTheDayShownOn", null);
+    }
+
+    public void setAppOfTheDayShownOn(String day) {
+        preferences.edit().putString("appOfTheDayShownOn", day).apply();
+    }
 }

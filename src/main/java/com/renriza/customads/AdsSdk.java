@@ -1,9 +1,22 @@
 package com.renriza.customads;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateFormat;
 
 import com.renriza.customads.R;
+import com.renriza.customads.ads.appoftheday.AppOfTheDayListener;
+import com.renriza.customads.ads.interstitial.InterstitialActivity;
+import com.renriza.customads.ads.interstitial.InterstitialListener;
+import com.renriza.customads.ads.interstitial.simple.InterstitialAdData;
+import com.renriza.customads.ads.interstitial.simple.InterstitialListener2;
+import com.renriza.customads.model.AdModel;
+import com.renriza.customads.requests.loaders.AppOfTheDayLoader;
+import com.renriza.customads.requests.loaders.InterstitialLoader;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -64,6 +77,76 @@ public class AdsSdk {
 
     public static String getReferrerUrl() {
         return serverUrl() + "referrer";
+    }
+
+    /**
+     * Opens the list of the ad server's apps with a description and an action button, e.g.
+     * "continue below to download" and "Download"; the listener hears what the user does.
+     */
+    public static void showAd(Activity activity, String description, String buttonText, InterstitialListener listener) {
+        InterstitialActivity.listListener = listener;
+        activity.startActivity(new Intent(activity, InterstitialActivity.class)
+                .putExtra(InterstitialActivity.EXTRA_DESCRIPTION, description)
+                .putExtra(InterstitialActivity.EXTRA_BUTTON_TEXT, buttonText));
+    }
+
+    /**
+     * Opens one full-screen ad. With showWhileLoading the screen opens at once with its progress
+     * bar; otherwise the ad is loaded first and nothing opens when none is had.
+     */
+    public static void showInterstitial(final Activity activity, boolean showWhileLoading, final InterstitialListener2 listener) {
+        InterstitialActivity.singleListener = listener;
+        if (showWhileLoading) {
+            InterstitialActivity.ad = null;
+            activity.startActivity(new Intent(activity, InterstitialActivity.class));
+            return;
+        }
+        InterstitialLoader.load(new com.renriza.customads.ads.interstitial.simple.InterstitialListener() {
+            @Override
+            public void onLoaded(InterstitialAdData result) {
+                InterstitialActivity.ad = result;
+                activity.startActivity(new Intent(activity, InterstitialActivity.class));
+            }
+
+            @Override
+            public void onFailed(ErrorInfo error) {
+                if (listener != null)
+                    listener.onAdError(error);
+            }
+        });
+    }
+
+    /**
+     * Offers the app of the day in a dialog; with daily set, at most once a day.
+     */
+    public static void showFeedbackPrompt(final Activity activity, final boolean daily) {
+        final String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
+        if (daily && today.equals(AdPreferences.getInstance().getAppOfTheDayShownOn()))
+            return;
+        AppOfTheDayLoader.load(new AppOfTheDayListener() {
+            @Override
+            public void onLoaded(final AdModel ad) {
+                if (activity.isFinishing())
+                    return;
+                AdPreferences.getInstance().setAppOfTheDayShownOn(today);
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.custom_ads_app_of_the_day)
+                        .setMessage(R.string.custom_ads_app_of_the_day_body)
+                        .setPositiveButton(R.string.custom_ads_install_text, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ad.openAd(activity);
+                            }
+                        })
+                        .setNegativeButton(R.string.custom_ads_close, null)
+                        .show();
+                ad.reportShown();
+            }
+
+            @Override
+            public void onError(ErrorInfo error) {
+            }
+        });
     }
 
     /**

@@ -15,6 +15,10 @@ public class ErrorInfo {
         this.message = message;
     }
 
+    public ErrorInfo(Class<?> source, String step, String message) {
+        this(source.getSimpleName(), step, message);
+    }
+
     public String getName() {
         return name;
     }
@@ -25,5 +29,10 @@ public class ErrorInfo {
 
     public String getMessage() {
         return message;
+    }
+
+    @Override
+    public String toString() {
+        return name + " / " + step + ": " + message;
     }
 }

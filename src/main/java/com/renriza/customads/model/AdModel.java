@@ -36,6 +36,8 @@ public class AdModel {
     private String mainTitle;
     private String ctaImageUrl;
     private boolean visible;
+    private boolean app;
+    private boolean logoHasAlpha;
 
     private boolean clickReported = false;
     private boolean shownReported = false;
@@ -264,6 +266,24 @@ public class AdModel {
             i.setData(Uri.parse(getWebUrl() + referrerData));
             activity.startActivity(i);
         }
+    }
+
+    /** An app ad's banner cycles through all three of its text blocks. */
+    public void setApp(boolean app) {
+        this.app = app;
+    }
+
+    public boolean isAlternateRotation() {
+        return app;
+    }
+
+    /** A logo with transparent edges is drawn with padding around it. */
+    public void setLogoHasAlpha(boolean logoHasAlpha) {
+        this.logoHasAlpha = logoHasAlpha;
+    }
+
+    public boolean hasLogoPadding() {
+        return logoHasAlpha;
     }
 
     public void showInfoDialog(Activity activity) {

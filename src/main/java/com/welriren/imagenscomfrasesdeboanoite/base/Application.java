@@ -28,12 +28,15 @@ public class Application extends android.app.Application {
      * Prefix put before file URLs; the "cacheUrl" cloud function gives it, empty when none is set.
      */
     private static String appId;
+    private static DataManager dataManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         AdsSdk.init(this);
+        com.e.a.a_2.a(this);
+        dataManager = new DataManager(this);
 
         ParseObject.registerSubclass(AndroidApp.class);
         ParseObject.registerSubclass(App.class);
@@ -115,6 +118,10 @@ public class Application extends android.app.Application {
                 callback.done(app, e);
             }
         });
+    }
+
+    public static DataManager getDataManager() {
+        return dataManager;
     }
 
     public static Application getAnalytics() {

@@ -151,7 +151,7 @@ public class SimpleBannerAd implements View.OnClickListener {
 				if (error == null) {
 					// Referrer params are built only on success; openApp() reads them, so a click
 					// before this point sends a null map.
-					referrerParams = AdsSdk.buildUtmParams(app.getUuid());
+					referrerParams = AdsSdk.buildUtmParams(app.getAdId());
 
 					int height = (int) activity.getResources().getDimension(
 							ResourceIds.DimenIds.custom_banner_ad_simple_height);
@@ -180,9 +180,9 @@ public class SimpleBannerAd implements View.OnClickListener {
 		if (app != null) {
 			// The literal text "null" is treated as missing, as well as null and empty; in those
 			// cases the layout's default text stays.
-			if (app.getCallToAction() != null && !app.getCallToAction().equals("")
-					&& !app.getCallToAction().equals("null")) {
-				ctaView.setText(app.getCallToAction());
+			if (app.getCtaText() != null && !app.getCtaText().equals("")
+					&& !app.getCtaText().equals("null")) {
+				ctaView.setText(app.getCtaText());
 			}
 
 			if (app.getDescription() != null && !app.getDescription().equals("")
@@ -242,7 +242,7 @@ public class SimpleBannerAd implements View.OnClickListener {
 			block2TitleView.setText(app.getTitle());
 			logoView.setImageBitmap(logo);
 
-			AdEventTracker.trackImpression(app.getUuid());
+			AdEventTracker.reportShown(app.getAdId());
 
 		} else {
 			if (listener != null) {
@@ -263,7 +263,7 @@ public class SimpleBannerAd implements View.OnClickListener {
 				listener.onClicked();
 			}
 			openApp();
-			AdEventTracker.trackClick(app.getUuid());
+			AdEventTracker.reportClick(app.getAdId());
 
 			// Collapses this banner, stops its timer and requests a replacement into the same
 			// container after each click.
@@ -276,7 +276,7 @@ public class SimpleBannerAd implements View.OnClickListener {
 	}
 
 	private void openApp() {
-		String referrerString = ReferrerReceiver.buildReferrerString(referrerParams);
+		String referrerString = ReferrerReceiver.buildReferrerParams(referrerParams);
 		if (app.getPackageName() != null && app.getPackageName().length() > 0) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -287,13 +287,13 @@ public class SimpleBannerAd implements View.OnClickListener {
 				activity.startActivity(intent);
 			} catch (Exception e) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(app.getUrl()
+				intent.setData(Uri.parse(app.getWebUrl()
 						+ referrerString));
 				activity.startActivity(intent);
 			}
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(app.getUrl()
+			intent.setData(Uri.parse(app.getWebUrl()
 					+ referrerString));
 			activity.startActivity(intent);
 		}

@@ -200,10 +200,10 @@ public class InterstitialAdFragment extends Fragment implements
 		ArrayList<String> uuids = new ArrayList<String>();
 
 		for (AdModel a : apps) {
-			uuids.add(a.getUuid());
+			uuids.add(a.getAdId());
 		}
 
-		AdEventTracker.trackImpressions(uuids);
+		for (String uuid : uuids) AdEventTracker.reportShown(uuid);
 	}
 
 	public void setListener(InterstitialListener listener) {
@@ -227,8 +227,8 @@ public class InterstitialAdFragment extends Fragment implements
 	}
 
 	private void launchApp(AdModel app) {
-		String referrerString = ReferrerReceiver.buildReferrerString(AdsSdk
-				.buildUtmParams(app.getUuid()));
+		String referrerString = ReferrerReceiver.buildReferrerParams(AdsSdk
+				.buildUtmParams(app.getAdId()));
 		// Unlike the banner, there is no null check on the package name here.
 		if (app.getPackageName().length() > 0) {
 			try {
@@ -238,18 +238,18 @@ public class InterstitialAdFragment extends Fragment implements
 				getActivity().startActivity(intent);
 			} catch (Exception e) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(app.getUrl()
+				intent.setData(Uri.parse(app.getWebUrl()
 						+ referrerString));
 				getActivity().startActivity(intent);
 			}
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(app.getUrl()
+			intent.setData(Uri.parse(app.getWebUrl()
 					+ referrerString));
 			getActivity().startActivity(intent);
 		}
 
-		AdEventTracker.trackClick(app.getUuid());
+		AdEventTracker.reportClick(app.getAdId());
 	}
 
 	private void finishWithError(ErrorInfo error) {

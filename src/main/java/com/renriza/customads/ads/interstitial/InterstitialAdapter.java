@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renriza.customads.ResourceIds;
-import com.renriza.customads.image.ImageLoader;
+import com.renriza.customads.util.ImageLoader;
 import com.renriza.customads.model.AdModel;
 
 import java.util.List;
@@ -74,7 +74,7 @@ class InterstitialAdapter extends BaseAdapter {
 		// logo on a row that now shows another ad.
 		new ImageLoader(context, app.getLogoUrl(), new ImageLoader.ImageCallback() {
 			@Override
-			public void onLoaded(Bitmap bitmap, Exception e) {
+			public void onImageResult(Bitmap bitmap, Exception e) {
 				if (e == null) {
 					logoView.setImageBitmap(bitmap);
 					logoProgressBar.setVisibility(View.INVISIBLE);

@@ -10,7 +10,7 @@ import com.renriza.customads.ErrorInfo;
 import com.renriza.customads.ResourceIds.IntegerIds;
 import com.renriza.customads.ads.banner.BannerListener;
 import com.renriza.customads.ads.banner.image.BannerAdView;
-import com.renriza.customads.ads.banner.standard.StandardBannerAdView;
+import com.renriza.customads.ads.banner.SimpleBannerAd;
 import com.renriza.customads.util.RequestValidator;
 import com.renriza.customads.model.AdModel;
 import com.renriza.customads.requests.ApiRequest;
@@ -61,13 +61,13 @@ public class BannerAdLoader {
                         } else {
                             final AdModel model = new AdModel(adRequest.adId, adRequest.title, adRequest.marketUrl, adRequest.directUrl, adRequest.imageUrl, adRequest.previewUrl);
                             model.setDescription(adRequest.description);
-                            model.setCtaTitle(adRequest.ctaTitle);
-                            model.setBannerDetailLine1(adRequest.bannerDetailLine1);
-                            model.setBannerDetailLine2(adRequest.bannerDetailLine2);
+                            model.setCtaText(adRequest.ctaTitle);
+                            model.setBlock3Line1(adRequest.bannerDetailLine1);
+                            model.setBlock3Line2(adRequest.bannerDetailLine2);
                             model.setApp(adRequest.isApp);
                             model.setLogoHasAlpha(adRequest.logoHasAlpha);
                             HashMap<String, String> images = new HashMap<>();
-                            images.put("logo", model.getImageUrl());
+                            images.put("logo", model.getLogoUrl());
                             // All three sizes read the same resource, so simpleSize and
                             // defaultSize are always equal.
                             int variant = AdsSdk.getApplication().getResources().getInteger(IntegerIds.custom_banner_ad_simple_height);
@@ -110,7 +110,7 @@ public class BannerAdLoader {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new StandardBannerAdView(activity, model, container, listener);
+                                            new SimpleBannerAd(activity, model, container, listener);
                                         }
                                     });
                                 }
@@ -118,7 +118,7 @@ public class BannerAdLoader {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new StandardBannerAdView(activity, model, container, listener);
+                                        new SimpleBannerAd(activity, model, container, listener);
                                     }
                                 });
                             }

@@ -82,7 +82,7 @@ public class ChatActivity extends BaseActivity implements MediaPickerDialog.Medi
         public void onLoadMore() {
             // The page number comes from the adapter's scroll helper. Empty pages and errors are
             // ignored, so reaching the end of the history adds nothing.
-            chat.findMessages(adapter.getScrollHelper().getPage(), new FindCallback<Message>() {
+            chat.findMessages(adapter.getScrollHelper().getCurrentPage(), new FindCallback<Message>() {
                 @Override
                 public void done(List<Message> messages, ParseException e) {
                     if (e == null) {
@@ -711,7 +711,7 @@ public class ChatActivity extends BaseActivity implements MediaPickerDialog.Medi
         } else {
             resizer = new ImageResizer(getActivity(), sourceFile.getPath());
         }
-        resizer.setCompressionListener(new ImageResizer.ImageCompressionListener() {
+        resizer.setListener(new ImageResizer.ImageCompressionListener() {
             @Override
             public void onCompressed(final ComposedImage photoSource, ComposedImage thumbSource, ParseException e) {
                 if (e == null) {

@@ -67,7 +67,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // the current list.
         this.messages.addAll(messages);
         notifyDataSetChanged();
-        this.scrollHelper.finishLoading();
+        this.scrollHelper.setLoaded();
     }
 
     public void addMessage (Chat chat, Message message) {
@@ -242,7 +242,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * createdAt, such as one not yet saved, shows the current time.
      */
     private void bindTime (final Message message, final TextView timeText) {
-        DateUtils.fetchFormatter(new DateUtils.FormatterCallback() {
+        DateUtils.loadFormatter(new DateUtils.FormatterCallback() {
             @Override
             public void done(RelativeTimeFormatter formatter, ParseException error) {
                 if (error == null) {
@@ -264,6 +264,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void bindAttachment (final Message message, final ImageView photoImage, final ImageView playImage) {
         message.getAttachment().fetchIfNeededInBackground(new GetCallback() {
+@Override
+public void done(Object o, Throwable throwable) {
+    done((ParseObject) o, (ParseException) throwable);
+}
+
 
             @Override
             public void done(ParseObject object, ParseException e) {
@@ -314,6 +319,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // show if it's a video
         if (attachment.getType().equals("video")) {
             attachment.getPhoto().fetchIfNeededInBackground(new GetCallback() {
+@Override
+public void done(Object o, Throwable throwable) {
+    done((ParseObject) o, (ParseException) throwable);
+}
+
 
                 @Override
                 public void done(ParseObject object, ParseException e) {

@@ -2,7 +2,7 @@ package com.welriren.imagenscomfrasesdeboanoite.views.chat;
 
 import com.welriren.imagenscomfrasesdeboanoite.models.Chat;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd2;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.ocnativead.OcNativeAd;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 
 /**
  * One row of the chats list: a chat, the app-of-the-day header, or a native ad. Which fields are

@@ -16,7 +16,7 @@ import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.EndlessScroller;
 import com.welriren.imagenscomfrasesdeboanoite.models.Chat;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.ocnativead.OcNativeAd;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.discovery.DiscoveryActivity;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
@@ -137,6 +137,11 @@ public class ChatsListActivity extends BaseActivity {
                 if (chatId != null) {
                     Chat.fetchChatWithUsers(chatId, new GetCallback() {
                         @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
+                        @Override
                         public void done(ParseObject object, ParseException e) {
                             handleChat((Chat) object, e);
                         }
@@ -158,6 +163,11 @@ public class ChatsListActivity extends BaseActivity {
 
                 if (chatId != null) {
                     Chat.fetchChatWithDetails(chatId, new GetCallback() {
+                        @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
                         @Override
                         public void done(ParseObject object, ParseException e) {
                             handleChat((Chat) object, e);

@@ -66,7 +66,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         this.comments.addAll(comments);
         this.notifyDataSetChanged();
 
-        loadMoreController.resetState();
+        loadMoreController.reset();
     }
 
     /**
@@ -127,7 +127,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                         public void onPhotoLoaded(Photo photo, ParseException e){
                             // The avatar stays invisible when the photo fetch fails.
                             if(e == null){
-                                ImageLoader.loadImage(activity, photo.getThumbnailUrl(), holder.avatarImage);
+                                ImageLoader.load(activity, photo.getThumbnailUrl(), holder.avatarImage);
                                 holder.avatarImage.setVisibility(View.VISIBLE);
                             }
                         }

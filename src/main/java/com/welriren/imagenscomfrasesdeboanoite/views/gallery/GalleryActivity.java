@@ -17,8 +17,8 @@ import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.EndlessScrollHelper;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImagePicker;
 import com.welriren.imagenscomfrasesdeboanoite.libs.PermissionHelper;
-import com.welriren.imagenscomfrasesdeboanoite.libs.image.ComposedImage;
-import com.welriren.imagenscomfrasesdeboanoite.libs.image.ImageResizer;
+import com.welriren.imagenscomfrasesdeboanoite.libs.media.ComposedImage;
+import com.welriren.imagenscomfrasesdeboanoite.libs.media.ImageResizer;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.viewer.ViewerActivity;
@@ -80,7 +80,7 @@ public class GalleryActivity extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                uploadLauncher.launch();
+                uploadLauncher.requestPermission();
             }
         });
 
@@ -110,7 +110,7 @@ public class GalleryActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded so the permission helper can call uploadResultListener.
-        uploadLauncher.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+        uploadLauncher.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class GalleryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker gets every result first; request code 1000 with RESULT_OK also reloads the
         // grid.
-        imagePicker.handleActivityResult(requestCode, resultCode, data);
+        imagePicker.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             loadPhotos();
@@ -132,7 +132,7 @@ public class GalleryActivity extends BaseActivity {
         ImageResizer resizer = new ImageResizer(this, path);
         resizer.setListener(new ImageResizer.ImageCompressionListener() {
             @Override
-            public void onImageCompressed(ComposedImage original, ComposedImage thumbnail, ParseException e) {
+            public void onCompressed(ComposedImage original, ComposedImage thumbnail, ParseException e) {
                 // Exit in case of errors
                 if (e != null) {
                     // A failed resize leaves the progress bar untouched, since it has not been
@@ -160,7 +160,7 @@ public class GalleryActivity extends BaseActivity {
             }
         });
 
-        resizer.resize();
+        resizer.start();
     }
 
     /**
@@ -233,11 +233,11 @@ public class GalleryActivity extends BaseActivity {
     /** Listener for image upload permission result */
     private PermissionHelper.PermissionCallback uploadResultListener = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionResult(boolean granted) {
+        public void onResult(boolean granted) {
             if (granted) {
-                // Permission granted here only disables the picker; the picker listener below is
-                // what receives a picked path.
-                imagePicker.setEnabled(false);
+                // With the permission granted the picker opens; the picker listener below is what
+                // receives a picked path.
+                imagePicker.pickImage(true);
 
                 // Track event
                 Application.getInstance().trackEvent("Gallery", "Upload");

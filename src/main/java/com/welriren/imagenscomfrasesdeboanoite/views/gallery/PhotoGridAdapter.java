@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.EndlessScrollHelper;
-import com.welriren.imagenscomfrasesdeboanoite.libs.ThumbnailLoader;
+import com.welriren.imagenscomfrasesdeboanoite.libs.ImageLoader;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -45,7 +45,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
 
     /** Pagination */
     public void addScrollListener (EndlessScrollHelper.EndlessScrollListener listener) {
-        scrollHelper.addListener(listener);
+        scrollHelper.setOnLoadMoreListener(listener);
     }
 
     public EndlessScrollHelper getScrollHelper () {
@@ -58,7 +58,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         // appended page.
         photos.addAll(list);
         notifyDataSetChanged();
-        scrollHelper.onPhotosAppended();
+        scrollHelper.setLoaded();
     }
 
     public void setPhotos (List<Photo> list) {
@@ -66,7 +66,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         photos.clear();
         photos.addAll(list);
         notifyDataSetChanged();
-        scrollHelper.onPhotosReset();
+        scrollHelper.reset();
     }
 
     /** Rendering */
@@ -95,7 +95,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 if (e == null) {
                     // The callback can arrive after the holder is rebound to another position, so
                     // it may show a stale thumbnail.
-                    ThumbnailLoader.load(activity, photo.getThumbnailUrl(), holder.imageView);
+                    ImageLoader.load(activity, photo.getThumbnailUrl(), holder.imageView);
 
                     holder.imageView.setVisibility(View.VISIBLE);
                 }

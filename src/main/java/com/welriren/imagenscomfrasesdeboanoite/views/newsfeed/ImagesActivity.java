@@ -60,7 +60,7 @@ public class ImagesActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsFeedAdapter(this, recyclerView, coordinatorLayout);
         recyclerView.setAdapter(adapter);
-        adapter.getPaginator().setLoadMoreListener(loadMoreListener);
+        adapter.getPaginator().setOnLoadMoreListener(loadMoreListener);
 
         // finish() only schedules the close, so the rest of onCreate still runs and the AndroidApp
         // fetch below is still started for a user who is not logged in.

@@ -116,7 +116,7 @@ public class NewsFeedActivity extends BaseActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsFeedAdapter(getActivity(), recyclerView, coordinatorLayout, progressBar);
-        adapter.getPaginator().setLoadMoreListener(loadMoreListener);
+        adapter.getPaginator().setOnLoadMoreListener(loadMoreListener);
         adapter.setUploadListener(this);
         adapter.setPostSelectionListener(postSelectionListener);
         recyclerView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class NewsFeedActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 // Collapses the menu before leaving the screen so it is not left open on return.
-                fabMenu.a();
+                fabMenu.collapse();
                 DiscoveryActivity.start(getActivity());
                 Application.getInstance().trackEventWithLabel(
                         "NewsFeedFab",
@@ -178,7 +178,7 @@ public class NewsFeedActivity extends BaseActivity
         fabSendMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.a();
+                fabMenu.collapse();
                 if (User.isLoggedIn())
                     ChatsListTabsActivity.start(getActivity());
                 else
@@ -196,7 +196,7 @@ public class NewsFeedActivity extends BaseActivity
                         "NewsFeedFab",
                         "PublishText",
                         userType);
-                fabMenu.a();
+                fabMenu.collapse();
                 if (!User.isLoggedIn())
                     openLogin();
                 else
@@ -210,7 +210,7 @@ public class NewsFeedActivity extends BaseActivity
                         "NewsFeedFab",
                         "PublishPhoto",
                         userType);
-                fabMenu.a();
+                fabMenu.collapse();
                 if (!User.isLoggedIn())
                     openLogin();
                 else
@@ -224,7 +224,7 @@ public class NewsFeedActivity extends BaseActivity
             final ShortcutPrompt prompt = new ShortcutPrompt(this);
             prompt.setListener(new ShortcutPrompt.ShortcutListener() {
                 @Override
-                public void onCreateShortcut() {
+                public void onShortcutRequested() {
                     ShortcutHelper.addShortcut(getActivity());
                     LocalPreferences.markWallpapersShortcutCreated();
                     Application.getInstance().trackEventWithLabel(
@@ -314,7 +314,7 @@ public class NewsFeedActivity extends BaseActivity
         // Back first collapses an open FAB menu; as task root it asks before exiting, and
         // otherwise it navigates back normally.
         if (fabMenu.isExpanded())
-            fabMenu.a();
+            fabMenu.collapse();
         else if (isTaskRoot()) {
             exitDialog.setListener(new ExitDialog.ExitListener() {
                 @Override
@@ -544,7 +544,7 @@ public class NewsFeedActivity extends BaseActivity
         @Override
         public void onScrolled(int dx, int dy) {
             if (dy > 0 && !scrolledOnce) {
-                appBarController.onScrollStarted();
+                appBarController.showDiscoveryShowcase();
 
                 if (!LocalPreferences.isFirstLaunch())
                     appBarController.showTooltip();
@@ -562,7 +562,7 @@ public class NewsFeedActivity extends BaseActivity
                 } catch (Exception ignore) {
                 }
                 if (fabMenu.isExpanded())
-                    fabMenu.b();
+                    fabMenu.collapseImmediately();
             } else if (dy < 0 && !fabShown) {
                 fabShown = true;
                 fabHidden = false;

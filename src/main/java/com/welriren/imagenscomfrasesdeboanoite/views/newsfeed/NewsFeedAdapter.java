@@ -22,15 +22,15 @@ import com.welriren.imagenscomfrasesdeboanoite.libs.ImagePicker;
 import com.welriren.imagenscomfrasesdeboanoite.libs.PermissionHelper;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ShareHelper;
 import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
-import com.welriren.imagenscomfrasesdeboanoite.libs.imaging.ComposedImage;
-import com.welriren.imagenscomfrasesdeboanoite.libs.imaging.ImageResizer;
+import com.welriren.imagenscomfrasesdeboanoite.libs.media.ComposedImage;
+import com.welriren.imagenscomfrasesdeboanoite.libs.media.ImageResizer;
 import com.welriren.imagenscomfrasesdeboanoite.models.AndroidApp;
 import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.Post;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd3;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.ocnativead.OcNativeAd;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.discovery.DiscoveryActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.actions.PostBinder;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.binders.FeedItemBinder;
@@ -326,14 +326,14 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (int i = 0; i< size; i++) {
             if (!postList.get(i).getObjectId().equals(localPosts.get(i).getObjectId())) {
                 if (listener != null) {
-                    listener.onResult(true);
+                    listener.onLoaded(true);
                 }
                 return;
             }
         }
 
         if (listener != null) {
-            listener.onResult(false);
+            listener.onLoaded(false);
         }
     }
 
@@ -495,7 +495,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         else if (this.items.get(position).getType() == FeedItem.ItemType.OC_NATIVE_AD) {
             FeedItemBinder.bind(activity, recyclerView, (NewsfeedAdViewHolder) holder, this.items.get(position).getOcNativeAd(), position, new AdLoadCallback() {
                 @Override
-                public void onResult(boolean success) {
+                public void onLoaded(boolean success) {
                     // A house ad that fails to load removes its own row instead of leaving a blank
                     // gap in the feed.
                     if (!success) {
@@ -538,11 +538,11 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void cancelPermissionRequest() {
-        this.permissionRequester.request();
+        this.permissionRequester.requestPermission();
     }
 
     public void openWhatAreYouThinking() {
-        WhatAreYouThinkingActivity.startForResult(activity, whatAreYouThinkingRequestCode);
+        WhatAreYouThinkingActivity.start(activity, whatAreYouThinkingRequestCode);
     }
 
     private void bindFeedPost(FeedPhotoViewHolder holder, int position, FeedPost feedPost) {
@@ -584,24 +584,24 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (e == null && dbApp.isHouseAdInterstitialListEnable()) {
                                 AdsSdk.showAd(activity, activity.getString(R.string.proceed_share_below), activity.getString(R.string.share), new InterstitialListener() {
                                     @Override
-                                    public void onAdShown() { }
+                                    public void onListShown() { }
 
                                     @Override
-                                    public void onAdClosed() {
+                                    public void onActionClicked() {
                                         shareItem(holder, position, fetchedPost);
                                     }
 
                                     @Override
-                                    public void onAdClicked() { }
+                                    public void onItemSelected() { }
 
                                     @Override
-                                    public void onAdOpened() { }
+                                    public void onDetached() { }
 
                                     @Override
-                                    public void onAdLoaded() { }
+                                    public void onCloseClicked() { }
 
                                     @Override
-                                    public void onAdFailed(ErrorInfo errorInfo) {
+                                    public void onError(ErrorInfo errorInfo) {
                                         shareItem(holder, position, fetchedPost);
                                     }
                                 });
@@ -646,24 +646,24 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (e == null && dbApp.isHouseAdInterstitialListEnable()) {
                                 AdsSdk.showAd(activity, activity.getString(R.string.proceed_download_below), activity.getString(R.string.download), new InterstitialListener() {
                                     @Override
-                                    public void onAdShown() { }
+                                    public void onListShown() { }
 
                                     @Override
-                                    public void onAdClosed() {
+                                    public void onActionClicked() {
                                         saveImage(holder, position, fetchedPost);
                                     }
 
                                     @Override
-                                    public void onAdClicked() { }
+                                    public void onItemSelected() { }
 
                                     @Override
-                                    public void onAdOpened() { }
+                                    public void onDetached() { }
 
                                     @Override
-                                    public void onAdLoaded() { }
+                                    public void onCloseClicked() { }
 
                                     @Override
-                                    public void onAdFailed(ErrorInfo errorInfo) {
+                                    public void onError(ErrorInfo errorInfo) {
                                         saveImage(holder, position, fetchedPost);
                                     }
                                 });
@@ -779,7 +779,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
-        storagePermissionRequester.request();
+        storagePermissionRequester.requestPermission();
     }
 
     private void saveImage(final RecyclerView.ViewHolder holder, final int position, final Post post) {
@@ -838,6 +838,6 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
-        storagePermissionRequester.request();
+        storagePermissionRequester.requestPermission();
     }
 }

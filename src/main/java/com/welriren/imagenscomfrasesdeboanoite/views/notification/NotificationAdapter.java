@@ -198,9 +198,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         // The formatter is fetched asynchronously on every bind; if it fails, the time text is
         // left as it was.
-        DateUtils.fetchFormatter(new DateUtils.FormatterCallback() {
+        DateUtils.loadFormatter(new DateUtils.FormatterCallback() {
             @Override
-            public void onFormatterReady(RelativeTimeFormatter formatter, ParseException e) {
+            public void done(RelativeTimeFormatter formatter, ParseException e) {
                 if (e == null) {
                     // The time is formatted from the notification captured at bind time, not from
                     // the list position, so later changes to the list do not affect this callback.
@@ -541,7 +541,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         public void onClick(View view) {
                             // The feed post's object id is read when the row is tapped, from the
                             // notification captured when the row was bound.
-                            FeedPostActivity.launch(activity, notification.getFeedPost().getObjectId());
+                            FeedPostActivity.start(activity, notification.getFeedPost().getObjectId());
                         }
                     });
                 }
@@ -600,7 +600,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            FeedPostActivity.launch(activity, notification.getFeedPost().getObjectId());
+                            FeedPostActivity.start(activity, notification.getFeedPost().getObjectId());
                         }
                     });
                 }
@@ -659,7 +659,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            FeedPostActivity.launch(activity, notification.getFeedPost().getObjectId());
+                            FeedPostActivity.start(activity, notification.getFeedPost().getObjectId());
                         }
                     });
                 }
@@ -716,7 +716,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            FeedPostActivity.launch(activity, notification.getFeedPost().getObjectId());
+                            FeedPostActivity.start(activity, notification.getFeedPost().getObjectId());
                         }
                     });
                 }

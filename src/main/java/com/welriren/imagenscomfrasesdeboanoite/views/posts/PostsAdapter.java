@@ -36,7 +36,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.models.WallPost;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativeads.NormalNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativeads.RecommendedNativeAd;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.custom.OcNativeAd;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.comments.CommentsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.report.ReportDialog;
@@ -44,7 +44,7 @@ import com.welriren.imagenscomfrasesdeboanoite.views.viewer.post.PostViewerActiv
 import com.renriza.customads.AdsSdk;
 import com.renriza.customads.ErrorInfo;
 import com.renriza.customads.ads.interstitial.InterstitialListener;
-import com.renriza.customads.models.AdModel;
+import com.renriza.customads.model.AdModel;
 import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -107,7 +107,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void addPosts(List<PostListItem> _items) {
         items.addAll(_items);
         notifyDataSetChanged();
-        scrollPaginator.onLoadFinished();
+        scrollPaginator.setLoaded();
     }
 
     /**
@@ -234,14 +234,14 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             ocAd.setListener(new OcNativeAd.ItemLoaderListener() {
                 @Override
-                public void onItemLoaded(final AdModel adModel) {
+                public void onAdLoaded(final AdModel adModel) {
                     // Any failure starting the image loads is caught and ignored. The text fields
                     // below are still filled, but the unit stays invisible because only the
                     // preview callback shows it.
                     try {
-                        Glide.with(activity).load(adModel.getIconUrl()).into(ocHolder.iconView);
+                        Glide.with(activity).load(adModel.getLogoUrl()).into(ocHolder.iconView);
 
-                        new ImageDownloader(activity, adModel.getPreviewUrl(), new ImageDownloader.BitmapCallback2() {
+                        new ImageDownloader(activity, adModel.getBannerUrl(), new ImageDownloader.BitmapCallback2() {
                             @Override
                             public void onBitmapLoaded(final Bitmap bitmap) {
                                 // The bitmap callback may arrive off the main thread, so the view
@@ -254,7 +254,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         ocHolder.adUnitLayout.setVisibility(View.VISIBLE);
                                         // The impression is counted only after the preview is set
                                         // and the unit is visible, not when the ad data loads.
-                                        adModel.trackImpression();
+                                        adModel.reportShown();
                                     }
                                 });
                             }
@@ -262,28 +262,28 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } catch (Exception ex) {
                     }
 
-                    ocHolder.bodyView.setText(adModel.getBody());
+                    ocHolder.bodyView.setText(adModel.getDescription());
                     ocHolder.titleView.setText(adModel.getTitle());
 
                     ocHolder.recommendedLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            adModel.onRecommendedClick(activity);
+                            adModel.showInfoDialog(activity);
                         }
                     });
 
-                    ocHolder.ctaView.setText(adModel.getCallToAction());
+                    ocHolder.ctaView.setText(adModel.getCtaText());
 
                     ocHolder.adUnitLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            adModel.onAdClick(activity);
+                            adModel.openAd(activity);
                         }
                     });
                 }
 
                 @Override
-                public void onItemFailed() {
+                public void onAdFailed() {
                     // A custom ad that fails drops its row, which shifts the indexes of every
                     // later row.
                     removePost(position);
@@ -321,7 +321,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Photo photo = (Photo)parseObject;
 
                     try {
-                        Glide.with(activity).load(photo.getImageUrl()).b().into(holder.previewImage);
+                        Glide.with(activity).load(photo.getPreviewUrl()).centerCrop().into(holder.previewImage);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -332,9 +332,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The liked state is only set for logged-in users. When logged out, the icon and tag are
         // left from the previous bind.
         if (User.isLoggedIn()) {
-            User.getCurrentUser().hasLiked(post, new FollowStatusCallback() {
+            User.getCurrentUser().hasLikedPost(post, new FollowStatusCallback() {
                 @Override
-                public void onResult(boolean result, ParseException e) {
+                public void done(boolean result, ParseException e) {
                     if (e == null && result) {
                         holder.likeImage.setImageResource(R.drawable.ic_favorite_white_36dp);
                         holder.likeImage.setTag("like");
@@ -352,7 +352,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.likeCountView.setText(String.valueOf(post.getLikesCount()));
 
         post
-            .getAuthor()
+            .getUser()
             .fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
@@ -364,6 +364,11 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.displayNameView.setText(user.getDisplayName());
 
                     user.fetchProfilePhoto(new GetCallback() {
+                        @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
                         @Override
                         public void done(ParseObject object, ParseException e) {
                             loadProfileImage((Photo)object, e);
@@ -394,7 +399,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View view) {
                 if (!User.isLoggedIn()) {
-                    activity.requestLogin();
+                    activity.openLogin();
                 } else {
                     openChat(user, holder, position, post);
                 }
@@ -412,7 +417,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View view) {
                 if (!User.isLoggedIn()) {
-                    activity.requestLogin();
+                    activity.openLogin();
                 } else {
                     toggleLike(holder, position, post);
                 }
@@ -430,7 +435,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View view) {
                 if (!User.isLoggedIn()) {
-                    activity.requestLogin();
+                    activity.openLogin();
                 } else {
                     // When the app config turns on an ad before actions, the interstitial comes
                     // first. Sharing still happens whether the ad closes or fails, so the ad never
@@ -438,14 +443,19 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // ad.
                     Application.fetchAndroidApp(new GetCallback() {
                         @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
+                        @Override
                         public void done(ParseObject object, ParseException e) {
                             onAppLoaded((AndroidApp)object, e);
                         }
 
                         private void onAppLoaded(AndroidApp app, ParseException e) {
-                            if (e == null && app.isAdBeforeActionEnabled()) {
-                                AdsSdk.showInterstitial(activity, activity.getString(R.string.proceed_share_below), activity.getString(R.string.share), new InterstitialListener() {
-                                    @Override public void onLoaded() { } @Override public void onShown() { } @Override public void onClicked() { } @Override public void onLeftApplication() { }
+                            if (e == null && app.isHouseAdInterstitialListEnable()) {
+                                AdsSdk.showAd(activity, activity.getString(R.string.proceed_share_below), activity.getString(R.string.share), new InterstitialListener() {
+                                    @Override public void onListShown() { } @Override public void onItemSelected() { } @Override public void onCloseClicked() { } @Override public void onDetached() { }
 
                                     @Override
                                     public void onError(ErrorInfo errorInfo) {
@@ -453,7 +463,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     }
 
                                     @Override
-                                    public void onClosed() {
+                                    public void onActionClicked() {
                                         sharePost(holder, position, post);
                                     }
                                 });
@@ -470,21 +480,26 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View view) {
                 if (!User.isLoggedIn()) {
-                    activity.requestLogin();
+                    activity.openLogin();
                 } else {
                     // This follows the same ad-gating rule as share: the download proceeds after
                     // the interstitial closes or errors, or straight away if the ad is off or the
                     // config fetch fails.
                     Application.fetchAndroidApp(new GetCallback() {
                         @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
+                        @Override
                         public void done(ParseObject object, ParseException e) {
                             onAppLoaded((AndroidApp)object, e);
                         }
 
                         private void onAppLoaded(AndroidApp app, ParseException e) {
-                            if (e == null && app.isAdBeforeActionEnabled()) {
-                                AdsSdk.showInterstitial(activity, activity.getString(R.string.proceed_download_below), activity.getString(R.string.download), new InterstitialListener() {
-                                    @Override public void onLoaded() { } @Override public void onShown() { } @Override public void onClicked() { } @Override public void onLeftApplication() { }
+                            if (e == null && app.isHouseAdInterstitialListEnable()) {
+                                AdsSdk.showAd(activity, activity.getString(R.string.proceed_download_below), activity.getString(R.string.download), new InterstitialListener() {
+                                    @Override public void onListShown() { } @Override public void onItemSelected() { } @Override public void onCloseClicked() { } @Override public void onDetached() { }
 
                                     @Override
                                     public void onError(ErrorInfo errorInfo) {
@@ -492,7 +507,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     }
 
                                     @Override
-                                    public void onClosed() {
+                                    public void onActionClicked() {
                                         downloadImage(holder, position, post);
                                     }
                                 });
@@ -509,7 +524,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View view) {
                 if (!User.isLoggedIn()) {
-                    activity.requestLogin();
+                    activity.openLogin();
                 } else {
                     reportPost(holder, position, post);
                 }
@@ -523,11 +538,16 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void openChat(final User user, final PostViewHolder holder, int position, Post post) {
         if (!User.isLoggedIn()) {
-            activity.requestLogin();
+            activity.openLogin();
         } else {
             holder.talkLayout.setClickable(false);
 
-            Chat.getOrCreate(User.getCurrentUser(), user, new GetCallback() {
+            Chat.findOrCreateChat(User.getCurrentUser(), user, new GetCallback() {
+                @Override
+                public void done(Object o, Throwable throwable) {
+                    done((ParseObject) o, (ParseException) throwable);
+                }
+
                 @Override
                 public void done(ParseObject object, ParseException e) {
                     onChatFound((Chat)object, e);
@@ -548,7 +568,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         pendingHolder = holder;
         // Request code 1002 tells handleActivityResult to refresh the liked state as well as the
         // comment count.
-        PostViewerActivity.start(activity, 1002, post.getObjectId(), position, items.get(position).getSource());
+        PostViewerActivity.launchAt(activity, 1002, post.getObjectId(), position, items.get(position).getSource());
     }
 
     /**
@@ -558,7 +578,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void toggleLike(final PostViewHolder holder, final int position, final Post post) {
         if (!User.isLoggedIn()) {
-            activity.requestLogin();
+            activity.openLogin();
         } else {
             Application.onLikeClicked(post.getObjectId());
 
@@ -574,12 +594,12 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The current server state decides the action, so a stale local tag cannot make the
             // like happen twice.
-            User.getCurrentUser().hasLiked(post, new FollowStatusCallback() {
+            User.getCurrentUser().hasLikedPost(post, new FollowStatusCallback() {
                 @Override
-                public void onResult(boolean result, ParseException e) {
+                public void done(boolean result, ParseException e) {
                     if (e == null) {
                         if (result) {
-                            User.getCurrentUser().unlike(post, new DeleteCallback() {
+                            User.getCurrentUser().unlikePost(post, new DeleteCallback() {
                                 @Override
                                 public void done(ParseException e) {
                                     holder.likeLayout.setClickable(true);
@@ -587,7 +607,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             });
                         } else {
-                            User.getCurrentUser().like(post, new SaveCallback() {
+                            User.getCurrentUser().likePost(post, new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
                                     holder.likeLayout.setClickable(true);
@@ -620,9 +640,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void downloadImage(final PostViewHolder holder, final int position, final Post post) {
         // The helper holds a single callback, so a later download or share request replaces this
         // one before its result arrives.
-        permissionHelper.setPermissionCallback(new PermissionHelper.PermissionCallback() {
+        permissionHelper.setCallback(new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean result) {
+            public void onResult(boolean result) {
                 if (result) {
                     post.getPhoto().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                         @Override
@@ -630,9 +650,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (e == null) {
                                 Photo photo = (Photo)object;
 
-                                new ImageDownloader(activity, photo.getImageUrl(), new ImageDownloader.DownloadCallback() {
+                                new ImageDownloader(activity, photo.getOriginalUrl(), new ImageDownloader.DownloadCallback() {
                                     @Override
-                                    public void onDownloadFinished(File file, ParseException e) {
+                                    public void onDownloaded(File file, ParseException e) {
                                         if (e == null) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -642,7 +662,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                         @Override
                                                         public void onShown(Snackbar snackbar) {
                                                             super.onShown(snackbar);
-                                                            activity.getAdManager().showInterstitial();
+                                                            activity.getBannerAds().showInterstitial();
                                                         }
                                                     });
                                                 }
@@ -656,7 +676,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                         @Override
                                                         public void onShown(Snackbar snackbar) {
                                                             super.onShown(snackbar);
-                                                            activity.getAdManager().showInterstitial();
+                                                            activity.getBannerAds().showInterstitial();
                                                         }
                                                     });
                                                 }
@@ -680,9 +700,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * refetches the post for the like count and reloads the wall post stored at this position.
      */
     private void refreshPostState(final PostViewHolder holder, final int position, final Post post) {
-        User.getCurrentUser().hasLiked(post, new FollowStatusCallback() {
+        User.getCurrentUser().hasLikedPost(post, new FollowStatusCallback() {
             @Override
-            public void onResult(boolean result, ParseException e) {
+            public void done(boolean result, ParseException e) {
                 if (e == null) {
                     if (result) {
                         holder.likeImage.setImageResource(R.drawable.ic_favorite_white_36dp);
@@ -712,6 +732,11 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (items.get(position).getType() == PostListItem.PostListItemType.WALL_POST) {
                         WallPost.fetchById(items.get(position).getWallPost().getObjectId(), new GetCallback() {
                             @Override
+                            public void done(Object o, Throwable throwable) {
+                                done((ParseObject) o, (ParseException) throwable);
+                            }
+
+                            @Override
                             public void done(ParseObject object, ParseException e) {
                                 onWallPostFetched((WallPost)object, e);
                             }
@@ -733,12 +758,17 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void openComments(PostViewHolder holder, int position, Post post) {
         pendingHolder = holder;
-        CommentsListActivity.start(activity, 1000, post.getObjectId(), position);
+        CommentsListActivity.startForPost(activity, 1000, post.getObjectId(), position);
         Application.getAnalytics().trackEvent("PostsList", "Comment");
     }
 
     private void sharePost(final PostViewHolder holder, final int position, final Post post) {
         Application.fetchAndroidApp(new GetCallback() {
+            @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
             @Override
             public void done(ParseObject object, ParseException e) {
                 onAppLoaded((AndroidApp)object, e);
@@ -746,8 +776,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Shares the configured text until the limit is reached, then the image itself
             private void onAppLoaded(AndroidApp app, ParseException e) {
-                if (e == null && app.getShareText() != null && shareCount < app.getShareTextLimit()) {
-                    shareText(app.getShareText());
+                if (e == null && app.getAppUrl() != null && shareCount < app.getAppSharesMin()) {
+                    shareText(app.getAppUrl());
                 } else {
                     shareImage(holder, position, post);
                 }
@@ -761,14 +791,14 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void reportPost(final PostViewHolder holder, final int position, final Post post) {
         if (!User.isLoggedIn()) {
-            activity.requestLogin();
+            activity.openLogin();
         } else {
             ReportDialog dialog = new ReportDialog(activity);
-            dialog.setReportSubmitListener(new ReportDialog.ReportSubmitListener() {
+            dialog.setListener(new ReportDialog.ReportSubmitListener() {
                 @Override
                 public void onReportSubmitted(String message) {
                     Report report = new Report();
-                    report.setContent(items.get(position).getWallPost().getPost(), message);
+                    report.reportPost(items.get(position).getWallPost().getPost(), message);
 
                     Snackbar
                         .make(recyclerView, activity.getString(R.string.post_report_sent), Snackbar.LENGTH_SHORT)
@@ -797,6 +827,11 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (postIndex != -1) {
                     WallPost.fetchById(items.get(postIndex).getWallPost().getObjectId(), new GetCallback() {
                         @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
+                        @Override
                         public void done(ParseObject object, ParseException e) {
                             onWallPostFetched((WallPost)object, e);
                         }
@@ -821,7 +856,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         } else if (requestCode == 1001) {
-            activity.getAdManager().showInterstitial();
+            activity.getBannerAds().showInterstitial();
         }
     }
 
@@ -841,9 +876,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * nothing is shared.
      */
     private void shareImage(PostViewHolder holder, int position, final Post post) {
-        permissionHelper.setPermissionCallback(new PermissionHelper.PermissionCallback() {
+        permissionHelper.setCallback(new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean result) {
+            public void onResult(boolean result) {
                 if (result) {
                     progressBar.setVisibility(View.VISIBLE);
 
@@ -853,7 +888,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (e == null) {
                                 Photo photo = (Photo)object;
 
-                                new ImageDownloader(activity, photo.getImageUrl(), new ImageDownloader.BitmapCallback() { @Override
+                                new ImageDownloader(activity, photo.getOriginalUrl(), new ImageDownloader.BitmapCallback() { @Override
                                 public void onBitmapsLoaded(Bitmap bitmap, Bitmap preview) {
                                     progressBar.setVisibility(View.INVISIBLE);
 

@@ -31,7 +31,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.Chat;
 import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativeads.NativeAd2;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd2;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedAdapter;
 import com.welriren.imagenscomfrasesdeboanoite.views.viewer.ViewerActivity;
@@ -103,7 +103,7 @@ public class ProfileActivity extends BaseActivity {
         public void onLoadMore() {
             // Reads the page number from the adapter's paginator, so the page count is kept there,
             // not here.
-            currentUser.findUserFeedPosts(feedPostsAdapter.getPaginator().getPage(), new FindCallback<FeedPost>() {
+            currentUser.findUserFeedPosts(feedPostsAdapter.getPaginator().getCurrentPage(), new FindCallback<FeedPost>() {
                 @Override
                 public void done(List<FeedPost> posts, ParseException e) {
                     if(e == null) {
@@ -322,7 +322,7 @@ public class ProfileActivity extends BaseActivity {
         NativeAd2 nativeAd = new NativeAd2(this, NativeAd2.AdLayoutMode.CLEAR);
         nativeAd.setAdListener(new NativeAd2.AdListener2() {
             @Override
-            public void onAdError(AdError adError) {
+            public void onError(AdError adError) {
                 Application.logMessage(adError.getErrorMessage());
                 // A failed ad hides its whole card so no empty container is left on screen.
                 nativeAdContainerCardView.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class ProfileActivity extends BaseActivity {
                         items.add(item);
                     }
 
-                    feedPostsAdapter.setItems(items);
+                    feedPostsAdapter.replaceItems(items);
                 }
             }
         });

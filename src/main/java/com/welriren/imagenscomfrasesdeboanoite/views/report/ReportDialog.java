@@ -54,7 +54,7 @@ public class ReportDialog {
             }
         });
 
-        AlertDialog alertDialog = builder.create();
+        android.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -233,7 +233,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void showLanguageDialog(final RelativeLayout container){
         container.setClickable(false);
-        Language.chooseLanguage(new Language.LanguagesCallback() {
+        Language.fetchAll(new Language.LanguagesCallback() {
             @Override
             public void done(final List<Language> list, ParseException parseException) {
                 // Clickability is restored before list is read; the loop assumes list is not null,

@@ -51,9 +51,9 @@ public class ChatToolbar implements View.OnClickListener {
 
         // Once the shared formatter becomes ready, re-renders the last-active text for a user
         // bound before that happened.
-        DateUtils.requestFormatter(new DateUtils.FormatterCallback() {
+        DateUtils.loadFormatter(new DateUtils.FormatterCallback() {
             @Override
-            public void onFormatterReady(RelativeTimeFormatter formatter, ParseException exception) {
+            public void done(RelativeTimeFormatter formatter, ParseException exception) {
                 if (currentUser != null) {
                     updateLastActive(currentUser);
                 }
@@ -99,9 +99,9 @@ public class ChatToolbar implements View.OnClickListener {
             String activeText = activity.getString(R.string.active) + " " + activity.getString(R.string.time_ago_now);
             lastActiveView.setText(activeText);
         } else {
-            DateUtils.requestFormatter(new DateUtils.FormatterCallback() {
+            DateUtils.loadFormatter(new DateUtils.FormatterCallback() {
                 @Override
-                public void onFormatterReady(RelativeTimeFormatter formatter, ParseException e) {
+                public void done(RelativeTimeFormatter formatter, ParseException e) {
                     // On formatter error the view keeps whatever it showed before.
                     if (e == null) {
                         if (user.getLastActiveAt() != null) {

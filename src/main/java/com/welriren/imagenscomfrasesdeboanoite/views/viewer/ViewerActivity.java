@@ -24,7 +24,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.Post;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.custom.AdDisplayer;
-import com.renriza.customads.models.AdModel;
+import com.renriza.customads.model.AdModel;
 import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -125,12 +125,12 @@ public class ViewerActivity extends BaseActivity implements View.OnClickListener
         if (adsCounter % 3 == 0){
             getBannerAds().loadAd(new AdHost.AdCallback() {
                 @Override
-                public void onAdFailed() {
+                public void onAdUnavailable() {
 
                 }
 
                 @Override
-                public void onAdLoaded(AdModel adModel) {
+                public void onAdAvailable(AdModel adModel) {
                     try {
                         // The ad is drawn over the window's root view, so it covers the whole
                         // full-screen viewer.
@@ -182,7 +182,7 @@ public class ViewerActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     if (resource != null) {
-                        previewImage.setImage(ImageSource.a(resource));
+                        previewImage.setImage(ImageSource.bitmap(resource));
                     }
                     // The spinner is hidden even when the bitmap is null, leaving an empty view
                     // with no error shown.

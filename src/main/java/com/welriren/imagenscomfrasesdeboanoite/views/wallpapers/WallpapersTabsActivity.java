@@ -12,7 +12,7 @@ import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.base.LocalPreferences;
-import com.welriren.imagenscomfrasesdeboanoite.libs.ShortcutUtils;
+import com.welriren.imagenscomfrasesdeboanoite.libs.ShortcutHelper;
 import com.welriren.imagenscomfrasesdeboanoite.models.Wallpaper;
 import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.pager.WallpaperPagerAdapter;
 import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.list.categories.CategoriesFragment;
@@ -103,14 +103,14 @@ public class WallpapersTabsActivity extends BaseActivity
             shortcutPrompt.setListener(new ShortcutPrompt.ShortcutListener()
             {
                 @Override
-                public void onShortcutCreated()
+                public void onShortcutRequested()
                 {
-                    ShortcutUtils.createShortcut(getActivity());
+                    ShortcutHelper.addShortcut(getActivity());
                     LocalPreferences.markWallpapersShortcutCreated();
                     Application.getInstance().trackEventWithLabel("Wallpaper", "CreateShortcut", "Success");
                 }
             });
-            shortcutPrompt.show();
+            shortcutPrompt.showThemed();
         }
 
         // Banner shows on a plain start or a new-task launch; launches with extras and no new-task

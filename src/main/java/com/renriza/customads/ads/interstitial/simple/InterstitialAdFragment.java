@@ -207,7 +207,7 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
 
     private void openStore() {
         // The referrer string is appended as-is after the id or web URL.
-        String referrerData = ReferrerReceiver.buildReferrerString(referrerParams);
+        String referrerData = ReferrerReceiver.buildReferrerParams(referrerParams);
 
         if(adAssets.getAd().getPackageName() != null && adAssets.getAd().getPackageName().length() > 0) {
 

@@ -149,7 +149,7 @@ public class MessageNotifier {
                         public void onPhotoFetched(final Photo photo, ParseException e) {
                             if (e == null) {
                                 new ImageDownloader(context, photo.getThumbnailUrl(), new ImageDownloader.BitmapCallback() {
-                                    public void onLoaded(Bitmap image, Bitmap resizedImage) {
+                                    public void onBitmapsLoaded(Bitmap image, Bitmap resizedImage) {
                                         // This uses the resized bitmap, not the full image, for
                                         // the banner icon.
                                         show(text, R.layout.notifier_local_default, resizedImage);

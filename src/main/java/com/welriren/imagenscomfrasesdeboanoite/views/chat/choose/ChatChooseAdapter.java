@@ -74,7 +74,7 @@ public class ChatChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.chats.clear();
         this.chats.addAll(chats);
         notifyDataSetChanged();
-        paginator.onDataReset();
+        paginator.reset();
     }
 
     /**
@@ -89,7 +89,7 @@ public class ChatChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             notifyDataSetChanged();
         }
-        paginator.onPageLoaded();
+        paginator.setLoaded();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.chatlist.ChatListFragment;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.choose.ChooseChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.discovery.DiscoveryActivity;
-import com.welriren.imagenscomfrasesdeboanoite.views.dialog.PromoDialog;
+import com.welriren.imagenscomfrasesdeboanoite.views.promo.PromoDialog;
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -103,8 +103,8 @@ public class ChatsListTabsActivity extends BaseActivity implements ChatFavorites
                 // An offset of 0 means the pager has settled on a page; only then is the button
                 // icon chosen and shown again.
                 if (positionOffset == 0) {
-                    if (pagerAdapter.a(position) instanceof ChatListFragment) {
-                        ChatListFragment fragment = (ChatListFragment) pagerAdapter.a(position);
+                    if (pagerAdapter.getItem(position) instanceof ChatListFragment) {
+                        ChatListFragment fragment = (ChatListFragment) pagerAdapter.getItem(position);
                         if (fragment.getFilter() == ChatListFragment.ChatListFilter.ALL) {
                             fab.setImageResource(R.drawable.ic_add_white_24dp);
                             fab.show();

@@ -13,7 +13,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
 import com.welriren.imagenscomfrasesdeboanoite.models.Post;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedAdapter;
-import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.viewholders.FeedPhotoViewHolder;
+import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.holders.FeedPhotoViewHolder;
 import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -58,7 +58,7 @@ public class FeedLikeBinder {
             if (User.isLoggedIn()) {
                 User.getCurrentUser().hasLikedFeedPost(shareFeedPost, new FollowStatusCallback() {
                     @Override
-                    public void onResult(boolean liked, ParseException e) {
+                    public void done(boolean liked, ParseException e) {
                         if ( e == null ) {
                             if (liked) {
                                 holder.likeIcon.setColorFilter(textSelectedColor, PorterDuff.Mode.MULTIPLY);
@@ -94,6 +94,11 @@ public class FeedLikeBinder {
                 // and click listener from a recycled row stay active.
                 feedPost.getPost().fetchIfNeededInBackground(new GetCallback() {
                     @Override
+                    public void done(Object o, Throwable throwable) {
+                        done((ParseObject) o, (ParseException) throwable);
+                    }
+
+                    @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         onPostFetched((Post) parseObject, e);
                     }
@@ -114,7 +119,7 @@ public class FeedLikeBinder {
                             if (User.isLoggedIn()) {
                                 User.getCurrentUser().hasLikedPost(post, new FollowStatusCallback() {
                                     @Override
-                                    public void onResult(boolean liked, ParseException e) {
+                                    public void done(boolean liked, ParseException e) {
                                         if (e == null) {
                                             if (liked) {
                                                 holder.likeIcon.setColorFilter(textSelectedColor, PorterDuff.Mode.MULTIPLY);
@@ -160,7 +165,7 @@ public class FeedLikeBinder {
                 {
                     User.getCurrentUser().hasLikedFeedPost(feedPost, new FollowStatusCallback() {
                         @Override
-                        public void onResult(boolean liked, ParseException e) {
+                        public void done(boolean liked, ParseException e) {
                             if ( e == null ) {
                                 if ( liked )
                                 {
@@ -309,6 +314,11 @@ public class FeedLikeBinder {
                                 // like leaves the container hidden.
                                 FeedPost.fetchFeedPost(fetchedPost.getObjectId(), new GetCallback() {
                                     @Override
+                                    public void done(Object o, Throwable throwable) {
+                                        done((ParseObject) o, (ParseException) throwable);
+                                    }
+
+                                    @Override
                                     public void done(ParseObject parseObject, ParseException e) {
                                         onFeedPostFetched((FeedPost) parseObject, e);
                                     }
@@ -340,6 +350,11 @@ public class FeedLikeBinder {
                 @Override
                 public void run() {
                     post.fetchInBackground(new GetCallback() {
+                        @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
                         @Override
                         public void done(ParseObject parseObject, ParseException e) {
                             onFeedPostFetched((FeedPost) parseObject, e);

@@ -25,7 +25,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.Report;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedAdapter;
-import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.viewholders.FeedPhotoViewHolder;
+import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.holders.FeedPhotoViewHolder;
 import com.welriren.imagenscomfrasesdeboanoite.views.profile.ProfileActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.report.ReportDialog;
 import com.parse.FunctionCallback;
@@ -77,6 +77,11 @@ public class FeedPostBinder {
                 // thumbnail lands on the newer row.
                 shareFeedPost.getUser().fetchProfilePhoto(new GetCallback() {
                     @Override
+                    public void done(Object o, Throwable throwable) {
+                        done((ParseObject) o, (ParseException) throwable);
+                    }
+
+                    @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         onPhotoFetched((Photo) parseObject, e);
                     }
@@ -90,7 +95,7 @@ public class FeedPostBinder {
 
                 DateUtils.loadFormatter(new DateUtils.FormatterCallback() {
                     @Override
-                    public void onFormatterLoaded(RelativeTimeFormatter formatter, ParseException e) {
+                    public void done(RelativeTimeFormatter formatter, ParseException e) {
                         if ( e == null ) {
                             String date = formatter.format(shareFeedPost.getCreatedAt());
                             holder.shareDate.setText(date);
@@ -119,7 +124,7 @@ public class FeedPostBinder {
                             //Owner menu
                             PopupMenuHelper.show(activity, holder.shareOptionsButton, R.menu.menu_feed_post_owner, new PopupMenuHelper.MenuItemListener() {
                                 @Override
-                                public void onItemClick(MenuItem menuItem) {
+                                public void onMenuItemClick(MenuItem menuItem) {
                                     if ( menuItem.getItemId() == R.id.option_delete ) {
                                         DialogHelper.showConfirmDialog(activity, activity.getString(R.string.delete), activity.getString(R.string.are_you_sure), new DialogHelper.DialogCallback() {
                                             @Override
@@ -129,6 +134,11 @@ public class FeedPostBinder {
                                                 // is not read. A failure is just logged and the row
                                                 // stays.
                                                 User.getCurrentUser().fetchFeedPostStats(displayPost, new FunctionCallback() {
+                                                    @Override
+                                                    public void done(Object o, Throwable throwable) {
+                                                        done(o, (ParseException) throwable);
+                                                    }
+
                                                     @Override
                                                     public void done(Object o, ParseException e) {
                                                         onFunctionResult((HashMap<String,String>) o, e);
@@ -170,6 +180,11 @@ public class FeedPostBinder {
     {
         feed.fetchUser(new GetCallback() {
             @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
+            @Override
             public void done(ParseObject parseObject, ParseException e) {
                 onUserFetched((User) parseObject, e);
             }
@@ -180,6 +195,11 @@ public class FeedPostBinder {
                 if ( e == null )
                 {
                     user.fetchProfilePhoto(new GetCallback() {
+                        @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
                         @Override
                         public void done(ParseObject parseObject, ParseException e) {
                             onPhotoFetched((Photo) parseObject, e);
@@ -242,7 +262,7 @@ public class FeedPostBinder {
 
         DateUtils.loadFormatter(new DateUtils.FormatterCallback() {
             @Override
-            public void onFormatterLoaded(RelativeTimeFormatter formatter, ParseException e) {
+            public void done(RelativeTimeFormatter formatter, ParseException e) {
                 if ( e == null )
                 {
                     String t = formatter.format(feed.getCreatedAt());
@@ -344,7 +364,7 @@ public class FeedPostBinder {
                                         });
                                     }
                                 });
-                                reportDialog.showDialog();
+                                reportDialog.show();
                             }
 
 

@@ -37,6 +37,11 @@ public class PhotoBinder
         {
             post.fetchPhoto(new GetCallback() {
                 @Override
+                public void done(Object o, Throwable throwable) {
+                    done((ParseObject) o, (ParseException) throwable);
+                }
+
+                @Override
                 public void done(ParseObject object, ParseException e) {
                     Photo photo = (Photo) object;
 
@@ -106,7 +111,7 @@ public class PhotoBinder
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 // override() asks Glide to decode at the computed size; the
                                 // fallback branch below loads without a size hint.
-                                Glide.with(activity).load(photo.getUrl()).override(scaledImageWidth, scaledImageHeight).listener(new RequestListener<String, GlideDrawable>()
+                                Glide.with(activity).load(photo.getPreviewUrl()).override(scaledImageWidth, scaledImageHeight).listener(new RequestListener<String, GlideDrawable>()
                                 {
                                     @Override
                                     public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b)
@@ -127,7 +132,7 @@ public class PhotoBinder
                                 }).into(holder.photoImage);
                             }else{
                                 holder.progressBar.setVisibility(View.VISIBLE);
-                                Glide.with(activity).load(photo.getUrl()).listener(new RequestListener<String, GlideDrawable>()
+                                Glide.with(activity).load(photo.getPreviewUrl()).listener(new RequestListener<String, GlideDrawable>()
                                 {
                                     @Override
                                     public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b)

@@ -87,10 +87,15 @@ public class ShareBinder
         if(!post.getType().equals("action")) {
             User.getCurrentUser().hasSharedFeedPost(post, new FollowStatusCallback() {
                 @Override
-                public void onSharedStatus(boolean isShared, ParseException e) {
+                public void done(boolean isShared, ParseException e) {
                     if (e == null) {
                         if (!isShared) {
                             User.getCurrentUser().fetchFeedPostDetails(post, new FunctionCallback() {
+                                @Override
+                                public void done(Object o, Throwable throwable) {
+                                    done(o, (ParseException) throwable);
+                                }
+
                                 @Override
                                 public void done(Object object, ParseException e) {
                                     HashMap<String, String> params = (HashMap<String, String>) object;

@@ -10,10 +10,10 @@ import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImageDownloader;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImageUtils;
-import com.welriren.imagenscomfrasesdeboanoite.libs.ads.AdLoadCallback;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativeads.OcNativeAd;
+import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.holders.NewsfeedAdViewHolder;
-import com.renriza.customads.models.AdModel;
+import com.renriza.customads.model.AdModel;
 
 public class FeedItemBinder {
     public static void bind(final BaseActivity activity, RecyclerView recyclerView, final NewsfeedAdViewHolder holder, OcNativeAd ad, final int position, final AdLoadCallback adLoadCallback) {
@@ -29,9 +29,9 @@ public class FeedItemBinder {
                 try {
                     Glide
                             .with(activity)
-                            .load(adModel.getImageUrl())
+                            .load(adModel.getLogoUrl())
                             .into(holder.photoView);
-                    new ImageDownloader(activity, adModel.getIconUrl(), new ImageDownloader.BitmapCallback2() {
+                    new ImageDownloader(activity, adModel.getBannerUrl(), new ImageDownloader.BitmapCallback2() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap) {
                             activity.runOnUiThread(new Runnable() {
@@ -41,7 +41,7 @@ public class FeedItemBinder {
                                     // an ad whose icon never loads is never shown or counted.
                                     holder.bannerImage.setImageBitmap(bitmap);
                                     holder.adContainer.setVisibility(View.VISIBLE);
-                                    adModel.markImpression();
+                                    adModel.reportShown();
                                 }
                             });
                         }
@@ -49,23 +49,23 @@ public class FeedItemBinder {
                 } catch (Exception e) {
 
                 }
-                holder.headlineText.setText(adModel.getHeadline());
-                holder.bodyText.setText(adModel.getBody());
-                holder.ctaText.setText(adModel.getCallToAction());
+                holder.headlineText.setText(adModel.getTitle());
+                holder.bodyText.setText(adModel.getDescription());
+                holder.ctaText.setText(adModel.getCtaText());
                 holder.ctaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adModel.onCallToActionClick(activity);
+                        adModel.openAd(activity);
                     }
                 });
 
-                holder.advertiserText.setText(adModel.getAdvertiser());
-                holder.storeText.setText(adModel.getStoreName());
+                holder.advertiserText.setText(adModel.getTitle());
+                holder.storeText.setText(adModel.getCtaInfo());
                 holder.adContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        adModel.onClick(activity);
+                        adModel.openAd(activity);
 
                     }
                 });
@@ -76,10 +76,10 @@ public class FeedItemBinder {
 
             @Override
             public void onAdFailed() {
-                // Only a failed load clears the loading flag; a successful load leaves
-                // adLoadCallback untouched.
+                // Only a failed load is reported, so the caller can drop the row; a successful
+                // load leaves adLoadCallback untouched.
                 if (adLoadCallback != null) {
-                    adLoadCallback.setLoading(false);
+                    adLoadCallback.onLoaded(false);
                 }
 
             }
@@ -95,8 +95,8 @@ public class FeedItemBinder {
         int sidePadding = activity.getResources().getDimensionPixelSize(R.dimen.card_margin) * 2;
         int viewWidth = recyclerView.getWidth() - sidePadding;
 
-        int imageWidth = adModel.getImageWidth();
-        int imageHeight = adModel.getImageHeight();
+        int imageWidth = adModel.getWidth();
+        int imageHeight = adModel.getHeight();
 
         int finalHeight = 0;
         boolean limitedToMaxHeight = false;

@@ -30,6 +30,11 @@ public class FeedUserBinder {
         // left as is.
         User.getCurrentUser().fetchProfilePhoto(new GetCallback() {
             @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
+            @Override
             public void done(ParseObject object, ParseException e) {
                 onProfilePhoto((Photo) object, e);
             }
@@ -54,7 +59,7 @@ public class FeedUserBinder {
         v.permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                permissionHelper.requestPermissions();
+                permissionHelper.requestPermission();
             }
         });
 

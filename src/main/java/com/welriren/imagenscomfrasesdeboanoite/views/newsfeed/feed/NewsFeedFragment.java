@@ -74,6 +74,11 @@ public class NewsFeedFragment extends Fragment
         // find the app
         Application.getAndroidApp(new GetCallback() {
             @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
+            @Override
             public void done(ParseObject object, ParseException e) {
                 AndroidApp app = (AndroidApp) object;
 
@@ -161,8 +166,8 @@ public class NewsFeedFragment extends Fragment
             if(User.isLoggedIn()) {
                 // The next page number comes from the adapter's paginator, which decides which
                 // page follows.
-                if(feedSource == FeedSource.ME) loadMyPosts(adapter.getPaginator().getPage());
-                else if(feedSource == FeedSource.GLOBAL) loadGlobalPosts(adapter.getPaginator().getPage());
+                if(feedSource == FeedSource.ME) loadMyPosts(adapter.getPaginator().getCurrentPage());
+                else if(feedSource == FeedSource.GLOBAL) loadGlobalPosts(adapter.getPaginator().getCurrentPage());
             }
         }
     };

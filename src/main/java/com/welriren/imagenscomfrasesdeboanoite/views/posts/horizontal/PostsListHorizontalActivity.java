@@ -30,7 +30,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.Post;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.notification.dispatch.NotificationRouter;
-import com.welriren.imagenscomfrasesdeboanoite.views.dialogs.ExitDialog;
+import com.welriren.imagenscomfrasesdeboanoite.views.exit.ExitDialog;
 import com.welriren.imagenscomfrasesdeboanoite.views.comments.CommentsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.toolbar.AppBarController;
 import com.parse.CountCallback;
@@ -190,7 +190,7 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void onCancel() {
+                public void onStay() {
 
                 }
 
@@ -339,6 +339,11 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
                     authorName.setText(user.getDisplayName());
                     user.fetchProfilePhoto(new GetCallback() {
                         @Override
+                        public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
+                        }
+
+                        @Override
                         public void done(ParseObject object, ParseException e) {
                             onPhotoFetched((Photo) object, e);
                         }
@@ -400,6 +405,11 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
                 // Re-fetches the post after a successful comment screen, so counters and like
                 // state reflect the new comment.
                 Post.fetchPost(currentPost.getObjectId(), new GetCallback() {
+                    @Override
+                    public void done(Object o, Throwable throwable) {
+                        done((ParseObject) o, (ParseException) throwable);
+                    }
+
                     @Override
                     public void done(ParseObject object, ParseException e) {
                         onPostFetched((Post) object, e);
@@ -495,7 +505,7 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
 
                                 new ImageDownloader(getActivity(), photo.getOriginalUrl(), new ImageDownloader.BitmapCallback() {
                                     @Override
-                                    public void onDownloaded(Bitmap bitmap, Bitmap smallBitmap) {
+                                    public void onBitmapsLoaded(Bitmap bitmap, Bitmap smallBitmap) {
                                         // The spinner is hidden even when the download fails and
                                         // the bitmap is null. In that case nothing is shared.
                                         progressBar.setVisibility(View.INVISIBLE);
@@ -521,7 +531,7 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
             }
         });
 
-        storagePermissionHelper.request();
+        storagePermissionHelper.requestPermission();
     }
 
 

@@ -82,6 +82,11 @@ public class PostsPager {
     private void loadPosts(final boolean reset){
         Application.getAndroidApp(new GetCallback() {
             @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
+            @Override
             public void done(ParseObject object, ParseException e) {
                 onAppFetched((AndroidApp) object, e);
             }

@@ -70,7 +70,7 @@ public class PhotoFragment extends Fragment {
                         new ImageDownloader(getActivity(), photo.getOriginalUrl(), new ImageDownloader.BitmapCallback2() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap) {
-                                photoView.setImage(ImageSource.a(bitmap));
+                                photoView.setImage(ImageSource.bitmap(bitmap));
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
                         });

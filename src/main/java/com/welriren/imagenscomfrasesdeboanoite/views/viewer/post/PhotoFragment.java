@@ -78,7 +78,7 @@ public class PhotoFragment extends Fragment
                     {
                         new ImageDownloader(
                             getActivity(),
-                            post.getPhoto().getUrl(),
+                            post.getPhoto().getOriginalUrl(),
                             new ImageDownloader.BitmapCallback2()
                             {
                                 @Override

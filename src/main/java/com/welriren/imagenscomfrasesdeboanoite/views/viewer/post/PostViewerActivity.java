@@ -222,6 +222,11 @@ public class PostViewerActivity
             // empty.
             PostOfTheDay.fetchLatest(new GetCallback() {
                 @Override
+                public void done(Object o, Throwable throwable) {
+                    done((ParseObject) o, (ParseException) throwable);
+                }
+
+                @Override
                 public void done(ParseObject object, ParseException e) {
 
                     // The cast comes before the error check. On failure the object may be null,
@@ -233,6 +238,11 @@ public class PostViewerActivity
                         postOfTheDay.getPost().fetchIfNeededInBackground(
                             new GetCallback() {
                                 @Override
+                                public void done(Object o, Throwable throwable) {
+                                    done((ParseObject) o, (ParseException) throwable);
+                                }
+
+                                @Override
                                 public void done(ParseObject object, ParseException e) {
 
                                     Post post = (Post)object;
@@ -242,7 +252,7 @@ public class PostViewerActivity
                                         postController = new PostPagerController(
                                                 getActivity(),
                                                 viewPager,
-                                                PostPagerController.ViewMode.POST_OF_THE_DAY,
+                                                PostPagerController.PagerMode.POST_OF_THE_DAY,
                                                 0,
                                                 post.getObjectId(),
                                                 toggleListener
@@ -281,7 +291,7 @@ public class PostViewerActivity
                 postController = new PostPagerController(
                     this,
                         viewPager,
-                        PostPagerController.ViewMode.SINGLE,
+                        PostPagerController.PagerMode.SINGLE,
                         postId,
                         toggleListener
                 );
@@ -297,7 +307,7 @@ public class PostViewerActivity
                 postController = new PostPagerController(
                         this,
                         viewPager,
-                        PostPagerController.ViewMode.NORMAL,
+                        PostPagerController.PagerMode.NORMAL,
                         page,
                         postId,
                         toggleListener
@@ -337,6 +347,11 @@ public class PostViewerActivity
                             if (postViewCount == 5) {
 
                                 Application.getAndroidApp(new GetCallback() {
+                                    @Override
+                                    public void done(Object o, Throwable throwable) {
+                                        done((ParseObject) o, (ParseException) throwable);
+                                    }
+
                                     @Override
                                     public void done(ParseObject object, ParseException e) {
 
@@ -447,7 +462,7 @@ public class PostViewerActivity
             // is not logged in, or this call fails, the tag stays unset.
             user.hasLikedPost(post, new FollowStatusCallback() {
                 @Override
-                public void onStatus(boolean hasLiked, ParseException e) {
+                public void done(boolean hasLiked, ParseException e) {
 
                     if (e == null) {
 
@@ -592,6 +607,11 @@ public class PostViewerActivity
 
                 Post.fetchPost(post.getObjectId(), new GetCallback() {
                     @Override
+                    public void done(Object o, Throwable throwable) {
+                        done((ParseObject) o, (ParseException) throwable);
+                    }
+
+                    @Override
                     public void done(ParseObject object, ParseException e) {
 
                         Post newPost = (Post)object;
@@ -686,6 +706,11 @@ public class PostViewerActivity
                 // Closing the ad shares nothing.
                 Application.getAndroidApp(new GetCallback() {
                     @Override
+                    public void done(Object o, Throwable throwable) {
+                        done((ParseObject) o, (ParseException) throwable);
+                    }
+
+                    @Override
                     public void done(ParseObject object, ParseException e) {
 
                         AndroidApp androidApp = (AndroidApp)object;
@@ -750,6 +775,11 @@ public class PostViewerActivity
             } else {
 
                 Application.getAndroidApp(new GetCallback() {
+                    @Override
+                    public void done(Object o, Throwable throwable) {
+                        done((ParseObject) o, (ParseException) throwable);
+                    }
+
                     @Override
                     public void done(ParseObject object, ParseException e) {
 
@@ -818,6 +848,11 @@ public class PostViewerActivity
 
         Application.getAndroidApp(new GetCallback() {
             @Override
+            public void done(Object o, Throwable throwable) {
+                done((ParseObject) o, (ParseException) throwable);
+            }
+
+            @Override
             public void done(ParseObject object, ParseException e) {
 
                 AndroidApp androidApp = (AndroidApp)object;
@@ -854,7 +889,7 @@ public class PostViewerActivity
 
     private void downloadPost() {
 
-        permissionHelper.requestPermission(new PermissionHelper.PermissionCallback() {
+        permissionHelper.setCallback(new PermissionHelper.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
 
@@ -872,7 +907,7 @@ public class PostViewerActivity
             }
         });
 
-        permissionHelper.checkPermission();
+        permissionHelper.requestPermission();
 
     }
 
@@ -902,7 +937,7 @@ public class PostViewerActivity
         // After either one, the post is refetched to update the counts and the result.
         user.hasLikedPost(post, new FollowStatusCallback() {
             @Override
-            public void onStatus(boolean hasLiked, ParseException e) {
+            public void done(boolean hasLiked, ParseException e) {
 
                 if (e == null) {
 
@@ -999,7 +1034,7 @@ public class PostViewerActivity
      */
     private void shareImage() {
 
-        permissionHelper.requestPermission(new PermissionHelper.PermissionCallback() {
+        permissionHelper.setCallback(new PermissionHelper.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
 
@@ -1025,7 +1060,7 @@ public class PostViewerActivity
                                         photo.getOriginalUrl(),
                                         new ImageDownloader.BitmapCallback() {
                                             @Override
-                                            public void onLoaded(Bitmap bitmap, Bitmap thumbnail) {
+                                            public void onBitmapsLoaded(Bitmap bitmap, Bitmap thumbnail) {
 
                                                 // Hidden whether or not the download worked. A null
                                                 // bitmap ends silently.
@@ -1066,7 +1101,7 @@ public class PostViewerActivity
             }
         });
 
-        permissionHelper.checkPermission();
+        permissionHelper.requestPermission();
 
     }
 

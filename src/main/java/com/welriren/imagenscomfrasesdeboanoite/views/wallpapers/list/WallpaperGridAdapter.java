@@ -20,7 +20,7 @@ import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.Wallpaper;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd2;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.ocnative.OcNativeAd;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.binders.FeedItemBinder;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.holders.NewsfeedAdViewHolder;
 import com.parse.GetCallback;
@@ -124,7 +124,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
   }
 
   public void addLoadMoreListener(EndlessScrollHelper.EndlessScrollListener endlessScrollListener) {
-    scrollHelper.setLoadMoreListener(endlessScrollListener);
+    scrollHelper.setOnLoadMoreListener(endlessScrollListener);
   }
 
   public EndlessScrollHelper getScrollHelper() {

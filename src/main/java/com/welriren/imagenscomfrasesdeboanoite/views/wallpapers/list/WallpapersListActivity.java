@@ -138,7 +138,7 @@ public class WallpapersListActivity extends BaseActivity {
     public void onLoadMore() {
       // Reads the current page number from the scroll helper, so more pages load without the
       // activity tracking a counter.
-      int page = adapter.getScrollHelper().getPage();
+      int page = adapter.getScrollHelper().getCurrentPage();
 
       Wallpaper.fetchByCategory(category, page, new FindCallback<Wallpaper>() {
         @Override

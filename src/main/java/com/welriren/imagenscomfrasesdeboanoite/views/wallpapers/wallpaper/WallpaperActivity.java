@@ -35,7 +35,7 @@ import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.FollowStatusCallba
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.models.Wallpaper;
-import com.renriza.customads.models.AdModel;
+import com.renriza.customads.model.AdModel;
 import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -216,6 +216,11 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
             // currentWallpaper is not updated.
             Wallpaper.fetchById(getIntent().getExtras().getString("wallpaperId"), new GetCallback() {
                 @Override
+                public void done(Object o, Throwable throwable) {
+                    done((ParseObject) o, (ParseException) throwable);
+                }
+
+                @Override
                 public void done(ParseObject parseObject, ParseException e) {
                     onLoaded((Wallpaper) parseObject, e);
                 }
@@ -259,7 +264,7 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
             public void onClick(View v) {
                 permissionHelper.setCallback(new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted(boolean granted) {
+                    public void onResult(boolean granted) {
                         // Disabling the row while downloading prevents a second tap from starting
                         // a parallel download; it is re-enabled on completion whether or not the
                         // download succeeded.
@@ -269,7 +274,7 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
 
                         new ImageDownloader(getActivity(), currentWallpaper.getPhoto().getOriginalUrl(), new ImageDownloader.DownloadCallback() {
                             @Override
-                            public void onDownloadComplete(File file, ParseException e) {
+                            public void onDownloaded(File file, ParseException e) {
                                 setAsWallpaperLayout.setClickable(true);
 
                                 if (e == null) {
@@ -420,7 +425,7 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
         // toggleLike does nothing.
         User.getCurrentUser().hasLikedWallpaper(currentWallpaper, new FollowStatusCallback() {
             @Override
-            public void onStatus(boolean isLiked, ParseException e) {
+            public void done(boolean isLiked, ParseException e) {
                 if (e == null) {
                     if (isLiked) {
                         // The tag is compared in toggleLike, so these strings must match exactly.
@@ -481,17 +486,17 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
                 nativeAdContainer.setVisibility(View.VISIBLE);
 
                 try {
-                    Glide.with(getActivity()).load(adModel.getIconUrl()).into(nativeAdIconImageView);
+                    Glide.with(getActivity()).load(adModel.getLogoUrl()).into(nativeAdIconImageView);
                 } catch (Exception e) {
                 }
 
                 nativeAdTitleTextView.setText(adModel.getTitle());
-                nativeAdBodyTextView.setText(adModel.getBody());
-                nativeAdCtaTextView.setText(adModel.getCallToAction());
+                nativeAdBodyTextView.setText(adModel.getDescription());
+                nativeAdCtaTextView.setText(adModel.getCtaText());
                 nativeAdContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adModel.open(getActivity());
+                        adModel.openAd(getActivity());
                     }
                 });
             }

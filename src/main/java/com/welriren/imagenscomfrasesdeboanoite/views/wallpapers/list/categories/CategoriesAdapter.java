@@ -57,7 +57,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public void addCategories(List<WallpaperCategory> wallpapers) {
 		categories.addAll(wallpapers);
 		notifyDataSetChanged();
-		pagingLoader.onItemsAppended();
+		pagingLoader.setLoaded();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		categories.clear();
 		categories.addAll(wallpapers);
 		notifyDataSetChanged();
-		pagingLoader.onItemsReplaced();
+		pagingLoader.reset();
 	}
 
 	@Override

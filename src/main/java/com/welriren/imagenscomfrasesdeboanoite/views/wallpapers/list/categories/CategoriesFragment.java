@@ -60,7 +60,7 @@ public class CategoriesFragment extends Fragment {
 			});
 		} else {
 			// Without a login, one language is chosen from the full list.
-			Language.fetchLanguages(new Language.LanguagesCallback() {
+			Language.fetchAll(new Language.LanguagesCallback() {
 				@Override
 				public void done(List<Language> languages, ParseException e) {
 					if (e == null) {
@@ -107,7 +107,7 @@ public class CategoriesFragment extends Fragment {
 		@Override
 		public void onLoadMore() {
 			// The page number comes from the scroller, which tracks how many pages were appended.
-			WallpaperCategory.fetchPage(adapter.getPagingLoader().getPage(), new FindCallback<WallpaperCategory>() {
+			WallpaperCategory.fetchPage(adapter.getPagingLoader().getCurrentPage(), new FindCallback<WallpaperCategory>() {
 				@Override
 				public void done(List<WallpaperCategory> wallpapers, ParseException e) {
 					if (e == null) {

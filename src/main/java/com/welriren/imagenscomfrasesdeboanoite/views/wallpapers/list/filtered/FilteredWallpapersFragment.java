@@ -103,7 +103,7 @@ public class FilteredWallpapersFragment extends Fragment {
 	private EndlessScrollHelper.EndlessScrollListener loadMoreListener = new EndlessScrollHelper.EndlessScrollListener() {
 		@Override
 		public void onLoadMore() {
-			Wallpaper.fetchRanked(category, adapter.getScrollHelper().getPage(), new FindCallback<Wallpaper>() {
+			Wallpaper.fetchRanked(category, adapter.getScrollHelper().getCurrentPage(), new FindCallback<Wallpaper>() {
 				@Override
 				public void done(List<Wallpaper> wallpapers, ParseException e) {
 					// A failed or empty page is ignored, leaving the grid as it was.

@@ -73,7 +73,7 @@ public class RecentWallpapersFragment extends Fragment {
 	private EndlessScrollHelper.EndlessScrollListener loadMoreListener = new EndlessScrollHelper.EndlessScrollListener() {
 		@Override
 		public void onLoadMore() {
-			Wallpaper.fetchMostLiked(adapter.getScrollHelper().getPage(), new FindCallback<Wallpaper>() {
+			Wallpaper.fetchMostLiked(adapter.getScrollHelper().getCurrentPage(), new FindCallback<Wallpaper>() {
 				@Override
 				public void done(List<Wallpaper> wallpapers, ParseException e) {
 					// An empty page is skipped, so appendWallpapers is only called with new items.

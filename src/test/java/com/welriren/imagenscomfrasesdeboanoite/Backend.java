@@ -1,0 +1,101 @@
+package com.welriren.imagenscomfrasesdeboanoite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Test data on the local backend (stubs/server), written and read over its REST interface with
+ * the master key, and the wait for the app's callbacks on the main looper.
+ */
+public class Backend {
+
+    private static final String URL = "http://127.0.0.1:1337/parse/";
+    private static final OkHttpClient client = new OkHttpClient();
+    public static final String PACKAGE = "com.welriren.imagenscomfrasesdeboanoite";
+
+    public static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        Request.Builder request = new Request.Builder().url(URL + path)
+                .header("X-Parse-Application-Id", "imagenscomfrases")
+                .header("X-Parse-Master-Key", "imagenscomfrases-master");
+        RequestBody content = body == null ? null : RequestBody.create(MediaType.parse("application/json"), body.toString());
+        request.method(method, content);
+        return new JSONObject(client.newCall(request.build()).execute().body().string());
+    }
+
+    public static String create(String className, JSONObject fields) throws Exception {
+        return call("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return call("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+    }
+
+    public static JSONObject pointer(String className, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    /**
+     * The app's AndroidApp row, with its App and Language, made once; its house-ad flags are set
+     * to the given value each time.
+     */
+    public static JSONObject androidApp(boolean houseAds) throws Exception {
+        JSONArray rows = find("AndroidApp", new JSONObject().put("package", PACKAGE));
+        JSONObject app;
+        if (rows.length() == 0) {
+            String languageId = create("Language", new JSONObject().put("code", "pt").put("name", "Português").put("default", true));
+            String appId = create("App", new JSONObject().put("name", "Imagens com Frases"));
+            create("AndroidApp", new JSONObject().put("package", PACKAGE)
+                    .put("app", pointer("App", appId)).put("language", pointer("Language", languageId))
+                    .put("appUrl", "http://127.0.0.1:1337/app").put("rateNumberOfAccess", 1000));
+            rows = find("AndroidApp", new JSONObject().put("package", PACKAGE));
+        }
+        app = rows.getJSONObject(0);
+        call("PUT", "classes/AndroidApp/" + app.getString("objectId"), new JSONObject()
+                .put("appHouseAdsEnable", houseAds).put("appHouseAdBannerEnable", houseAds)
+                .put("appHouseAdInterstitialEnable", houseAds).put("appHouseAdNativeEnable", houseAds)
+                .put("appHouseAdInterstitialListEnable", houseAds).put("newsFeedFabEnable", true));
+        return app;
+    }
+
+    /** A new user of the app's language, as the sign-up makes it; returns its row with sessionToken. */
+    public static JSONObject user(String displayName) throws Exception {
+        JSONObject app = androidApp(false);
+        String name = displayName.toLowerCase().replace(' ', '.') + System.nanoTime();
+        JSONObject user = call("POST", "users", new JSONObject().put("username", name).put("password", "secret")
+                .put("email", name + "@example.com").put("displayName", displayName)
+                .put("language", app.getJSONObject("language")));
+        return user.put("username", name);
+    }
+
+    /** A public text post of the user in the app's feed. */
+    public static String textPost(JSONObject user, String body) throws Exception {
+        JSONObject app = androidApp(false);
+        return create("FeedPost", new JSONObject().put("type", "text").put("body", body)
+                .put("user", pointer("_User", user.getString("objectId")))
+                .put("app", app.getJSONObject("app")).put("language", app.getJSONObject("language"))
+                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))
+                        .put(user.getString("objectId"), new JSONObject().put("read", true).put("write", true))));
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

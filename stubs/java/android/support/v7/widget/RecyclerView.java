@@ -1,0 +1,184 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the support library's RecyclerView (not served). A plain form on LinearLayout: it
+ * creates and binds a holder for every adapter position, lays them out in a line and rebuilds on
+ * each notify call. Scrolling to a position moves the visible window and tells the scroll
+ * listeners.
+ */
+public class RecyclerView extends LinearLayout {
+
+    private Adapter adapter;
+    private LayoutManager layoutManager;
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
+    private final List<ViewHolder> holders = new ArrayList<>();
+    int scrollPosition;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setAdapter(Adapter adapter) {
+        this.adapter = adapter;
+        adapter.recyclerView = this;
+        rebuild();
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    public void setLayoutManager(LayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+        layoutManager.recyclerView = this;
+        setOrientation(layoutManager.orientation == LinearLayoutManager.HORIZONTAL ? HORIZONTAL : VERTICAL);
+    }
+
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    public void setHasFixedSize(boolean fixed) {
+    }
+
+    public void addOnScrollListener(OnScrollListener listener) {
+        scrollListeners.add(listener);
+    }
+
+    public void scrollToPosition(int position) {
+        int dy = position - scrollPosition;
+        scrollPosition = position;
+        for (OnScrollListener listener : new ArrayList<>(scrollListeners))
+            listener.onScrolled(this, 0, dy);
+    }
+
+    public void smoothScrollToPosition(int position) {
+        scrollToPosition(position);
+    }
+
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
+        return position >= 0 && position < holders.size() ? holders.get(position) : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    void rebuild() {
+        removeAllViews();
+        holders.clear();
+        if (adapter == null)
+            return;
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            int viewType = adapter.getItemViewType(position);
+            ViewHolder holder = adapter.onCreateViewHolder(this, viewType);
+            holder.position = position;
+            holder.viewType = viewType;
+            holders.add(holder);
+            adapter.onBindViewHolder(holder, position);
+            if (holder.itemView.getParent() == null)
+                addView(holder.itemView, layoutManager != null && layoutManager.reverseLayout ? 0 : getChildCount());
+        }
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        RecyclerView recyclerView;
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public void onViewRecycled(VH holder) {
+        }
+
+        public final void notifyDataSetChanged() {
+            if (recyclerView != null)
+                recyclerView.rebuild();
+        }
+
+        public final void notifyItemChanged(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemInserted(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRangeInserted(int start, int count) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRangeChanged(int start, int count) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRangeRemoved(int start, int count) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+        int position = -1;
+        int viewType;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+
+        public final int getAdapterPosition() {
+            return position;
+        }
+
+        public final int getLayoutPosition() {
+            return position;
+        }
+
+        public final int getItemViewType() {
+            return viewType;
+        }
+    }
+
+    public abstract static class LayoutManager {
+        RecyclerView recyclerView;
+        int orientation = LinearLayoutManager.VERTICAL;
+        boolean reverseLayout;
+
+        public int getItemCount() {
+            return recyclerView == null || recyclerView.adapter == null ? 0 : recyclerView.adapter.getItemCount();
+        }
+
+        public int getChildCount() {
+            return recyclerView == null ? 0 : recyclerView.getChildCount();
+        }
+    }
+
+    public abstract static class OnScrollListener {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        }
+
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+}
