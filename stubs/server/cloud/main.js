@@ -177,8 +177,8 @@ function requireUser(request) {
   return request.user;
 }
 
-// ---- Feed posts: a new post goes to its author's language and that language's app, and a
-// feed photo is published as a photo post.
+// ---- Feed posts: a new post is a plain one (action "none", which the feed queries ask for) in
+// its author's language and that language's app, and a feed photo is published as a photo post.
 
 async function appOfLanguage(language) {
   const androidApp = language && await new Parse.Query('AndroidApp').equalTo('language', language).first(master);
@@ -187,7 +187,9 @@ async function appOfLanguage(language) {
 
 Parse.Cloud.beforeSave('FeedPost', async (request) => {
   const post = request.object;
-  if (post.existed() || post.get('language') || !request.user) return;
+  if (post.existed()) return;
+  if (!post.get('action')) post.set('action', 'none');
+  if (post.get('language') || !request.user) return;
   const user = await request.user.fetch(master);
   post.set('language', user.get('language'));
   post.set('app', await appOfLanguage(user.get('language')));

@@ -13,9 +13,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renriza.customads.ads.appoftheday.AppOfTheDayListener;
+import com.renriza.customads.ads.banner.BannerListener;
+import com.renriza.customads.ads.interstitial.InterstitialActivity;
+import com.renriza.customads.ads.interstitial.InterstitialListener;
+import com.renriza.customads.ads.interstitial.simple.InterstitialListener2;
+import com.renriza.customads.requests.loaders.BannerAdLoader;
 import com.renriza.customads.ads.interstitial.AppListCallback;
 import com.renriza.customads.error.ErrorReporter;
 import com.renriza.customads.model.AdModel;
@@ -104,6 +112,86 @@ public class AdsSdkTest {
         assertEquals("daily-1", await(loaded).getAdId());
         assertEquals("com.example.app.do.dia", loaded.get().getPackageName());
         assertTrue(onMain.get());
+    }
+
+    @Test
+    public void bannerLoadsIntoItsContainerAndAClickOpensTheStoreAndLoadsAnother() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        activity.setContentView(container);
+        final AtomicReference<Boolean> loaded = new AtomicReference<>();
+        final AtomicReference<Boolean> clicked = new AtomicReference<>();
+        new BannerAdLoader(activity, container, new BannerListener() {
+            @Override
+            public void onLoaded() {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onError(ErrorInfo error) { }
+
+            @Override
+            public void onClicked() {
+                clicked.set(true);
+            }
+        });
+
+        assertTrue(await(loaded));
+        TextView title = activity.findViewById(R.id.customBannerAdSimpleBlock1TitleTextView);
+        assertEquals("Frases do Dia", title.getText().toString());
+        assertTrue(container.getLayoutParams().height > 0);
+
+        activity.findViewById(R.id.customBannerAdSimpleContainerRelativeLayout).performClick();
+        assertTrue(clicked.get());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("market://details?id=com.example.frases"));
+        assertEquals(0, container.getLayoutParams().height);
+        assertEquals(1, recorded("event", "adId", "banner-1", "event", "click"));
+    }
+
+    @Test
+    public void interstitialListShowsTheAdsAndItsActionFinishesAndReachesTheListener() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> heard = new AtomicReference<>();
+        AdsSdk.showAd(host, "Continue abaixo", "Baixar", new InterstitialListener() {
+            @Override public void onListShown() { heard.set("shown"); }
+            @Override public void onError(ErrorInfo error) { heard.set("error"); }
+            @Override public void onDetached() { }
+            @Override public void onCloseClicked() { }
+            @Override public void onActionClicked() { heard.set("action"); }
+            @Override public void onItemSelected() { }
+        });
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, opened).setup().get();
+
+        assertEquals("shown", await(heard));
+        ListView list = screen.findViewById(R.id.customInterstitialAdInterstitialListWithActionDownloadItemsListView);
+        assertEquals(2, list.getAdapter().getCount());
+        Button action = screen.findViewById(R.id.customInterstitialAdInterstitialListWithActionActionButton);
+        assertEquals("Baixar", action.getText().toString());
+        action.performClick();
+        assertEquals("action", heard.get());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void singleInterstitialShowsOneAdAndItsCloseFinishes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> heard = new AtomicReference<>();
+        AdsSdk.showInterstitial(host, true, new InterstitialListener2() {
+            @Override public void onAdReady() { heard.set("ready"); }
+            @Override public void onAdError(ErrorInfo error) { heard.set("error"); }
+            @Override public void onInstallClicked() { }
+            @Override public void onDetached() { }
+            @Override public void onCloseClicked() { heard.set("closed"); }
+        });
+        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        assertEquals("ready", await(heard));
+        TextView title = screen.findViewById(R.id.customInterstitialAdSimpleTitleTextView);
+        assertTrue(title.getText().length() > 0);
+        screen.findViewById(R.id.customInterstitialAdSimpleCloseImageView).performClick();
+        assertEquals("closed", heard.get());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -75,7 +75,8 @@ public class Backend {
         JSONObject user = call("POST", "users", new JSONObject().put("username", name).put("password", "secret")
                 .put("email", name + "@example.com").put("displayName", displayName)
                 .put("language", app.getJSONObject("language")));
-        return user.put("username", name);
+        String token = call("GET", "login?username=" + name + "&password=secret", null).getString("sessionToken");
+        return user.put("username", name).put("sessionToken", token);
     }
 
     /** A public text post of the user in the app's feed. */
