@@ -5,11 +5,28 @@ const path = require('path');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 
-// Open to every client, as classes that clients create are.
-const open = { '*': true };
-const publicAccess = { find: open, count: open, get: open, create: open, update: open, delete: open,
-  addField: open, protectedFields: { '*': [] } };
-const boolean = { type: 'Boolean' };
+// The app's queries filter on these fields with "not equal"; PostgreSQL matches rows that lack
+// them only once the columns exist, so they are added when missing.
+const columns = {
+  FeedPost: { hidden: 'Boolean', main: 'Boolean', mainProfilePhoto: 'Boolean' },
+  Photo: { hidden: 'Boolean' },
+  Post: { hidden: 'Boolean' },
+  WallPost: { hidden: 'Boolean' },
+  Wallpaper: { hidden: 'Boolean', featured: 'Boolean' },
+  WallpaperCategory: { hidden: 'Boolean' },
+  Chat: { favoriteFor: 'Object', hiddenFor: 'Array' },
+  Notification: { seen: 'Boolean' },
+};
+
+async function addColumns() {
+  for (const [className, fields] of Object.entries(columns)) {
+    const schema = new Parse.Schema(className);
+    const existing = await schema.get().catch(() => null);
+    const missing = Object.keys(fields).filter((field) => !existing || !existing.fields[field]);
+    missing.forEach((field) => schema.addField(field, fields[field]));
+    if (missing.length > 0) await (existing ? schema.update() : schema.save());
+  }
+}
 const port = parseInt(process.env.PORT || '1337', 10);
 const serverURL = process.env.SERVER_URL || `http://127.0.0.1:${port}/parse`;
 
@@ -28,30 +45,13 @@ async function main() {
     // Cloud code reaches the server over HTTP: its in-process route matching fails here.
     directAccess: false,
     logLevel: process.env.LOG_LEVEL || 'error',
-    // The app's queries filter on these fields with "not equal"; PostgreSQL matches rows that
-    // lack them only once the columns exist.
-    schema: {
-      definitions: [
-        ['FeedPost', { hidden: boolean, main: boolean, mainProfilePhoto: boolean }],
-        ['Photo', { hidden: boolean }],
-        ['Post', { hidden: boolean }],
-        ['WallPost', { hidden: boolean }],
-        ['Wallpaper', { hidden: boolean, featured: boolean }],
-        ['WallpaperCategory', { hidden: boolean }],
-        ['Chat', { favoriteFor: { type: 'Object' }, hiddenFor: { type: 'Array' } }],
-      ].map(([className, fields]) => ({ className, fields, classLevelPermissions: publicAccess })),
-      strict: false,
-      deleteExtraFields: false,
-      recreateModifiedFields: false,
-      lockSchemas: false,
-    },
   });
   await server.start();
 
   const app = express();
   app.use('/parse', server.app);
   app.use('/ads', require('./ads'));
-  app.listen(port, '127.0.0.1', () => console.log(`backend listening on ${serverURL}`));
+  app.listen(port, '127.0.0.1', () => addColumns().then(() => console.log(`backend listening on ${serverURL}`)));
 }
 
 main().catch((error) => {

@@ -225,10 +225,14 @@ Parse.Cloud.define('createFeedPostActionShare', async (request) => {
   return { feedPostId: share.id };
 });
 
+// The share row's own id is what the feed's owner menu sends; the shared post's id works too.
 Parse.Cloud.define('removeFeedPostActionShare', async (request) => {
   const user = requireUser(request);
-  const shares = await new Parse.Query('FeedPost').equalTo('user', user).equalTo('action', 'share')
-    .equalTo('feedPostParent', pointer('FeedPost', request.params.feedPostId)).find(master);
+  const id = request.params.feedPostId;
+  const shares = await Parse.Query.or(
+    new Parse.Query('FeedPost').equalTo('objectId', id),
+    new Parse.Query('FeedPost').equalTo('feedPostParent', pointer('FeedPost', id)),
+  ).equalTo('user', user).equalTo('action', 'share').find(master);
   await Promise.all(shares.map((share) => share.destroy(master)));
   return { removed: String(shares.length) };
 });

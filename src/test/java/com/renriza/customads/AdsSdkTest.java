@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.GlideTestReset;
 import com.renriza.customads.ads.appoftheday.AppOfTheDayListener;
 import com.renriza.customads.ads.banner.BannerListener;
 import com.renriza.customads.ads.interstitial.InterstitialActivity;
@@ -34,6 +35,7 @@ import com.renriza.customads.util.RequestValidator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,11 @@ public class AdsSdkTest {
     public void setUp() {
         AdsSdk.init(RuntimeEnvironment.getApplication());
         AdPreferences.getInstance().setErrorReportingEnabled(false);
+    }
+
+    @After
+    public void tearDown() {
+        GlideTestReset.reset();
     }
 
     /** Runs the main looper until the reference is set, as the SDK posts its results there. */
@@ -146,6 +153,9 @@ public class AdsSdkTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("market://details?id=com.example.frases"));
         assertEquals(0, container.getLayoutParams().height);
         assertEquals(1, recorded("event", "adId", "banner-1", "event", "click"));
+        loaded.set(null);
+        assertTrue(await(loaded));
+        assertTrue(container.getLayoutParams().height > 0);
     }
 
     @Test

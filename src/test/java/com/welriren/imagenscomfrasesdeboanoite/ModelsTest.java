@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
+import com.bumptech.glide.GlideTestReset;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
@@ -34,6 +35,7 @@ public class ModelsTest {
     public void tearDown() {
         ParseUser.logOut();
         ParseTestReset.reset();
+        GlideTestReset.reset();
     }
 
     @Test

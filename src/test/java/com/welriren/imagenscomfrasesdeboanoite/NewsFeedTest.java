@@ -6,17 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.GlideTestReset;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.welriren.imagenscomfrasesdeboanoite.base.Application;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.MainActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.login.LoginActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.feedpost.FeedPostActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.notification.NotificationsListActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.viewer.newsfeed.FeedPostViewerActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.whatareyouthinking.WhatAreYouThinkingActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedActivity;
 
@@ -27,7 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The start and the news feed, from MainActivity as the launcher opens it, against the backend.
@@ -39,6 +58,7 @@ public class NewsFeedTest {
     public void tearDown() {
         ParseUser.logOut();
         ParseTestReset.reset();
+        GlideTestReset.reset();
     }
 
     private static boolean shows(View view, String text) {
@@ -124,6 +144,153 @@ public class NewsFeedTest {
         View again = list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_like_button_linear_layout);
         again.performClick();
         assertTrue(Backend.await(() -> count("Like", where) == 0));
+    }
+
+    @Test
+    public void sharedPostShowsInTheFeedAndItsOwnerDeletesTheShare() throws Exception {
+        Backend.androidApp(false);
+        JSONObject me = logIn("Hana");
+        String postId = Backend.textPost(Backend.user("Ivo"), "post to share " + System.nanoTime());
+        NewsFeedActivity feed = openFeed();
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
+        assertTrue(Backend.await(() -> list.getChildCount() > 1));
+        list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_share_button_linear_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.option_share_on_my_profile));
+        JSONObject shares = new JSONObject().put("action", "share").put("feedPostParent", Backend.pointer("FeedPost", postId));
+        assertTrue(Backend.await(() -> count("FeedPost", shares) == 1));
+
+        feed.reloadFeed();
+        assertTrue(Backend.await(() -> list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_share_options_image_view).getVisibility() == View.VISIBLE));
+        list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_share_options_image_view).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.option_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.await(() -> count("FeedPost", shares) == 0));
+    }
+
+    @Test
+    public void photoPickedFromTheFabIsCompressedUploadedAndPublished() throws Exception {
+        Backend.androidApp(false);
+        JSONObject me = logIn("Joana");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        NewsFeedActivity feed = openFeed();
+        feed.findViewById(R.id.fab_publish_photo).performClick();
+        Intent picker = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(feed).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+
+        JSONObject photoPosts = new JSONObject().put("type", "photo").put("user", Backend.pointer("_User", me.getString("objectId")));
+        assertTrue(Backend.await(() -> count("FeedPost", photoPosts) == 1));
+    }
+
+    @Test
+    public void feedPostOpensByIdAndTheViewerPagesThroughTheFeed() throws Exception {
+        JSONObject author = Backend.user("Lia");
+        String first = "first " + System.nanoTime();
+        String firstId = Backend.textPost(author, first);
+        String second = "second " + System.nanoTime();
+        Backend.textPost(author, second);
+
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), FeedPostActivity.class).putExtra("feedPostId", firstId);
+        FeedPostActivity single = Robolectric.buildActivity(FeedPostActivity.class, byId).setup().get();
+        View card = single.findViewById(R.id.activity_feed_post_recycler_view);
+        assertTrue(Backend.await(() -> shows(card, first)));
+
+        NewsFeedActivity feed = openFeed();
+        FeedPostViewerActivity.startForResult(feed, 7, firstId, 0, 1);
+        FeedPostViewerActivity viewer = Robolectric.buildActivity(FeedPostViewerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.activity_feed_post_viewer_view_pager);
+        assertTrue(Backend.await(() -> shows(pager, first)));
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        assertTrue(Backend.await(() -> shows(pager, second)));
+    }
+
+    @Test
+    public void aFeedPostThatCannotBeLoadedShowsNothing() throws Exception {
+        Backend.androidApp(false);
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), FeedPostActivity.class).putExtra("feedPostId", "missing");
+        FeedPostActivity single = Robolectric.buildActivity(FeedPostActivity.class, byId).setup().get();
+        View progress = single.findViewById(R.id.progress_bar);
+        assertTrue(Backend.await(() -> progress.getVisibility() == View.GONE));
+        assertEquals(0, ((RecyclerView) single.findViewById(R.id.activity_feed_post_recycler_view)).getChildCount());
+    }
+
+    @Test
+    public void pagingStopsAtTheLastPageWithTheFollowMoreRow() throws Exception {
+        Backend.textPost(Backend.user("Mia"), "paged " + System.nanoTime());
+        NewsFeedActivity feed = openFeed();
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
+        assertTrue(Backend.await(() -> list.getChildCount() > 0));
+        assertTrue(Backend.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.findViewById(R.id.content_news_feed_item_follow_more_people_button) != null;
+        }));
+        int rows = list.getAdapter().getItemCount();
+        list.scrollToPosition(rows - 1);
+        Backend.await(() -> false);
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void appBarCountsUnseenNotificationsAndOpensThemAndTheOnlineBarCountsUsers() throws Exception {
+        JSONObject me = logIn("Nina");
+        Backend.create("Notification", new JSONObject().put("type", "newFollower")
+                .put("target", Backend.pointer("_User", me.getString("objectId"))));
+        NewsFeedActivity feed = openFeed();
+        TextView count = (TextView) feed.findViewById(R.id.app_bar_item_notifications_total_notifications_text_view);
+        assertTrue(Backend.await(() -> "1".equals(count.getText().toString())));
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.app_bar_item_notifications_total_notifications_relative_layout).getVisibility());
+
+        feed.findViewById(R.id.app_bar_item_notifications_relative_layout).performClick();
+        assertEquals(NotificationsListActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+
+        TextView online = (TextView) feed.findViewById(R.id.users_online_count_text_view);
+        assertTrue(Backend.await(() -> online.getText().length() > 0));
+    }
+
+    @Test
+    public void backOnTheFeedAsksBeforeLeavingAndExitFinishes() throws Exception {
+        Backend.androidApp(false);
+        NewsFeedActivity feed = openFeed();
+        feed.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(feed.getString(R.string.exit_question), shadowOf(dialog).getMessage().toString());
+        assertFalse(feed.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.await(feed::isFinishing));
+    }
+
+    /** Sets the app record's flags on the backend and has the app fetch it again. */
+    private static void appFlags(boolean on) throws Exception {
+        JSONObject app = Backend.androidApp(on);
+        Backend.call("PUT", "classes/AndroidApp/" + app.getString("objectId"), new JSONObject()
+                .put("rateShowIn", new org.json.JSONArray(on ? "[\"newsFeed\"]" : "[]")).put("rateNumberOfAccess", 1)
+                .put("appNewsFeedBannerEnable", on));
+        final java.util.concurrent.atomic.AtomicBoolean fetched = new java.util.concurrent.atomic.AtomicBoolean();
+        Application.fetchAndroidApp((found, e) -> fetched.set(true));
+        Backend.await(fetched::get);
+    }
+
+    @Test
+    public void promoDialogAndBannerFollowTheAppsFlags() throws Exception {
+        appFlags(true);
+        try {
+            NewsFeedActivity feed = openFeed();
+            LinearLayout banner = (LinearLayout) feed.findViewById(R.id.banner);
+            assertTrue(Backend.await(() -> shows(banner, "Frases do Dia") && banner.getLayoutParams().height > 0));
+            AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(feed.getString(R.string.promo_rate_question), shadowOf(promo).getMessage().toString());
+        } finally {
+            appFlags(false);
+        }
+        NewsFeedActivity feed = openFeed();
+        Backend.await(() -> false);
+        assertEquals(0, ((LinearLayout) feed.findViewById(R.id.banner)).getChildCount());
     }
 
     private static int count(String className, JSONObject where) {
