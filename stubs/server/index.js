@@ -11,6 +11,7 @@ const columns = {
   FeedPost: { hidden: 'Boolean', main: 'Boolean', mainProfilePhoto: 'Boolean' },
   Photo: { hidden: 'Boolean' },
   Post: { hidden: 'Boolean' },
+  Comment: { hidden: 'Boolean' },
   WallPost: { hidden: 'Boolean' },
   Wallpaper: { hidden: 'Boolean', featured: 'Boolean' },
   WallpaperCategory: { hidden: 'Boolean' },

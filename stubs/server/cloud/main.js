@@ -237,6 +237,21 @@ Parse.Cloud.define('removeFeedPostActionShare', async (request) => {
   return { removed: String(shares.length) };
 });
 
+// ---- Counters: the likes and comments of a post, feed post or wallpaper, which the app reads
+// from the liked or commented row, follow the Like and Comment rows.
+
+async function countOn(request, field, by) {
+  for (const key of ['post', 'feedPost', 'wallpaper']) {
+    const target = request.object.get(key);
+    if (target) await target.increment(field, by).save(null, master);
+  }
+}
+
+Parse.Cloud.afterSave('Like', (request) => request.original || countOn(request, 'likesCount', 1));
+Parse.Cloud.afterDelete('Like', (request) => countOn(request, 'likesCount', -1));
+Parse.Cloud.afterSave('Comment', (request) => request.original || countOn(request, 'commentsCount', 1));
+Parse.Cloud.afterDelete('Comment', (request) => countOn(request, 'commentsCount', -1));
+
 // ---- Sign-up: the new user's profile in the chosen language, with its settings row.
 
 async function createProfile(request) {

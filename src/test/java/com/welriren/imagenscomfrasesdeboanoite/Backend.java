@@ -3,10 +3,15 @@ package com.welriren.imagenscomfrasesdeboanoite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -87,6 +92,47 @@ public class Backend {
                 .put("app", app.getJSONObject("app")).put("language", app.getJSONObject("language"))
                 .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))
                         .put(user.getString("objectId"), new JSONObject().put("read", true).put("write", true))));
+    }
+
+    /** A photo of the author (a _User pointer), its three sizes one uploaded image; returns its id. */
+    public static String photo(JSONObject author, String type) throws Exception {
+        Request upload = new Request.Builder().url(URL + "files/photo.png")
+                .header("X-Parse-Application-Id", "imagenscomfrases")
+                .header("X-Parse-Master-Key", "imagenscomfrases-master")
+                .post(RequestBody.create(MediaType.parse("image/png"), Files.readAllBytes(Paths.get("stubs/server/images/preview.png"))))
+                .build();
+        JSONObject file = new JSONObject(client.newCall(upload).execute().body().string()).put("__type", "File");
+        return create("Photo", new JSONObject().put("type", type).put("user", author)
+                .put("original", file).put("preview", file).put("thumbnail", file));
+    }
+
+    /** A published image post of the user in the app's posts list, with its wall post; returns the Post id. */
+    public static String imagePost(JSONObject user) throws Exception {
+        JSONObject app = androidApp(false);
+        JSONObject author = pointer("_User", user.getString("objectId"));
+        String postId = create("Post", new JSONObject().put("photo", pointer("Photo", photo(author, "post")))
+                .put("user", author).put("publishStatus", 1)
+                .put("app", app.getJSONObject("app")).put("language", app.getJSONObject("language")));
+        create("WallPost", new JSONObject().put("post", pointer("Post", postId)));
+        return postId;
+    }
+
+    /** Hides the wall posts that earlier tests left, so that the posts list shows only a test's own. */
+    public static void hideWallPosts() throws Exception {
+        JSONArray shown = find("WallPost", new JSONObject().put("hidden", new JSONObject().put("$ne", true)));
+        for (int i = 0; i < shown.length(); i++)
+            call("PUT", "classes/WallPost/" + shown.getJSONObject(i).getString("objectId"), new JSONObject().put("hidden", true));
+    }
+
+    /** Whether the view or one below it is a TextView with this text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

@@ -33,9 +33,12 @@ public class ModelsTest {
 
     @After
     public void tearDown() {
-        ParseUser.logOut();
-        ParseTestReset.reset();
-        GlideTestReset.reset();
+        try {
+            GlideTestReset.reset();
+        } finally {
+            ParseUser.logOut();
+            ParseTestReset.reset();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welriren.imagenscomfrasesdeboanoite.Backend.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,19 +57,12 @@ public class NewsFeedTest {
 
     @After
     public void tearDown() {
-        ParseUser.logOut();
-        ParseTestReset.reset();
-        GlideTestReset.reset();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+        try {
+            GlideTestReset.reset();
+        } finally {
+            ParseUser.logOut();
+            ParseTestReset.reset();
+        }
     }
 
     private static NewsFeedActivity openFeed() {
@@ -167,6 +161,28 @@ public class NewsFeedTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.option_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(() -> count("FeedPost", shares) == 0));
+    }
+
+    @Test
+    public void aNewerPostRaisesTheFreshPostsBarOnResumeAndAPullLoadsIt() throws Exception {
+        logIn("Olga");
+        Backend.textPost(Backend.user("Pia"), "seen " + System.nanoTime());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<NewsFeedActivity> controller = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        NewsFeedActivity feed = controller.get();
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
+        assertTrue(Backend.await(() -> list.getChildCount() > 1));
+        View fresh = feed.findViewById(R.id.content_news_feed_fresh_posts_relative_layout);
+        assertFalse(fresh.getVisibility() == View.VISIBLE);
+
+        String body = "newer " + System.nanoTime();
+        Backend.textPost(Backend.user("Rui"), body);
+        controller.pause().resume();
+        assertTrue(Backend.await(() -> fresh.getVisibility() == View.VISIBLE));
+        feed.swipeRefreshLayout.pull();
+        assertTrue(Backend.await(() -> shows(list.getChildAt(1), body)));
+        assertEquals(View.INVISIBLE, fresh.getVisibility());
+        assertFalse(feed.swipeRefreshLayout.isRefreshing());
     }
 
     @Test

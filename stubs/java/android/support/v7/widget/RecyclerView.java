@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in for the support library's RecyclerView (not served). A plain form on LinearLayout: it
  * creates and binds a holder for every adapter position, lays them out in a line and rebuilds on
- * each notify call. Scrolling to a position moves the visible window and tells the scroll
+ * each notify call but a changed or removed item's, which touch only that item. Scrolling to a position moves the visible window and tells the scroll
  * listeners.
  */
 public class RecyclerView extends LinearLayout {
@@ -81,15 +81,47 @@ public class RecyclerView extends LinearLayout {
         if (adapter == null)
             return;
         for (int position = 0; position < adapter.getItemCount(); position++) {
-            int viewType = adapter.getItemViewType(position);
-            ViewHolder holder = adapter.onCreateViewHolder(this, viewType);
-            holder.position = position;
-            holder.viewType = viewType;
+            ViewHolder holder = bind(position);
             holders.add(holder);
-            adapter.onBindViewHolder(holder, position);
             if (holder.itemView.getParent() == null)
                 addView(holder.itemView, layoutManager != null && layoutManager.reverseLayout ? 0 : getChildCount());
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ViewHolder bind(int position) {
+        int viewType = adapter.getItemViewType(position);
+        ViewHolder holder = adapter.onCreateViewHolder(this, viewType);
+        holder.position = position;
+        holder.viewType = viewType;
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** A changed item gets a new holder in its place; the others keep theirs, as in the library. */
+    void rebind(int position) {
+        if (adapter == null || position < 0 || position >= holders.size() || holders.size() != adapter.getItemCount()) {
+            rebuild();
+            return;
+        }
+        View old = holders.get(position).itemView;
+        int index = indexOfChild(old);
+        removeView(old);
+        ViewHolder holder = bind(position);
+        holders.set(position, holder);
+        if (holder.itemView.getParent() == null)
+            addView(holder.itemView, index);
+    }
+
+    /** A removed item's holder goes; the later ones move up a position without a new bind. */
+    void remove(int position) {
+        if (adapter == null || position < 0 || position >= holders.size() || holders.size() != adapter.getItemCount() + 1) {
+            rebuild();
+            return;
+        }
+        removeView(holders.remove(position).itemView);
+        for (int i = position; i < holders.size(); i++)
+            holders.get(i).position = i;
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -114,7 +146,8 @@ public class RecyclerView extends LinearLayout {
         }
 
         public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
+            if (recyclerView != null)
+                recyclerView.rebind(position);
         }
 
         public final void notifyItemInserted(int position) {
@@ -122,7 +155,8 @@ public class RecyclerView extends LinearLayout {
         }
 
         public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
+            if (recyclerView != null)
+                recyclerView.remove(position);
         }
 
         public final void notifyItemRangeInserted(int start, int count) {

@@ -6,7 +6,7 @@ import com.welriren.imagenscomfrasesdeboanoite.libs.AdHost;
 
 /**
  * A list row's ad from the app's own ads SDK, through the screen's AdHost. Its result is kept,
- * so a listener set after the load still hears it.
+ * so a listener set after the load still hears it; a second load asks nothing and tells nothing.
  */
 public class OcNativeAd {
 
@@ -31,10 +31,8 @@ public class OcNativeAd {
     }
 
     public void load() {
-        if (adModel != null || failed) {
-            deliver();
+        if (adModel != null || failed)
             return;
-        }
         activity.getBannerAds().requestNativeAd(new AdHost.AdCallback() {
             @Override
             public void onAdAvailable(AdModel model) {
