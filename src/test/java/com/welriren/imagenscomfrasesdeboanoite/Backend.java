@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.GlideTestReset;
+import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -122,6 +126,32 @@ public class Backend {
         JSONArray shown = find("WallPost", new JSONObject().put("hidden", new JSONObject().put("$ne", true)));
         for (int i = 0; i < shown.length(); i++)
             call("PUT", "classes/WallPost/" + shown.getJSONObject(i).getString("objectId"), new JSONObject().put("hidden", true));
+    }
+
+    /** Logs the app in as a new user. */
+    public static JSONObject logIn(String displayName) throws Exception {
+        JSONObject user = user(displayName);
+        ParseUser.become(user.getString("sessionToken"));
+        return user;
+    }
+
+    /** How many rows of the class match, -1 when the backend can't say. */
+    public static int count(String className, JSONObject where) {
+        try {
+            return find(className, where).length();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** After each test: the image downloads end, then the user and the Parse SDK's state go. */
+    public static void reset() {
+        try {
+            GlideTestReset.reset();
+        } finally {
+            ParseUser.logOut();
+            ParseTestReset.reset();
+        }
     }
 
     /** Whether the view or one below it is a TextView with this text. */

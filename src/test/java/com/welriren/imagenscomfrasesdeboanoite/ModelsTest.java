@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
-import com.bumptech.glide.GlideTestReset;
-import com.parse.ParseTestReset;
-import com.parse.ParseUser;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
 import com.welriren.imagenscomfrasesdeboanoite.models.AndroidApp;
 import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
@@ -33,12 +30,7 @@ public class ModelsTest {
 
     @After
     public void tearDown() {
-        try {
-            GlideTestReset.reset();
-        } finally {
-            ParseUser.logOut();
-            ParseTestReset.reset();
-        }
+        Backend.reset();
     }
 
     @Test

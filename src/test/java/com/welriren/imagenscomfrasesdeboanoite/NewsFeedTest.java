@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.GlideTestReset;
-import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
@@ -57,23 +55,12 @@ public class NewsFeedTest {
 
     @After
     public void tearDown() {
-        try {
-            GlideTestReset.reset();
-        } finally {
-            ParseUser.logOut();
-            ParseTestReset.reset();
-        }
+        Backend.reset();
     }
 
     private static NewsFeedActivity openFeed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private static JSONObject logIn(String displayName) throws Exception {
-        JSONObject user = Backend.user(displayName);
-        ParseUser.become(user.getString("sessionToken"));
-        return user;
     }
 
     @Test
@@ -104,7 +91,7 @@ public class NewsFeedTest {
     @Test
     public void publishedTextPostComesFirstInTheFeedAndAnEmptyOneIsNotSent() throws Exception {
         Backend.androidApp(false);
-        logIn("Dora");
+        Backend.logIn("Dora");
         Backend.textPost(Backend.user("Eva"), "older post");
         WhatAreYouThinkingActivity compose = Robolectric.buildActivity(WhatAreYouThinkingActivity.class).setup().get();
         compose.findViewById(R.id.activity_what_are_you_thinking_publish_button).performClick();
@@ -124,7 +111,7 @@ public class NewsFeedTest {
     @Test
     public void likeAndUnlikeOfAPostPersist() throws Exception {
         Backend.androidApp(false);
-        logIn("Fabi");
+        Backend.logIn("Fabi");
         String postId = Backend.textPost(Backend.user("Gil"), "post to like " + System.nanoTime());
         NewsFeedActivity feed = openFeed();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
@@ -134,16 +121,16 @@ public class NewsFeedTest {
         JSONObject where = new JSONObject().put("feedPost", Backend.pointer("FeedPost", postId));
 
         likeButton.performClick();
-        assertTrue(Backend.await(() -> count("Like", where) == 1));
+        assertTrue(Backend.await(() -> Backend.count("Like", where) == 1));
         View again = list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_like_button_linear_layout);
         again.performClick();
-        assertTrue(Backend.await(() -> count("Like", where) == 0));
+        assertTrue(Backend.await(() -> Backend.count("Like", where) == 0));
     }
 
     @Test
     public void sharedPostShowsInTheFeedAndItsOwnerDeletesTheShare() throws Exception {
         Backend.androidApp(false);
-        JSONObject me = logIn("Hana");
+        JSONObject me = Backend.logIn("Hana");
         String postId = Backend.textPost(Backend.user("Ivo"), "post to share " + System.nanoTime());
         NewsFeedActivity feed = openFeed();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
@@ -152,7 +139,7 @@ public class NewsFeedTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.option_share_on_my_profile));
         JSONObject shares = new JSONObject().put("action", "share").put("feedPostParent", Backend.pointer("FeedPost", postId));
-        assertTrue(Backend.await(() -> count("FeedPost", shares) == 1));
+        assertTrue(Backend.await(() -> Backend.count("FeedPost", shares) == 1));
 
         feed.reloadFeed();
         assertTrue(Backend.await(() -> list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_share_options_image_view).getVisibility() == View.VISIBLE));
@@ -160,12 +147,12 @@ public class NewsFeedTest {
         menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.option_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Backend.await(() -> count("FeedPost", shares) == 0));
+        assertTrue(Backend.await(() -> Backend.count("FeedPost", shares) == 0));
     }
 
     @Test
     public void aNewerPostRaisesTheFreshPostsBarOnResumeAndAPullLoadsIt() throws Exception {
-        logIn("Olga");
+        Backend.logIn("Olga");
         Backend.textPost(Backend.user("Pia"), "seen " + System.nanoTime());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<NewsFeedActivity> controller = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -188,7 +175,7 @@ public class NewsFeedTest {
     @Test
     public void photoPickedFromTheFabIsCompressedUploadedAndPublished() throws Exception {
         Backend.androidApp(false);
-        JSONObject me = logIn("Joana");
+        JSONObject me = Backend.logIn("Joana");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -201,7 +188,7 @@ public class NewsFeedTest {
         shadowOf(feed).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 
         JSONObject photoPosts = new JSONObject().put("type", "photo").put("user", Backend.pointer("_User", me.getString("objectId")));
-        assertTrue(Backend.await(() -> count("FeedPost", photoPosts) == 1));
+        assertTrue(Backend.await(() -> Backend.count("FeedPost", photoPosts) == 1));
     }
 
     @Test
@@ -254,7 +241,7 @@ public class NewsFeedTest {
 
     @Test
     public void appBarCountsUnseenNotificationsAndOpensThemAndTheOnlineBarCountsUsers() throws Exception {
-        JSONObject me = logIn("Nina");
+        JSONObject me = Backend.logIn("Nina");
         Backend.create("Notification", new JSONObject().put("type", "newFollower")
                 .put("target", Backend.pointer("_User", me.getString("objectId"))));
         NewsFeedActivity feed = openFeed();
@@ -307,14 +294,6 @@ public class NewsFeedTest {
         NewsFeedActivity feed = openFeed();
         Backend.await(() -> false);
         assertEquals(0, ((LinearLayout) feed.findViewById(R.id.banner)).getChildCount());
-    }
-
-    private static int count(String className, JSONObject where) {
-        try {
-            return Backend.find(className, where).length();
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     @Test

@@ -17,9 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.GlideTestReset;
-import com.parse.ParseTestReset;
-import com.parse.ParseUser;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
 import com.welriren.imagenscomfrasesdeboanoite.views.comments.CommentsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.ImagesActivity;
@@ -50,19 +47,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PostsTest {
 
     @After
-    public void tearDown() throws Exception {
-        try {
-            GlideTestReset.reset();
-        } finally {
-            ParseUser.logOut();
-            ParseTestReset.reset();
-        }
-    }
-
-    private static JSONObject logIn(String displayName) throws Exception {
-        JSONObject user = Backend.user(displayName);
-        ParseUser.become(user.getString("sessionToken"));
-        return user;
+    public void tearDown() {
+        Backend.reset();
     }
 
     /** Sets the house-ad flags and other fields of the app record on the backend and has the app fetch it again. */
@@ -71,14 +57,6 @@ public class PostsTest {
         AtomicBoolean fetched = new AtomicBoolean();
         Application.fetchAndroidApp((found, e) -> fetched.set(true));
         Backend.await(fetched::get);
-    }
-
-    private static int count(String className, JSONObject where) {
-        try {
-            return Backend.find(className, where).length();
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     private static RecyclerView postsList(PostsListActivity screen) {
@@ -108,7 +86,7 @@ public class PostsTest {
     @Test
     public void theViewerLikesAndUnlikesAPostAndTellsTheListWhichRowChanged() throws Exception {
         Backend.hideWallPosts();
-        logIn("Tina");
+        Backend.logIn("Tina");
         String postId = Backend.imagePost(Backend.user("Ugo"));
         PostsListActivity screen = Robolectric.buildActivity(PostsListActivity.class).setup().get();
         RecyclerView list = postsList(screen);
@@ -125,13 +103,13 @@ public class PostsTest {
         like.performClick();
         TextView favorites = (TextView) viewer.findViewById(R.id.content_viewer_favorites_count_text_view);
         assertTrue(Backend.await(() -> "like".equals(likeImage.getTag()) && "1".equals(favorites.getText().toString())));
-        assertEquals(1, count("Like", likes));
+        assertEquals(1, Backend.count("Like", likes));
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertEquals(0, shadowOf(viewer).getResultIntent().getIntExtra("postIndex", -1));
 
         like.performClick();
         assertTrue(Backend.await(() -> "dislike".equals(likeImage.getTag())));
-        assertEquals(0, count("Like", likes));
+        assertEquals(0, Backend.count("Like", likes));
     }
 
     @Test
@@ -157,7 +135,7 @@ public class PostsTest {
     @Test
     public void aPostsImageIsDownloadedAndTheFirstShareSendsTheAppsLink() throws Exception {
         Backend.hideWallPosts();
-        logIn("Wanda");
+        Backend.logIn("Wanda");
         Backend.imagePost(Backend.user("Xana"));
         appFields(false, new JSONObject().put("appSharesMin", 2));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -178,7 +156,7 @@ public class PostsTest {
 
     @Test
     public void theViewerShowsAnOwnPhotoAndReportsItsDeletion() throws Exception {
-        JSONObject me = logIn("Yara");
+        JSONObject me = Backend.logIn("Yara");
         String photoId = Backend.photo(Backend.pointer("_User", me.getString("objectId")), "profile");
         BaseActivityHost host = Robolectric.buildActivity(BaseActivityHost.class).setup().get();
         ViewerActivity.startSingleViewer(host, photoId);
@@ -190,12 +168,12 @@ public class PostsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(viewer::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-        assertEquals(0, count("Photo", new JSONObject().put("objectId", photoId)));
+        assertEquals(0, Backend.count("Photo", new JSONObject().put("objectId", photoId)));
     }
 
     @Test
     public void commentsOfAPostAreListedAndAddedButAnEmptyOneIsNotSent() throws Exception {
-        logIn("Zeca");
+        Backend.logIn("Zeca");
         JSONObject author = Backend.user("Alba");
         String postId = Backend.imagePost(author);
         Backend.create("Comment", new JSONObject().put("post", Backend.pointer("Post", postId)).put("body", "primeiro")
@@ -211,19 +189,19 @@ public class PostsTest {
         body.setText("   ");
         screen.findViewById(R.id.content_comment_send_relative_layout).performClick();
         Backend.await(() -> false);
-        assertEquals(1, count("Comment", comments));
+        assertEquals(1, Backend.count("Comment", comments));
 
         body.setText("que linda");
         screen.findViewById(R.id.content_comment_send_relative_layout).performClick();
         assertTrue(Backend.await(() -> shows(list, "que linda")));
-        assertEquals(2, count("Comment", comments));
+        assertEquals(2, Backend.count("Comment", comments));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("postIndex", -1));
     }
 
     @Test
     public void commentsOfAFeedPostFollowTheTypeExtra() throws Exception {
-        logIn("Bia");
+        Backend.logIn("Bia");
         JSONObject author = Backend.user("Caio");
         String feedPostId = Backend.textPost(author, "frase");
         Backend.create("Comment", new JSONObject().put("feedPost", Backend.pointer("FeedPost", feedPostId)).put("body", "no feed")
@@ -237,7 +215,7 @@ public class PostsTest {
 
     @Test
     public void imagesListsTheLanguagesFeedPostsAndTheVideoScreensOpen() throws Exception {
-        logIn("Dani");
+        Backend.logIn("Dani");
         String body = "imagem " + System.nanoTime();
         Backend.textPost(Backend.user("Enzo"), body);
         ImagesActivity images = Robolectric.buildActivity(ImagesActivity.class).setup().get();
