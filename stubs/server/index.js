@@ -4,6 +4,7 @@ const express = require('express');
 const path = require('path');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
+const realtime = require('./realtime');
 
 // The app's queries filter on these fields with "not equal"; PostgreSQL matches rows that lack
 // them only once the columns exist, so they are added when missing.
@@ -16,6 +17,7 @@ const columns = {
   Wallpaper: { hidden: 'Boolean', featured: 'Boolean' },
   WallpaperCategory: { hidden: 'Boolean' },
   Chat: { favoriteFor: 'Object', hiddenFor: 'Array' },
+  Message: { hiddenFor: 'Array', readBy: 'Array' },
   Notification: { seen: 'Boolean' },
 };
 
@@ -30,12 +32,14 @@ async function addColumns() {
 }
 const port = parseInt(process.env.PORT || '1337', 10);
 const serverURL = process.env.SERVER_URL || `http://127.0.0.1:${port}/parse`;
+const appId = process.env.APP_ID || 'imagenscomfrases';
+const clientKey = process.env.CLIENT_KEY || 'imagenscomfrases-client';
 
 async function main() {
   const server = new ParseServer({
     databaseURI: process.env.DATABASE_URI || 'postgres://parse:parse@127.0.0.1:5432/parse',
-    appId: process.env.APP_ID || 'imagenscomfrases',
-    clientKey: process.env.CLIENT_KEY || 'imagenscomfrases-client',
+    appId,
+    clientKey,
     masterKey: process.env.MASTER_KEY || 'imagenscomfrases-master',
     serverURL,
     cloud: path.join(__dirname, 'cloud', 'main.js'),
@@ -52,7 +56,9 @@ async function main() {
   const app = express();
   app.use('/parse', server.app);
   app.use('/ads', require('./ads'));
-  app.listen(port, '127.0.0.1', () => addColumns().then(() => console.log(`backend listening on ${serverURL}`)));
+  app.use('/realtime', realtime.router(serverURL, appId, clientKey));
+  const httpServer = app.listen(port, '127.0.0.1', () => addColumns().then(() => console.log(`backend listening on ${serverURL}`)));
+  realtime.attach(httpServer);
 }
 
 main().catch((error) => {

@@ -1,6 +1,8 @@
 // The cloud functions that the app calls, each written from its caller in
 // src/main/java/.../services/CloudFunctions.java, doing its work on the database.
 // Batch requests fail on this parse-server, so rows are saved and destroyed one by one.
+const realtime = require('../realtime');
+
 const master = { useMasterKey: true };
 
 function pointer(className, id) {
@@ -87,8 +89,14 @@ Parse.Cloud.define('removeFavoriteChat', async (request) => {
   return 'ok';
 });
 
+// The app's chat queries leave out chats by "not in hiddenFor", which PostgreSQL matches only on
+// a list, so a chat always has one.
+Parse.Cloud.beforeSave('Chat', (request) => {
+  if (request.object.get('hiddenFor') === undefined) request.object.set('hiddenFor', []);
+});
+
 // A new message brings its chat up to date: last message, counts, and the chat back into the
-// lists of those who had hidden it.
+// lists of those who had hidden it; the other members hear of it on their realtime channels.
 Parse.Cloud.afterSave('Message', async (request) => {
   if (request.original) return;
   const message = request.object;
@@ -102,8 +110,26 @@ Parse.Cloud.afterSave('Message', async (request) => {
     if (!sender || member.id !== sender.id) counts[member.id] = (counts[member.id] || 0) + 1;
   }
   chat.set('unreadMessagesCount', counts);
-  chat.unset('hiddenFor');
+  chat.set('hiddenFor', []);
   await chat.save(null, master);
+  for (const member of chat.get('users') || []) {
+    if (!sender || member.id !== sender.id) {
+      realtime.trigger(`presence-${member.id}`, 'push', { type: 'newMessage', chatId: chat.id, messageId: message.id });
+    }
+  }
+});
+
+// The app leaves out messages by "hiddenFor.objectId" / "readBy.objectId" (arrays of user
+// pointers), a dotted "not in" that PostgreSQL can't run; the same filter on the arrays can.
+Parse.Cloud.beforeFind('Message', (request) => {
+  const where = request.query._where;
+  for (const field of ['hiddenFor', 'readBy']) {
+    const condition = where[`${field}.objectId`];
+    if (!condition || !condition.$nin) continue;
+    delete where[`${field}.objectId`];
+    const users = condition.$nin.map((id) => ({ __type: 'Pointer', className: '_User', objectId: id }));
+    where.$and = (where.$and || []).concat({ $or: [{ [field]: { $exists: false } }, { [field]: { $nin: users } }] });
+  }
 });
 
 // ---- Notifications

@@ -121,6 +121,22 @@ public class Backend {
         return postId;
     }
 
+    /** A chat of the two users, theirs alone as the app makes it, with a first message from the second; returns the chat id. */
+    public static String chat(JSONObject me, JSONObject other, String body) throws Exception {
+        JSONObject both = new JSONObject().put("read", true).put("write", true);
+        String chatId = create("Chat", new JSONObject().put("users", new JSONArray()
+                .put(pointer("_User", me.getString("objectId"))).put(pointer("_User", other.getString("objectId"))))
+                .put("ACL", new JSONObject().put(me.getString("objectId"), both).put(other.getString("objectId"), both)));
+        message(chatId, other, body);
+        return chatId;
+    }
+
+    /** A text message of the user in the chat, as the app sends it. */
+    public static String message(String chatId, JSONObject from, String body) throws Exception {
+        return create("Message", new JSONObject().put("chat", pointer("Chat", chatId))
+                .put("user", pointer("_User", from.getString("objectId"))).put("body", body));
+    }
+
     /** Hides the wall posts that earlier tests left, so that the posts list shows only a test's own. */
     public static void hideWallPosts() throws Exception {
         JSONArray shown = find("WallPost", new JSONObject().put("hidden", new JSONObject().put("$ne", true)));

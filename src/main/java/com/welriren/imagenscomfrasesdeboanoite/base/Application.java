@@ -3,19 +3,26 @@ package com.welriren.imagenscomfrasesdeboanoite.base;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Collections;
+
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
 import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.util.HttpAuthorizer;
 import com.renriza.customads.AdsSdk;
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.models.*;
+import com.welriren.imagenscomfrasesdeboanoite.notification.PushSubscriber;
 import com.welriren.imagenscomfrasesdeboanoite.services.CloudFunctions;
 
 /**
  * The app's process-wide state: Parse set up from the settings, the AndroidApp row of this
- * package, the file URL prefix and analytics, which here only logs.
+ * package, the file URL prefix, the realtime channel and analytics, which here only logs.
  */
 public class Application extends android.app.Application {
 
@@ -29,6 +36,10 @@ public class Application extends android.app.Application {
      */
     private static String appId;
     private static DataManager dataManager;
+
+    private Pusher pusher;
+    private HttpAuthorizer realtimeAuthorizer;
+    private String realtimeChannel;
 
     @Override
     public void onCreate() {
@@ -138,5 +149,29 @@ public class Application extends android.app.Application {
 
     public static void onLikeClicked(String postId) {
         instance.trackEventWithLabel("Post", "LikeClicked", postId);
+    }
+
+    /**
+     * Joins the logged-in user's realtime channel once, so that pushes sent there while the app
+     * is open reach PushSubscriber; the server's address and key are settings.
+     */
+    public void subscribeRealtime(ParseUser user) {
+        String channel = "presence-" + user.getObjectId();
+        if (channel.equals(realtimeChannel))
+            return;
+        if (pusher == null) {
+            realtimeAuthorizer = new HttpAuthorizer(getString(R.string.realtime_auth_url));
+            pusher = new Pusher(getString(R.string.realtime_key), new PusherOptions()
+                    .setHost(getString(R.string.realtime_host))
+                    .setWsPort(getResources().getInteger(R.integer.realtime_port))
+                    .setEncrypted(false)
+                    .setAuthorizer(realtimeAuthorizer));
+            pusher.connect();
+        } else {
+            pusher.unsubscribe(realtimeChannel);
+        }
+        realtimeAuthorizer.setHeaders(Collections.singletonMap("X-Parse-Session-Token", user.getSessionToken()));
+        pusher.subscribePresence(channel, new PushSubscriber(), "push");
+        realtimeChannel = channel;
     }
 }

@@ -12,13 +12,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.parse.GetCallback;
-import com.parse.ParseException;
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.libs.AdHost;
 import com.welriren.imagenscomfrasesdeboanoite.models.Chat;
 import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
 import com.welriren.imagenscomfrasesdeboanoite.models.Post;
+import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.notification.PushRegistry;
 import com.welriren.imagenscomfrasesdeboanoite.notification.dispatch.local.ChatMessageHandler;
 import com.welriren.imagenscomfrasesdeboanoite.views.login.LoginActivity;
@@ -107,19 +106,13 @@ public class BaseActivity extends AppCompatActivity {
     public void onNetworkConnected() {
     }
 
-    /** A push that arrived while this screen is in front; a new chat message shows its in-app banner. */
+    /**
+     * A push that arrived while this screen is in front; a new chat message shows its in-app
+     * banner unless it belongs to the chat on screen.
+     */
     public void handlePushData(JSONObject data) {
-        if (!"newMessage".equals(data.optString("type")) || !data.has("chatId")
-                || (shownChat != null && data.optString("chatId").equals(shownChat.getObjectId())))
-            return;
-        final String messageId = data.optString("messageId");
-        Chat.fetchChatWithUsers(data.optString("chatId"), new GetCallback<Chat>() {
-            @Override
-            public void done(Chat chat, ParseException e) {
-                if (e == null)
-                    new ChatMessageHandler(BaseActivity.this).handleChatNotification(messageId, chat);
-            }
-        });
+        if ("newMessage".equals(data.optString("type")) && data.has("messageId"))
+            new ChatMessageHandler(this).handleChatNotification(data.optString("messageId"), shownChat);
     }
 
     @Override
@@ -144,6 +137,8 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (User.isLoggedIn())
+            Application.getInstance().subscribeRealtime(User.getCurrentUser());
     }
 
     @Override
