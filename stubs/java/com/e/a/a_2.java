@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for an app-in-background helper (obfuscated, not served), under the names the app
- * calls: a(application) starts counting the started activities, a() is the instance, b() tells
- * whether no activity of the app is started.
+ * calls: a(application) starts counting the started activities of that application, a() is the
+ * instance, b() tells whether no activity of the app is started.
  */
 public class a_2 implements Application.ActivityLifecycleCallbacks {
 
@@ -19,6 +19,7 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
     }
 
     public static void a(Application application) {
+        instance.started = 0;
         application.registerActivityLifecycleCallbacks(instance);
     }
 
