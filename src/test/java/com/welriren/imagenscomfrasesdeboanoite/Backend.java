@@ -62,7 +62,7 @@ public class Backend {
         JSONArray rows = find("AndroidApp", new JSONObject().put("package", PACKAGE));
         JSONObject app;
         if (rows.length() == 0) {
-            String languageId = create("Language", new JSONObject().put("code", "pt").put("name", "Português").put("default", true));
+            String languageId = create("Language", new JSONObject().put("code", "pt").put("name", "Português").put("isDefault", true));
             String appId = create("App", new JSONObject().put("name", "Imagens com Frases"));
             create("AndroidApp", new JSONObject().put("package", PACKAGE)
                     .put("app", pointer("App", appId)).put("language", pointer("Language", languageId))

@@ -16,6 +16,7 @@ import com.welriren.imagenscomfrasesdeboanoite.libs.ShortcutHelper;
 import com.welriren.imagenscomfrasesdeboanoite.models.Wallpaper;
 import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.pager.WallpaperPagerAdapter;
 import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.list.categories.CategoriesFragment;
+import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.list.featured.FeaturedWallpapersFragment;
 import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.list.filtered.FilteredWallpapersFragment;
 import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.shortcut.ShortcutPrompt;
 import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.wallpaper.WallpaperActivity;
@@ -78,6 +79,7 @@ public class WallpapersTabsActivity extends BaseActivity
         fragments.add(new CategoriesFragment());
         fragments.add(new com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.list.recent.RecentWallpapersFragment());
         fragments.add(new com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.list.recent2.RecentWallpapersFragment());
+        fragments.add(new FeaturedWallpapersFragment());
         fragments.add(FilteredWallpapersFragment.newInstance(Wallpaper.Period.DAILY, getString(R.string.daily_popular)));
         fragments.add(FilteredWallpapersFragment.newInstance(Wallpaper.Period.WEEKLY, getString(R.string.weekly_popular)));
         fragments.add(FilteredWallpapersFragment.newInstance(Wallpaper.Period.MONTHLY, getString(R.string.monthly_popular)));
