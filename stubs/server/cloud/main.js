@@ -165,6 +165,17 @@ Parse.Cloud.define('pushOpened', (request) => recordPush(request, 'opened'));
 
 // ---- Wallpaper stats
 
+// The app ranks wallpapers by these counts, highest first; PostgreSQL would put a wallpaper
+// without them first, so a new one starts at zero.
+const wallpaperCounts = ['likesCount', 'viewsCount', 'downloadsCount', 'dailyDownloadsCount',
+  'weeklyDownloadsCount', 'monthlyDownloadsCount'];
+
+Parse.Cloud.beforeSave('Wallpaper', (request) => {
+  for (const count of wallpaperCounts) {
+    if (request.object.get(count) === undefined) request.object.set(count, 0);
+  }
+});
+
 Parse.Cloud.define('incrementWallpaperViews', async (request) => {
   const wallpaper = await new Parse.Query('Wallpaper').get(request.params.wallpaperId, master);
   wallpaper.increment('viewsCount');

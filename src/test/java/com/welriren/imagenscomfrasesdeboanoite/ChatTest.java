@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welriren.imagenscomfrasesdeboanoite.views.chat.AppOfTheDayActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.choose.ChooseChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.tabs.ChatsListTabsActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.posts.PostsListActivity;
@@ -99,6 +101,22 @@ public class ChatTest {
         rowShowing(root(tabs), body).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(Backend.await(() -> Backend.count("Favorite", favorites) == 0 && rowShowing(root(tabs), body) == null));
+    }
+
+    @Test
+    public void aGuestsChatListOffersOnlyTheAppOfTheDayWhichOpensItsStorePage() throws Exception {
+        Backend.androidApp(false);
+        ChatsListActivity list = Robolectric.buildActivity(ChatsListActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.chat_container_recycler_view);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.content_chats_list_welcome_text_view).getVisibility());
+        rows.getChildAt(0).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        AppOfTheDayActivity app = Robolectric.buildActivity(AppOfTheDayActivity.class, opened).setup().get();
+        View install = app.findViewById(R.id.activity_app_of_the_day_install_button);
+        assertTrue(Backend.await(() -> install.getVisibility() == View.VISIBLE));
+        install.performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getData().toString().contains("com.example.app.do.dia"));
     }
 
     @Test

@@ -96,6 +96,24 @@ public class WallpapersTest {
     }
 
     @Test
+    public void eachPeriodRanksByItsOwnDownloadCount() throws Exception {
+        LocalPreferences.markWallpapersShortcutCreated();
+        String today = wallpaper(new JSONObject().put("title", "Hoje").put("dailyDownloadsCount", 100000).put("weeklyDownloadsCount", 0));
+        String thisWeek = wallpaper(new JSONObject().put("title", "Semana").put("dailyDownloadsCount", 0).put("weeklyDownloadsCount", 100000));
+        WallpapersTabsActivity tabs = Robolectric.buildActivity(WallpapersTabsActivity.class).setup().get();
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.content_wallpapers_tabs_container_view_pager);
+        View root = tabs.getWindow().getDecorView();
+        pager.setCurrentItem(4);
+        assertTrue(Backend.await(() -> firstItem(root) != null));
+        firstItem(root).performClick();
+        opened(tabs, today);
+        pager.setCurrentItem(5);
+        assertTrue(Backend.await(() -> firstItem(root) != null));
+        firstItem(root).performClick();
+        opened(tabs, thisWeek);
+    }
+
+    @Test
     public void aCategoryOpensTheListOfItsWallpapers() throws Exception {
         JSONObject app = Backend.androidApp(false);
         String name = "Flores " + System.nanoTime();
