@@ -113,6 +113,24 @@ public class PostsTest {
     }
 
     @Test
+    public void theViewerTakesASinglePostByIdAndThePostOfTheDayFromItsOwnRows() throws Exception {
+        JSONObject app = Backend.androidApp(false);
+        String single = Backend.imagePost(Backend.user("Solo"));
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), PostViewerActivity.class).putExtra("postId", single);
+        PostViewerActivity viewer = Robolectric.buildActivity(PostViewerActivity.class, byId).setup().get();
+        TextView author = (TextView) viewer.findViewById(R.id.content_viewer_author_display_name_text_view);
+        assertTrue(Backend.await(() -> "Solo".equals(author.getText().toString())));
+
+        String ofTheDay = Backend.imagePost(Backend.user("Dia"));
+        Backend.create("PostOfTheDay", new JSONObject().put("post", Backend.pointer("Post", ofTheDay))
+                .put("app", app.getJSONObject("app")).put("language", app.getJSONObject("language")));
+        Intent postOfTheDay = new Intent(RuntimeEnvironment.getApplication(), PostViewerActivity.class).putExtra("type", "postOfTheDay");
+        PostViewerActivity daily = Robolectric.buildActivity(PostViewerActivity.class, postOfTheDay).setup().get();
+        TextView dailyAuthor = (TextView) daily.findViewById(R.id.content_viewer_author_display_name_text_view);
+        assertTrue(Backend.await(() -> "Dia".equals(dailyAuthor.getText().toString())));
+    }
+
+    @Test
     public void horizontalListPagesThroughPostsAndShowsTheirCounters() throws Exception {
         Backend.hideWallPosts();
         JSONObject author = Backend.user("Vera");

@@ -98,8 +98,9 @@ public class WallpapersTest {
     @Test
     public void eachPeriodRanksByItsOwnDownloadCount() throws Exception {
         LocalPreferences.markWallpapersShortcutCreated();
-        String today = wallpaper(new JSONObject().put("title", "Hoje").put("dailyDownloadsCount", 100000).put("weeklyDownloadsCount", 0));
-        String thisWeek = wallpaper(new JSONObject().put("title", "Semana").put("dailyDownloadsCount", 0).put("weeklyDownloadsCount", 100000));
+        long most = System.currentTimeMillis();
+        String today = wallpaper(new JSONObject().put("title", "Hoje").put("dailyDownloadsCount", most).put("weeklyDownloadsCount", 0));
+        String thisWeek = wallpaper(new JSONObject().put("title", "Semana").put("dailyDownloadsCount", 0).put("weeklyDownloadsCount", most));
         WallpapersTabsActivity tabs = Robolectric.buildActivity(WallpapersTabsActivity.class).setup().get();
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.content_wallpapers_tabs_container_view_pager);
         View root = tabs.getWindow().getDecorView();
