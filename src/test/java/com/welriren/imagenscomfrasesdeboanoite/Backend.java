@@ -160,10 +160,19 @@ public class Backend {
         }
     }
 
-    /** After each test: the image downloads end, then the user and the Parse SDK's state go. */
+    /**
+     * After each test: answers still on their way are let in for a moment, so that they don't
+     * reach the next test; then the image downloads end, and the user and the Parse SDK's state go.
+     */
     public static void reset() {
         try {
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             GlideTestReset.reset();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ParseUser.logOut();
             ParseTestReset.reset();

@@ -18,7 +18,7 @@ import java.net.URL;
 /**
  * Downloads an image on a background thread and hands it to its callback on the main thread: as
  * a file in the pictures folder, as a bitmap, or as a bitmap with a small copy of it. A failed
- * download gives a null file with an error, or null bitmaps.
+ * download gives a null file with an error, or null bitmaps (BitmapCallback2 hears nothing).
  */
 public class ImageDownloader {
 
@@ -32,6 +32,7 @@ public class ImageDownloader {
         void onBitmapsLoaded(Bitmap bitmap, Bitmap smallBitmap);
     }
 
+    /** Hears only a loaded bitmap; a failed download tells it nothing. */
     public interface BitmapCallback2 {
         void onBitmapLoaded(Bitmap bitmap);
     }
@@ -76,7 +77,7 @@ public class ImageDownloader {
                             downloadCallback.onDownloaded(resultFile, resultError);
                         else if (bitmapCallback != null)
                             bitmapCallback.onBitmapsLoaded(resultBitmap, resultBitmap == null ? null : scale(resultBitmap, SMALL_SIZE));
-                        else
+                        else if (resultBitmap != null)
                             bitmapCallback2.onBitmapLoaded(resultBitmap);
                     }
                 });
