@@ -10,12 +10,17 @@ import android.widget.TextView;
 import com.bumptech.glide.GlideTestReset;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.welriren.imagenscomfrasesdeboanoite.base.Application;
+import com.welriren.imagenscomfrasesdeboanoite.views.MainActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -77,6 +82,14 @@ public class Backend {
         return app;
     }
 
+    /** Sets the house-ad flags and other fields of the app record and has the app fetch it again. */
+    public static void appFields(boolean houseAds, JSONObject fields) throws Exception {
+        call("PUT", "classes/AndroidApp/" + androidApp(houseAds).getString("objectId"), fields);
+        AtomicBoolean fetched = new AtomicBoolean();
+        Application.fetchAndroidApp((found, e) -> fetched.set(true));
+        await(fetched::get);
+    }
+
     /** A new user of the app's language, as the sign-up makes it; returns its row with sessionToken. */
     public static JSONObject user(String displayName) throws Exception {
         JSONObject app = androidApp(false);
@@ -108,6 +121,12 @@ public class Backend {
         JSONObject file = new JSONObject(client.newCall(upload).execute().body().string()).put("__type", "File");
         return create("Photo", new JSONObject().put("type", type).put("user", author)
                 .put("original", file).put("preview", file).put("thumbnail", file));
+    }
+
+    /** Gives the user a profile photo, which the app's message notices show. */
+    public static void profilePhoto(JSONObject user) throws Exception {
+        JSONObject me = pointer("_User", user.getString("objectId"));
+        call("PUT", "users/" + user.getString("objectId"), new JSONObject().put("profilePhoto", pointer("Photo", photo(me, "profile"))));
     }
 
     /** A published image post of the user in the app's posts list, with its wall post; returns the Post id. */
@@ -177,6 +196,12 @@ public class Backend {
             ParseUser.logOut();
             ParseTestReset.reset();
         }
+    }
+
+    /** The news feed, as the launcher opens it. */
+    public static NewsFeedActivity openFeed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Whether the view or one below it is a TextView with this text. */

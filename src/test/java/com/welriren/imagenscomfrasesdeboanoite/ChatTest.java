@@ -235,8 +235,7 @@ public class ChatTest {
     public void aMessageOnTheRealtimeChannelShowsTheBannerElsewhereAndItsTapOpensTheChat() throws Exception {
         JSONObject me = Backend.logIn("Iris");
         JSONObject other = Backend.user("Joao");
-        Backend.call("PUT", "users/" + other.getString("objectId"), new JSONObject().put("profilePhoto",
-                Backend.pointer("Photo", Backend.photo(Backend.pointer("_User", other.getString("objectId")), "profile"))));
+        Backend.profilePhoto(other);
         String chatId = Backend.chat(me, other, "primeira");
         PostsListActivity elsewhere = Robolectric.buildActivity(PostsListActivity.class).setup().get();
         String myId = me.getString("objectId");

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
-import com.welriren.imagenscomfrasesdeboanoite.base.Application;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.MainActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.login.LoginActivity;
@@ -58,15 +57,10 @@ public class NewsFeedTest {
         Backend.reset();
     }
 
-    private static NewsFeedActivity openFeed() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void guestIsSentToLoginWhereSignUpStartsTheAppAsTheNewUser() throws Exception {
         Backend.androidApp(false);
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         feed.findViewById(R.id.fab_publish_text).performClick();
         Intent login = shadowOf(feed).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -103,7 +97,7 @@ public class NewsFeedTest {
         assertTrue(Backend.await(compose::isFinishing));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(compose).getResultCode());
 
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
         assertTrue(Backend.await(() -> list.getChildCount() > 1 && shows(list.getChildAt(1), body)));
     }
@@ -113,7 +107,7 @@ public class NewsFeedTest {
         Backend.androidApp(false);
         Backend.logIn("Fabi");
         String postId = Backend.textPost(Backend.user("Gil"), "post to like " + System.nanoTime());
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
         assertTrue(Backend.await(() -> list.getChildCount() > 1));
         View likeButton = list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_like_button_linear_layout);
@@ -132,7 +126,7 @@ public class NewsFeedTest {
         Backend.androidApp(false);
         JSONObject me = Backend.logIn("Hana");
         String postId = Backend.textPost(Backend.user("Ivo"), "post to share " + System.nanoTime());
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
         assertTrue(Backend.await(() -> list.getChildCount() > 1));
         list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_share_button_linear_layout).performClick();
@@ -181,7 +175,7 @@ public class NewsFeedTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         feed.findViewById(R.id.fab_publish_photo).performClick();
         Intent picker = shadowOf(feed).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -204,7 +198,7 @@ public class NewsFeedTest {
         View card = single.findViewById(R.id.activity_feed_post_recycler_view);
         assertTrue(Backend.await(() -> shows(card, first)));
 
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         FeedPostViewerActivity.startForResult(feed, 7, firstId, 0, 1);
         FeedPostViewerActivity viewer = Robolectric.buildActivity(FeedPostViewerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.activity_feed_post_viewer_view_pager);
@@ -226,7 +220,7 @@ public class NewsFeedTest {
     @Test
     public void pagingStopsAtTheLastPageWithTheFollowMoreRow() throws Exception {
         Backend.textPost(Backend.user("Mia"), "paged " + System.nanoTime());
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
         assertTrue(Backend.await(() -> list.getChildCount() > 0));
         assertTrue(Backend.await(() -> {
@@ -244,7 +238,7 @@ public class NewsFeedTest {
         JSONObject me = Backend.logIn("Nina");
         Backend.create("Notification", new JSONObject().put("type", "newFollower")
                 .put("target", Backend.pointer("_User", me.getString("objectId"))));
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         TextView count = (TextView) feed.findViewById(R.id.app_bar_item_notifications_total_notifications_text_view);
         assertTrue(Backend.await(() -> "1".equals(count.getText().toString())));
         assertEquals(View.VISIBLE, feed.findViewById(R.id.app_bar_item_notifications_total_notifications_relative_layout).getVisibility());
@@ -259,7 +253,7 @@ public class NewsFeedTest {
     @Test
     public void backOnTheFeedAsksBeforeLeavingAndExitFinishes() throws Exception {
         Backend.androidApp(false);
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         feed.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(feed.getString(R.string.exit_question), shadowOf(dialog).getMessage().toString());
@@ -270,20 +264,16 @@ public class NewsFeedTest {
 
     /** Sets the app record's flags on the backend and has the app fetch it again. */
     private static void appFlags(boolean on) throws Exception {
-        JSONObject app = Backend.androidApp(on);
-        Backend.call("PUT", "classes/AndroidApp/" + app.getString("objectId"), new JSONObject()
+        Backend.appFields(on, new JSONObject()
                 .put("rateShowIn", new org.json.JSONArray(on ? "[\"newsFeed\"]" : "[]")).put("rateNumberOfAccess", 1)
                 .put("appNewsFeedBannerEnable", on));
-        final java.util.concurrent.atomic.AtomicBoolean fetched = new java.util.concurrent.atomic.AtomicBoolean();
-        Application.fetchAndroidApp((found, e) -> fetched.set(true));
-        Backend.await(fetched::get);
     }
 
     @Test
     public void promoDialogAndBannerFollowTheAppsFlags() throws Exception {
         appFlags(true);
         try {
-            NewsFeedActivity feed = openFeed();
+            NewsFeedActivity feed = Backend.openFeed();
             LinearLayout banner = (LinearLayout) feed.findViewById(R.id.banner);
             assertTrue(Backend.await(() -> shows(banner, "Frases do Dia") && banner.getLayoutParams().height > 0));
             AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
@@ -291,7 +281,7 @@ public class NewsFeedTest {
         } finally {
             appFlags(false);
         }
-        NewsFeedActivity feed = openFeed();
+        NewsFeedActivity feed = Backend.openFeed();
         Backend.await(() -> false);
         assertEquals(0, ((LinearLayout) feed.findViewById(R.id.banner)).getChildCount());
     }

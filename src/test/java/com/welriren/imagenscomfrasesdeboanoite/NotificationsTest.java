@@ -85,15 +85,13 @@ public class NotificationsTest {
 
         JSONObject me = Backend.logIn("Olavo");
         JSONObject other = Backend.user("Paula");
-        Backend.call("PUT", "users/" + other.getString("objectId"), new JSONObject().put("profilePhoto",
-                Backend.pointer("Photo", Backend.photo(Backend.pointer("_User", other.getString("objectId")), "profile"))));
+        Backend.profilePhoto(other);
         String chatId = Backend.chat(me, other, "oi");
         String messageId = Backend.message(chatId, other, "tudo bem?");
         push("com.parse.push.intent.RECEIVE", new JSONObject().put("type", "newMessage").put("chatId", chatId).put("messageId", messageId));
         assertTrue(Backend.await(() -> posted("Paula") != null));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NewsFeedActivity feed = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        NewsFeedActivity feed = Backend.openFeed();
         push("com.parse.push.intent.RECEIVE", new JSONObject().put("type", "newsFeedUpdated"));
         View fresh = feed.findViewById(R.id.content_news_feed_fresh_posts_relative_layout);
         assertTrue(Backend.await(() -> fresh.getVisibility() == View.VISIBLE));

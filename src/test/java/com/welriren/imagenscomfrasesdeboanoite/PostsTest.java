@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.welriren.imagenscomfrasesdeboanoite.base.Application;
 import com.welriren.imagenscomfrasesdeboanoite.views.comments.CommentsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.ImagesActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.posts.PostsListActivity;
@@ -37,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * The image posts: their list, the viewers, comments, download and share, and the images and
  * video screens, against the backend.
@@ -51,14 +48,6 @@ public class PostsTest {
         Backend.reset();
     }
 
-    /** Sets the house-ad flags and other fields of the app record on the backend and has the app fetch it again. */
-    private static void appFields(boolean houseAds, JSONObject fields) throws Exception {
-        Backend.call("PUT", "classes/AndroidApp/" + Backend.androidApp(houseAds).getString("objectId"), fields);
-        AtomicBoolean fetched = new AtomicBoolean();
-        Application.fetchAndroidApp((found, e) -> fetched.set(true));
-        Backend.await(fetched::get);
-    }
-
     private static RecyclerView postsList(PostsListActivity screen) {
         return (RecyclerView) screen.findViewById(R.id.activity_posts_list_recycler_view);
     }
@@ -69,7 +58,7 @@ public class PostsTest {
         JSONObject author = Backend.user("Sara");
         for (int i = 0; i < 21; i++)
             Backend.imagePost(author);
-        appFields(true, new JSONObject().put("appHouseAdNativePostListEnable", true));
+        Backend.appFields(true, new JSONObject().put("appHouseAdNativePostListEnable", true));
         try {
             RecyclerView list = postsList(Robolectric.buildActivity(PostsListActivity.class).setup().get());
             assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 24 && list.getAdapter().getItemViewType(5) == 4));
@@ -79,7 +68,7 @@ public class PostsTest {
                 return list.getAdapter().getItemCount() == 25;
             }));
         } finally {
-            appFields(false, new JSONObject().put("appHouseAdNativePostListEnable", false));
+            Backend.appFields(false, new JSONObject().put("appHouseAdNativePostListEnable", false));
         }
     }
 
@@ -155,7 +144,7 @@ public class PostsTest {
         Backend.hideWallPosts();
         Backend.logIn("Wanda");
         Backend.imagePost(Backend.user("Xana"));
-        appFields(false, new JSONObject().put("appSharesMin", 2));
+        Backend.appFields(false, new JSONObject().put("appSharesMin", 2));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PostsListActivity screen = Robolectric.buildActivity(PostsListActivity.class).setup().get();
         RecyclerView list = postsList(screen);

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.welriren.imagenscomfrasesdeboanoite.views.MainActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.discovery.DiscoveryActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.gallery.GalleryActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.login.LoginActivity;
@@ -131,8 +130,7 @@ public class ProfileTest {
         Backend.logIn("Mara");
         JSONObject author = Backend.user("Nico");
         String feedPostId = Backend.textPost(author, "denunciar " + System.nanoTime());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NewsFeedActivity feed = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        NewsFeedActivity feed = Backend.openFeed();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
         assertTrue(Backend.await(() -> list.getChildCount() > 1));
         list.getChildAt(1).findViewById(R.id.content_profile_feed_photo_item_options_image_view).performClick();
