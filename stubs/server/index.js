@@ -11,7 +11,6 @@ const realtime = require('./realtime');
 const columns = {
   FeedPost: { hidden: 'Boolean', main: 'Boolean', mainProfilePhoto: 'Boolean' },
   Photo: { hidden: 'Boolean' },
-  Post: { hidden: 'Boolean' },
   Comment: { hidden: 'Boolean' },
   WallPost: { hidden: 'Boolean' },
   Wallpaper: { hidden: 'Boolean', featured: 'Boolean' },

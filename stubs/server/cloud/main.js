@@ -105,17 +105,14 @@ Parse.Cloud.afterSave('Message', async (request) => {
   chat.set('lastMessage', message);
   chat.set('lastMessageReceivedAt', message.createdAt);
   chat.increment('messagesCount');
+  const others = (chat.get('users') || []).filter((member) => !sender || member.id !== sender.id);
   const counts = Object.assign({}, chat.get('unreadMessagesCount') || {});
-  for (const member of chat.get('users') || []) {
-    if (!sender || member.id !== sender.id) counts[member.id] = (counts[member.id] || 0) + 1;
-  }
+  for (const member of others) counts[member.id] = (counts[member.id] || 0) + 1;
   chat.set('unreadMessagesCount', counts);
   chat.set('hiddenFor', []);
   await chat.save(null, master);
-  for (const member of chat.get('users') || []) {
-    if (!sender || member.id !== sender.id) {
-      realtime.trigger(`presence-${member.id}`, 'push', { type: 'newMessage', chatId: chat.id, messageId: message.id });
-    }
+  for (const member of others) {
+    realtime.trigger(`presence-${member.id}`, 'push', { type: 'newMessage', chatId: chat.id, messageId: message.id });
   }
 });
 

@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Stand-in for the support library's RecyclerView (not served). A plain form on LinearLayout: it
  * creates and binds a holder for every adapter position, lays them out in a line and rebuilds on
- * each notify call but a changed or removed item's, which touch only that item. Scrolling to a position moves the visible window and tells the scroll
- * listeners.
+ * each notify call but a changed or removed item's, which touch only that item. Scrolling to a
+ * position moves the visible window and tells the scroll listeners.
  */
 public class RecyclerView extends LinearLayout {
 
@@ -74,7 +74,6 @@ public class RecyclerView extends LinearLayout {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
-    @SuppressWarnings("unchecked")
     void rebuild() {
         removeAllViews();
         holders.clear();
