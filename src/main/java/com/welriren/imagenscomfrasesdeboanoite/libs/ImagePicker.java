@@ -1,6 +1,7 @@
 package com.welriren.imagenscomfrasesdeboanoite.libs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -47,23 +48,24 @@ public class ImagePicker {
             if (data.getClipData() != null) {
                 ArrayList<String> paths = new ArrayList<>();
                 for (int i = 0; i < data.getClipData().getItemCount(); i++)
-                    paths.add(copy(data.getClipData().getItemAt(i).getUri()));
+                    paths.add(copy(activity, data.getClipData().getItemAt(i).getUri(), ".jpg").getAbsolutePath());
                 listener.onImagesPicked(paths);
             } else if (data.getData() != null) {
-                listener.onImagePicked(copy(data.getData()));
+                listener.onImagePicked(copy(activity, data.getData(), ".jpg").getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private String copy(Uri uri) throws Exception {
-        File file = new File(activity.getCacheDir(), "picked_" + System.nanoTime() + ".jpg");
-        try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+    /** Copies a picked item into the app's cache, where the resizers and uploads read it. */
+    public static File copy(Context context, Uri uri, String extension) throws Exception {
+        File file = new File(context.getCacheDir(), "picked_" + System.nanoTime() + extension);
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; )
                 out.write(buffer, 0, n);
         }
-        return file.getAbsolutePath();
+        return file;
     }
 }

@@ -9,16 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 
 import com.welriren.imagenscomfrasesdeboanoite.R;
+import com.welriren.imagenscomfrasesdeboanoite.libs.ImagePicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -109,23 +108,13 @@ public class MediaPickerDialog extends DialogFragment {
                 }
                 listener.onPhotoCaptured(file);
             } else if (requestCode == REQUEST_PHOTO) {
-                listener.onPhotoSelected(copy(data.getData(), ".jpg"));
+                listener.onPhotoSelected(ImagePicker.copy(host, data.getData(), ".jpg"));
             } else {
-                listener.onVideoSelected(copy(data.getData(), ".mp4"));
+                listener.onVideoSelected(ImagePicker.copy(host, data.getData(), ".mp4"));
             }
         } catch (Exception e) {
             e.printStackTrace();
             listener.onPickerCancelled();
         }
-    }
-
-    private File copy(Uri uri, String extension) throws Exception {
-        File file = new File(host.getCacheDir(), "picked_" + System.nanoTime() + extension);
-        try (InputStream in = host.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-        }
-        return file;
     }
 }
