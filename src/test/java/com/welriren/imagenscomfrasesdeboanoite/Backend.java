@@ -2,6 +2,8 @@ package com.welriren.imagenscomfrasesdeboanoite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +13,12 @@ import com.bumptech.glide.GlideTestReset;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
-import com.welriren.imagenscomfrasesdeboanoite.views.MainActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -198,9 +200,15 @@ public class Backend {
         }
     }
 
+    /** The screen that the app's launch intent from the package manager opens, as a home screen starts it. */
+    public static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
     /** The news feed, as the launcher opens it. */
-    public static NewsFeedActivity openFeed() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static NewsFeedActivity openFeed() throws Exception {
+        Activity main = launch();
         return Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 

@@ -8,6 +8,7 @@ import static com.welriren.imagenscomfrasesdeboanoite.Backend.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -291,7 +292,8 @@ public class NewsFeedTest {
         String body = "Boa noite " + System.nanoTime();
         Backend.textPost(Backend.user("Ana"), body);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = Backend.launch();
+        assertEquals(MainActivity.class, main.getClass());
         Intent next = shadowOf(main).getNextStartedActivity();
         ActivityController<NewsFeedActivity> controller = Robolectric.buildActivity(NewsFeedActivity.class, next).setup();
         final NewsFeedActivity feed = controller.get();

@@ -1,24 +1,21 @@
 package com.welriren.imagenscomfrasesdeboanoite;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseTestReset;
-import com.welriren.imagenscomfrasesdeboanoite.views.MainActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start: makes sure the backend knows the app (its AndroidApp row), launches
- * MainActivity as the launcher does, follows it to the news feed and prints the texts that the
- * feed shows once the backend has answered. Not one of the tests.
+ * The README's start: makes sure the backend knows the app (its AndroidApp row), launches the
+ * app from the launch intent that the package manager resolves from the manifest, follows it to
+ * the news feed and prints the texts that the feed shows once the backend has answered. Not one
+ * of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,8 +31,7 @@ public class Start {
     @Test
     public void launch() throws Exception {
         Backend.androidApp(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final NewsFeedActivity feed = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final NewsFeedActivity feed = Backend.openFeed();
         final ViewGroup list = (ViewGroup) feed.findViewById(R.id.content_news_feed_items_recycler_view);
         Backend.await(() -> list.getChildCount() > 0);
         System.out.println("The news feed shows:" + (list.getChildCount() == 0 ? " no posts yet" : ""));
