@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class Snackbar {
 
-    public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
@@ -40,14 +39,6 @@ public class Snackbar {
         return this;
     }
 
-    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
-        return this;
-    }
-
-    public View getView() {
-        return view;
-    }
-
     public void show() {
         view.post(new Runnable() {
             @Override
@@ -55,14 +46,13 @@ public class Snackbar {
                 Toast.makeText(view.getContext(), text, duration == LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
                 for (Callback callback : callbacks)
                     callback.onShown(Snackbar.this);
-                if (duration != LENGTH_INDEFINITE)
-                    view.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (Callback callback : callbacks)
-                                callback.onDismissed(Snackbar.this, Callback.DISMISS_EVENT_TIMEOUT);
-                        }
-                    }, duration == LENGTH_LONG ? 2750 : 1500);
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Callback callback : callbacks)
+                            callback.onDismissed(Snackbar.this, Callback.DISMISS_EVENT_TIMEOUT);
+                    }
+                }, duration == LENGTH_LONG ? 2750 : 1500);
             }
         });
     }

@@ -13,10 +13,6 @@ import android.widget.TextView;
  */
 public class TabLayout extends LinearLayout {
 
-    public TabLayout(Context context) {
-        super(context);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -38,13 +34,6 @@ public class TabLayout extends LinearLayout {
         }
         viewPager.addOnPageChangeListener(new TabLayoutOnPageChangeListener(this));
         selectTab(viewPager.getCurrentItem());
-    }
-
-    public int getSelectedTabPosition() {
-        for (int i = 0; i < getChildCount(); i++)
-            if (getChildAt(i).isSelected())
-                return i;
-        return -1;
     }
 
     void selectTab(int position) {

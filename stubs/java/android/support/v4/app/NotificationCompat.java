@@ -18,9 +18,5 @@ public class NotificationCompat {
         public Builder(Context context) {
             super(context);
         }
-
-        public Builder(Context context, String channelId) {
-            super(context, channelId);
-        }
     }
 }

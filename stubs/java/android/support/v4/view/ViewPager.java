@@ -19,10 +19,6 @@ public class ViewPager extends FrameLayout {
     private int currentItem;
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getId() == View.NO_ID)
@@ -60,9 +56,6 @@ public class ViewPager extends FrameLayout {
         showCurrent();
         for (OnPageChangeListener listener : new ArrayList<>(listeners))
             listener.onPageSelected(item);
-    }
-
-    public void setOffscreenPageLimit(int limit) {
     }
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {

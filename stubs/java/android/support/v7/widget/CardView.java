@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class CardView extends FrameLayout {
 
-    public CardView(Context context) {
-        super(context);
-    }
-
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

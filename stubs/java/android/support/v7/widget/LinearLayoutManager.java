@@ -3,21 +3,12 @@ package android.support.v7.widget;
 import android.content.Context;
 
 /**
- * Stand-in for the support library's LinearLayoutManager (not served): the orientation of the
- * RecyclerView stand-in and its visible window, which starts at the position last scrolled to.
+ * Stand-in for the support library's LinearLayoutManager (not served): the visible window of the
+ * RecyclerView stand-in, which starts at the position last scrolled to, and its order.
  */
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
-    public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
-
     public LinearLayoutManager(Context context) {
-        this(context, VERTICAL, false);
-    }
-
-    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        this.orientation = orientation;
-        this.reverseLayout = reverseLayout;
     }
 
     /** With a reverse layout, position 0 is drawn last (at the bottom of a vertical list). */
@@ -30,10 +21,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public int findLastVisibleItemPosition() {
-        return findFirstVisibleItemPosition();
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
         return findFirstVisibleItemPosition();
     }
 }

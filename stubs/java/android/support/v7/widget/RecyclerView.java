@@ -23,10 +23,6 @@ public class RecyclerView extends LinearLayout {
     private final List<ViewHolder> holders = new ArrayList<>();
     int scrollPosition;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -45,7 +41,6 @@ public class RecyclerView extends LinearLayout {
     public void setLayoutManager(LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         layoutManager.recyclerView = this;
-        setOrientation(layoutManager.orientation == LinearLayoutManager.HORIZONTAL ? HORIZONTAL : VERTICAL);
     }
 
     public LayoutManager getLayoutManager() {
@@ -68,10 +63,6 @@ public class RecyclerView extends LinearLayout {
 
     public void smoothScrollToPosition(int position) {
         scrollToPosition(position);
-    }
-
-    public ViewHolder findViewHolderForAdapterPosition(int position) {
-        return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
     void rebuild() {
@@ -136,9 +127,6 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
-        public void onViewRecycled(VH holder) {
-        }
-
         public final void notifyDataSetChanged() {
             if (recyclerView != null)
                 recyclerView.rebuild();
@@ -147,10 +135,6 @@ public class RecyclerView extends LinearLayout {
         public final void notifyItemChanged(int position) {
             if (recyclerView != null)
                 recyclerView.rebind(position);
-        }
-
-        public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
         }
 
         public final void notifyItemRemoved(int position) {
@@ -163,10 +147,6 @@ public class RecyclerView extends LinearLayout {
         }
 
         public final void notifyItemRangeChanged(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeRemoved(int start, int count) {
             notifyDataSetChanged();
         }
     }
@@ -184,10 +164,6 @@ public class RecyclerView extends LinearLayout {
             return position;
         }
 
-        public final int getLayoutPosition() {
-            return position;
-        }
-
         public final int getItemViewType() {
             return viewType;
         }
@@ -195,22 +171,14 @@ public class RecyclerView extends LinearLayout {
 
     public abstract static class LayoutManager {
         RecyclerView recyclerView;
-        int orientation = LinearLayoutManager.VERTICAL;
         boolean reverseLayout;
 
         public int getItemCount() {
             return recyclerView == null || recyclerView.adapter == null ? 0 : recyclerView.adapter.getItemCount();
         }
-
-        public int getChildCount() {
-            return recyclerView == null ? 0 : recyclerView.getChildCount();
-        }
     }
 
     public abstract static class OnScrollListener {
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
-
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }

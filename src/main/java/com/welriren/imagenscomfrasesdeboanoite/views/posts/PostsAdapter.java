@@ -455,10 +455,15 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         private void onAppLoaded(AndroidApp app, ParseException e) {
                             if (e == null && app.isHouseAdInterstitialListEnable()) {
                                 AdsSdk.showAd(activity, activity.getString(R.string.proceed_share_below), activity.getString(R.string.share), new InterstitialListener() {
-                                    @Override public void onListShown() { } @Override public void onItemSelected() { } @Override public void onCloseClicked() { } @Override public void onDetached() { }
+                                    @Override public void onListShown() { } @Override public void onItemSelected() { } @Override public void onDetached() { }
 
                                     @Override
                                     public void onError(ErrorInfo errorInfo) {
+                                        sharePost(holder, position, post);
+                                    }
+
+                                    @Override
+                                    public void onCloseClicked() {
                                         sharePost(holder, position, post);
                                     }
 
@@ -499,10 +504,15 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         private void onAppLoaded(AndroidApp app, ParseException e) {
                             if (e == null && app.isHouseAdInterstitialListEnable()) {
                                 AdsSdk.showAd(activity, activity.getString(R.string.proceed_download_below), activity.getString(R.string.download), new InterstitialListener() {
-                                    @Override public void onListShown() { } @Override public void onItemSelected() { } @Override public void onCloseClicked() { } @Override public void onDetached() { }
+                                    @Override public void onListShown() { } @Override public void onItemSelected() { } @Override public void onDetached() { }
 
                                     @Override
                                     public void onError(ErrorInfo errorInfo) {
+                                        downloadImage(holder, position, post);
+                                    }
+
+                                    @Override
+                                    public void onCloseClicked() {
                                         downloadImage(holder, position, post);
                                     }
 

@@ -54,7 +54,7 @@ public class ReportDialog {
             }
         });
 
-        android.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
