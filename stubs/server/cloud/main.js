@@ -89,6 +89,11 @@ Parse.Cloud.define('removeFavoriteChat', async (request) => {
   return 'ok';
 });
 
+// A user's last activity, which the app shows, is the last change of their online state.
+Parse.Cloud.beforeSave(Parse.User, (request) => {
+  if (request.object.dirty('online')) request.object.set('lastActiveAt', new Date());
+});
+
 // The app's chat queries leave out chats by "not in hiddenFor", which PostgreSQL matches only on
 // a list, so a chat always has one.
 Parse.Cloud.beforeSave('Chat', (request) => {

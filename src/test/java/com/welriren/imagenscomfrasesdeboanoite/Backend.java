@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -165,9 +167,10 @@ public class Backend {
             call("PUT", "classes/WallPost/" + shown.getJSONObject(i).getString("objectId"), new JSONObject().put("hidden", true));
     }
 
-    /** Logs the app in as a new user. */
+    /** Logs the app in as a new user, on a device with an id (Robolectric leaves ANDROID_ID unset). */
     public static JSONObject logIn(String displayName) throws Exception {
         JSONObject user = user(displayName);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + displayName);
         ParseUser.become(user.getString("sessionToken"));
         return user;
     }
@@ -200,10 +203,16 @@ public class Backend {
         }
     }
 
-    /** The screen that the app's launch intent from the package manager opens, as a home screen starts it. */
+    /**
+     * The screen that the app's launch intent from the package manager opens, as a home screen
+     * starts it; one that finishes in onCreate is not started, as Android does.
+     */
     public static Activity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> launched = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+        if (!launched.get().isFinishing())
+            launched.start().postCreate(null).resume().visible();
+        return launched.get();
     }
 
     /** The news feed, as the launcher opens it. */

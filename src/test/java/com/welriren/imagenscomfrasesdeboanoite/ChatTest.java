@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.AppOfTheDayActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatsListActivity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -103,16 +105,24 @@ public class ChatTest {
         assertTrue(Backend.await(() -> Backend.count("Favorite", favorites) == 0 && rowShowing(root(tabs), body) == null));
     }
 
+    private static int alarmCount() {
+        AtomicInteger count = new AtomicInteger(-1);
+        User.countAlarmNotifications((found, e) -> count.set(found));
+        return count.get();
+    }
+
     @Test
-    public void aGuestsChatListOffersOnlyTheAppOfTheDayWhichOpensItsStorePage() throws Exception {
+    public void aGuestsChatListOffersOnlyTheAppOfTheDayWhichOpensItsStorePageAndCountsUntilOpened() throws Exception {
         Backend.androidApp(false);
         ChatsListActivity list = Robolectric.buildActivity(ChatsListActivity.class).setup().get();
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.chat_container_recycler_view);
         assertEquals(1, rows.getChildCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.content_chats_list_welcome_text_view).getVisibility());
+        assertEquals(1, alarmCount());
         rows.getChildAt(0).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         AppOfTheDayActivity app = Robolectric.buildActivity(AppOfTheDayActivity.class, opened).setup().get();
+        assertEquals(0, alarmCount());
         View install = app.findViewById(R.id.activity_app_of_the_day_install_button);
         assertTrue(Backend.await(() -> install.getVisibility() == View.VISIBLE));
         install.performClick();

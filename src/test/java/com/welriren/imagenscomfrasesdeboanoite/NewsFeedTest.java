@@ -31,6 +31,7 @@ import com.welriren.imagenscomfrasesdeboanoite.views.notification.NotificationsL
 import com.welriren.imagenscomfrasesdeboanoite.views.viewer.newsfeed.FeedPostViewerActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.whatareyouthinking.WhatAreYouThinkingActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.settings.SettingsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -146,11 +147,22 @@ public class NewsFeedTest {
     }
 
     @Test
+    public void theUserIsOnlineWhileTheAppIsInFrontAndOfflineInTheBackground() throws Exception {
+        Backend.androidApp(false);
+        JSONObject me = Backend.logIn("Lia");
+        ActivityController<NewsFeedActivity> controller = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(Backend.launch()).getNextStartedActivity()).setup();
+        JSONObject online = new JSONObject().put("objectId", me.getString("objectId")).put("online", true).put("lastActiveAt", new JSONObject().put("$exists", true));
+        assertTrue(Backend.await(() -> Backend.count("_User", online) == 1));
+        controller.pause().stop();
+        JSONObject offline = new JSONObject().put("objectId", me.getString("objectId")).put("online", false);
+        assertTrue(Backend.await(() -> Backend.count("_User", offline) == 1));
+    }
+
+    @Test
     public void aNewerPostRaisesTheFreshPostsBarOnResumeAndAPullLoadsIt() throws Exception {
         Backend.logIn("Olga");
         Backend.textPost(Backend.user("Pia"), "seen " + System.nanoTime());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<NewsFeedActivity> controller = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<NewsFeedActivity> controller = Robolectric.buildActivity(NewsFeedActivity.class, shadowOf(Backend.launch()).getNextStartedActivity()).setup();
         NewsFeedActivity feed = controller.get();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.content_news_feed_items_recycler_view);
         assertTrue(Backend.await(() -> list.getChildCount() > 1));
@@ -261,6 +273,20 @@ public class NewsFeedTest {
         assertFalse(feed.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(feed::isFinishing));
+    }
+
+    @Test
+    public void theDrawerOpenedOnLaunchListsTheScreensAndItsSettingsEntryOpensSettings() throws Exception {
+        Backend.androidApp(false);
+        NewsFeedActivity feed = Backend.openFeed();
+        View menu = feed.findViewById(R.id.drawer_menu_settings);
+        assertTrue(Backend.await(menu::isShown));
+        for (int label : new int[]{R.string.drawer_news_feed, R.string.drawer_images, R.string.title_activity_posts, R.string.drawer_posts_horizontal,
+                R.string.wallpapers, R.string.drawer_gallery, R.string.drawer_photo_editor, R.string.drawer_settings})
+            assertTrue(shows(feed.findViewById(R.id.drawer_layout), feed.getString(label)));
+        menu.performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(menu.isShown());
     }
 
     /** Sets the app record's flags on the backend and has the app fetch it again. */

@@ -145,8 +145,10 @@ public class NotificationsTest {
     }
 
     @Test
-    public void postOfTheDayKeepsItsFrequencyItsAlarmShowsItAndBootSetsItAgain() throws Exception {
+    public void postOfTheDayIsSetAtStartKeepsItsFrequencyItsAlarmShowsItAndBootSetsItAgain() throws Exception {
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        Backend.launch();
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
         PostOfTheDayScheduler scheduler = new PostOfTheDayScheduler(app());
         scheduler.enable();
         assertEquals(1, new PostOfTheDayScheduler(app()).getFrequency());

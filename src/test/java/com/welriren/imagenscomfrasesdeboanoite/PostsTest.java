@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.welriren.imagenscomfrasesdeboanoite.views.comments.CommentsListActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.login.LoginActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.ImagesActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.posts.PostsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.posts.horizontal.PostsListHorizontalActivity;
@@ -218,6 +219,15 @@ public class PostsTest {
         CommentsListActivity screen = Robolectric.buildActivity(CommentsListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.content_message_comments_recycler_view);
         assertTrue(Backend.await(() -> shows(list, "no feed")));
+    }
+
+    @Test
+    public void aGuestOnImagesIsSentToLoginAndNothingLoads() throws Exception {
+        Backend.androidApp(false);
+        ImagesActivity images = Robolectric.buildActivity(ImagesActivity.class).setup().get();
+        assertTrue(images.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(images).getNextStartedActivity().getComponent().getClassName());
+        Backend.await(() -> false);
     }
 
     @Test

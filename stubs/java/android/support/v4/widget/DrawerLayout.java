@@ -9,13 +9,9 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the support library's DrawerLayout (not served), under the obfuscated member name
  * that the app calls: e(gravity) opens the drawer, the child whose layout_gravity is that side;
- * hide() closes every drawer.
+ * closeDrawers() closes every drawer.
  */
 public class DrawerLayout extends FrameLayout {
-
-    public DrawerLayout(Context context) {
-        super(context);
-    }
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +26,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void hide() {
+    public void closeDrawers() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (((LayoutParams) child.getLayoutParams()).gravity != -1)

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -33,6 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     private AdHost bannerAds;
     private boolean networkLost;
     private Chat shownChat;
+    private DrawerMenu drawerMenu;
 
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -59,9 +59,9 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, LoginActivity.class));
     }
 
-    /** The drawer of the screen, or null when it has none. */
-    public DrawerLayout getDrawerMenu() {
-        return isDrawerEnabled() ? (DrawerLayout) findViewById(R.id.drawer_layout) : null;
+    /** The menu in the screen's drawer, or null when it has none. */
+    public DrawerMenu getDrawerMenu() {
+        return drawerMenu;
     }
 
     public boolean isDrawerEnabled() {
@@ -118,8 +118,27 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (isDrawerEnabled())
+            drawerMenu = new DrawerMenu(this);
         if (hasBanner())
             showBanner();
+    }
+
+    /** The logged-in user is online from the first screen of the app that starts. */
+    @Override
+    protected void onStart() {
+        boolean fromBackground = com.e.a.a_2.a().b();
+        super.onStart();
+        if (fromBackground && User.isLoggedIn())
+            User.getCurrentUser().markOnline();
+    }
+
+    /** When the last screen of the app stops, the app is in the background: the user is offline. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (com.e.a.a_2.a().b() && User.isLoggedIn())
+            User.getCurrentUser().markOffline();
     }
 
     @Override

@@ -62,11 +62,11 @@ public class ImagesActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         adapter.getPaginator().setOnLoadMoreListener(loadMoreListener);
 
-        // finish() only schedules the close, so the rest of onCreate still runs and the AndroidApp
-        // fetch below is still started for a user who is not logged in.
+        // A user who is not logged in is sent to login before the AndroidApp fetch below starts.
         if (!User.isLoggedIn()) {
             finish();
             openLogin();
+            return;
         }
 
         // Loading waits for the AndroidApp because every feed query is scoped by it; on error

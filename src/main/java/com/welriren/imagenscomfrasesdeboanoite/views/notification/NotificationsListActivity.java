@@ -15,6 +15,7 @@ import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.EndlessScroller;
 import com.welriren.imagenscomfrasesdeboanoite.models.Notification;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
+import com.welriren.imagenscomfrasesdeboanoite.views.profile.ProfileActivity;
 import com.welriren.imagenscomfrasesdeboanoite.services.CloudFunctions;
 
 import java.util.List;
@@ -49,6 +50,12 @@ public class NotificationsListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NotificationAdapter(this, recyclerView);
         recyclerView.setAdapter(adapter);
+        adapter.setUserClickListener(new NotificationAdapter.OnUserClickListener() {
+            @Override
+            public void onUserSelected(User user) {
+                ProfileActivity.startFromUser(NotificationsListActivity.this, user);
+            }
+        });
         adapter.setEndlessScrollListener(new EndlessScroller.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
