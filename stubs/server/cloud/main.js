@@ -261,6 +261,7 @@ Parse.Cloud.define('createFeedPostActionShare', async (request) => {
     app: parent.get('app'),
     language: parent.get('language'),
   }, master);
+  await notify('feedPostShare', parent.get('user'), user, { feedPost: parent });
   return { feedPostId: share.id };
 });
 
@@ -286,10 +287,55 @@ async function countOn(request, field, by) {
   }
 }
 
-Parse.Cloud.afterSave('Like', (request) => request.original || countOn(request, 'likesCount', 1));
+// ---- Notifications: the rows that the notifications list reads, one for each new row that tells
+// another user of something done (user) to them or their post (target); the target reads it and
+// marks it seen.
+
+async function notify(type, target, user, fields) {
+  if (!target || !user || target.id === user.id) return;
+  const notification = new Parse.Object('Notification');
+  const acl = new Parse.ACL();
+  acl.setReadAccess(target.id, true);
+  acl.setWriteAccess(target.id, true);
+  notification.setACL(acl);
+  await notification.save(Object.assign({ type, target, user }, fields), master);
+}
+
+// To the author of the liked or commented post or feed post.
+async function notifyAuthor(request, postType, feedPostType) {
+  for (const [key, type] of [['post', postType], ['feedPost', feedPostType]]) {
+    const post = request.object.get(key);
+    if (post) await notify(type, (await post.fetch(master)).get('user'), request.object.get('user'), { [key]: post });
+  }
+}
+
+Parse.Cloud.afterSave('Like', async (request) => {
+  if (request.original) return;
+  await countOn(request, 'likesCount', 1);
+  await notifyAuthor(request, 'postLike', 'feedPostLike');
+});
 Parse.Cloud.afterDelete('Like', (request) => countOn(request, 'likesCount', -1));
-Parse.Cloud.afterSave('Comment', (request) => request.original || countOn(request, 'commentsCount', 1));
+Parse.Cloud.afterSave('Comment', async (request) => {
+  if (request.original) return;
+  await countOn(request, 'commentsCount', 1);
+  await notifyAuthor(request, 'postComment', 'feedPostComment');
+});
 Parse.Cloud.afterDelete('Comment', (request) => countOn(request, 'commentsCount', -1));
+
+Parse.Cloud.afterSave('Follower', (request) => request.original
+  || notify('newFollower', request.object.get('target'), request.object.get('user')));
+Parse.Cloud.afterSave('ProfileVisited', (request) => request.original
+  || notify('profileVisited', request.object.get('target'), request.object.get('user')));
+
+// A user's new text or photo post, to each of their followers.
+Parse.Cloud.afterSave('FeedPost', async (request) => {
+  const post = request.object;
+  if (request.original || !['text', 'photo'].includes(post.get('type'))) return;
+  const followers = await new Parse.Query('Follower').equalTo('target', post.get('user')).limit(1000).find(master);
+  for (const follower of followers) {
+    await notify('followerNewFeedPost', follower.get('user'), post.get('user'), { feedPost: post });
+  }
+});
 
 // ---- Sign-up: the new user's profile in the chosen language, with its settings row.
 

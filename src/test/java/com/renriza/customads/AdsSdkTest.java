@@ -83,8 +83,16 @@ public class AdsSdkTest {
      * field values, once the SDK's requests have had time to arrive.
      */
     private static int recorded(String kind, String... fieldValues) throws Exception {
-        int count = 0;
-        for (int attempt = 0; attempt < 40 && count == 0; attempt++) {
+        return recordedAfter(0, kind, fieldValues);
+    }
+
+    /**
+     * The same count, waited for until it is above the given one; the server keeps what earlier
+     * runs sent, so a fixed ad id counts from what it had before.
+     */
+    private static int recordedAfter(int before, String kind, String... fieldValues) throws Exception {
+        int count = before;
+        for (int attempt = 0; attempt < 40 && count <= before; attempt++) {
             Thread.sleep(attempt == 0 ? 300 : 50);
             Request request = new Request.Builder().url("http://127.0.0.1:1337/ads/recorded").build();
             JSONArray rows = new JSONObject(new OkHttpClient().newCall(request).execute().body().string())
@@ -147,12 +155,13 @@ public class AdsSdkTest {
         TextView title = activity.findViewById(R.id.customBannerAdSimpleBlock1TitleTextView);
         assertEquals("Frases do Dia", title.getText().toString());
         assertTrue(container.getLayoutParams().height > 0);
+        int clicks = recordedAfter(-1, "event", "adId", "banner-1", "event", "click");
 
         activity.findViewById(R.id.customBannerAdSimpleContainerRelativeLayout).performClick();
         assertTrue(clicked.get());
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("market://details?id=com.example.frases"));
         assertEquals(0, container.getLayoutParams().height);
-        assertEquals(1, recorded("event", "adId", "banner-1", "event", "click"));
+        assertEquals(clicks + 1, recordedAfter(clicks, "event", "adId", "banner-1", "event", "click"));
         loaded.set(null);
         assertTrue(await(loaded));
         assertTrue(container.getLayoutParams().height > 0);

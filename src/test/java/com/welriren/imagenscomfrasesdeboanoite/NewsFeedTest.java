@@ -27,12 +27,14 @@ import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.MainActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.login.LoginActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.feedpost.FeedPostActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.feed.GlobalFeedActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.notification.NotificationsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.viewer.newsfeed.FeedPostViewerActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.whatareyouthinking.WhatAreYouThinkingActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.settings.SettingsActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -281,12 +283,40 @@ public class NewsFeedTest {
         NewsFeedActivity feed = Backend.openFeed();
         View menu = feed.findViewById(R.id.drawer_menu_settings);
         assertTrue(Backend.await(menu::isShown));
-        for (int label : new int[]{R.string.drawer_news_feed, R.string.drawer_images, R.string.title_activity_posts, R.string.drawer_posts_horizontal,
+        for (int label : new int[]{R.string.drawer_news_feed, R.string.title_activity_global_feed, R.string.drawer_images, R.string.title_activity_posts, R.string.drawer_posts_horizontal,
                 R.string.wallpapers, R.string.drawer_gallery, R.string.drawer_photo_editor, R.string.drawer_settings})
             assertTrue(shows(feed.findViewById(R.id.drawer_layout), feed.getString(label)));
         menu.performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
         assertFalse(menu.isShown());
+    }
+
+    @Test
+    public void theDrawersGlobalFeedShowsOtherUsersPhotoPostsOfTheLanguageOnly() throws Exception {
+        Backend.androidApp(false);
+        Backend.logIn("Rui");
+        String stamp = String.valueOf(System.nanoTime());
+        JSONObject photographer = Backend.user("Foto " + stamp);
+        Backend.photo(Backend.pointer("_User", photographer.getString("objectId")), "feedPost");
+        Backend.textPost(Backend.user("Texto " + stamp), "só texto");
+        JSONObject foreigner = Backend.user("Estrangeiro " + stamp);
+        JSONArray found = Backend.find("Language", new JSONObject().put("code", "es"));
+        String spanish = found.length() > 0 ? found.getJSONObject(0).getString("objectId") : Backend.create("Language", new JSONObject().put("code", "es").put("name", "Español"));
+        Backend.call("PUT", "users/" + foreigner.getString("objectId"), new JSONObject().put("language", Backend.pointer("Language", spanish)));
+        Backend.photo(Backend.pointer("_User", foreigner.getString("objectId")), "feedPost");
+        JSONObject photos = new JSONObject().put("type", "photo").put("user", new JSONObject().put("$in", new JSONArray()
+                .put(Backend.pointer("_User", photographer.getString("objectId"))).put(Backend.pointer("_User", foreigner.getString("objectId")))));
+        assertTrue(Backend.await(() -> Backend.count("FeedPost", photos) == 2));
+
+        NewsFeedActivity feed = Backend.openFeed();
+        feed.findViewById(R.id.drawer_menu_global_feed).performClick();
+        Intent toGlobal = shadowOf(feed).getNextStartedActivity();
+        assertEquals(GlobalFeedActivity.class.getName(), toGlobal.getComponent().getClassName());
+        GlobalFeedActivity global = Robolectric.buildActivity(GlobalFeedActivity.class, toGlobal).setup().get();
+        View list = global.findViewById(R.id.fragment_news_feed_recycler_view);
+        assertTrue(Backend.await(() -> shows(list, "Foto " + stamp)));
+        assertFalse(shows(list, "Texto " + stamp));
+        assertFalse(shows(list, "Estrangeiro " + stamp));
     }
 
     /** Sets the app record's flags on the backend and has the app fetch it again. */

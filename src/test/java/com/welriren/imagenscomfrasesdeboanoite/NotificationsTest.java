@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Pushes as Parse's receiver gets them, their notifications and the screens they open, the
@@ -134,6 +135,43 @@ public class NotificationsTest {
         rows.getChildAt(0).findViewById(R.id.content_notifications_list_item_relative_layout).performClick();
         assertTrue(Backend.await(() -> shadowOf(list).peekNextStartedActivity() != null));
         assertEquals(ProfileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFollowAndALikeMadeInTheAppReachTheOtherUsersListNewestFirstAndAnOwnLikeNoOne() throws Exception {
+        Backend.androidApp(false);
+        JSONObject me = Backend.logIn("Vera");
+        JSONObject other = Backend.user("Xavier");
+        String[] bodies = {"post de Xavier " + System.nanoTime(), "post de Vera " + System.nanoTime()};
+        Backend.textPost(other, bodies[0]);
+        Backend.textPost(me, bodies[1]);
+        Intent toProfile = new Intent(app(), ProfileActivity.class).putExtra("userId", other.getString("objectId"));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, toProfile).setup().get();
+        TextView follow = (TextView) profile.findViewById(R.id.content_profile_follow_text_view);
+        assertTrue(Backend.await(() -> "Xavier".contentEquals(profile.getTitle()) && profile.getString(R.string.follow).contentEquals(follow.getText())));
+        profile.findViewById(R.id.content_profile_follow_relative_layout).performClick();
+        assertTrue(Backend.await(() -> profile.getString(R.string.unfollow).contentEquals(follow.getText())));
+
+        RecyclerView feed = (RecyclerView) Backend.openFeed().findViewById(R.id.content_news_feed_items_recycler_view);
+        for (String body : bodies) {
+            AtomicReference<View> like = new AtomicReference<>();
+            assertTrue(Backend.await(() -> {
+                for (int i = 0; i < feed.getChildCount(); i++)
+                    if (shows(feed.getChildAt(i), body))
+                        like.set(feed.getChildAt(i).findViewById(R.id.content_profile_feed_photo_item_like_button_linear_layout));
+                return like.get() != null && "dislike".equals(like.get().getTag());
+            }));
+            like.get().performClick();
+        }
+        JSONObject mine = new JSONObject().put("user", Backend.pointer("_User", me.getString("objectId")));
+        assertTrue(Backend.await(() -> Backend.count("Like", mine) == 2));
+
+        ParseUser.become(other.getString("sessionToken"));
+        NotificationsListActivity list = Robolectric.buildActivity(NotificationsListActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.activity_notifications_list_recycler_view);
+        assertTrue(Backend.await(() -> rows.getChildCount() > 1 && shows(rows.getChildAt(0), "Vera curtiu sua publicação")
+                && shows(rows.getChildAt(1), "Vera começou a seguir você")));
+        assertEquals(0, Backend.count("Notification", new JSONObject().put("target", Backend.pointer("_User", me.getString("objectId")))));
     }
 
     /** The app's unseen count, as the app bar asks for it. */

@@ -8,6 +8,7 @@ import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.views.gallery.GalleryActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.ImagesActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedActivity;
+import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.feed.GlobalFeedActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.photoeditor.PhotoEditorActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.posts.PostsListActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.posts.horizontal.PostsListHorizontalActivity;
@@ -20,7 +21,7 @@ import com.welriren.imagenscomfrasesdeboanoite.views.wallpapers.WallpapersTabsAc
  */
 public class DrawerMenu implements View.OnClickListener {
 
-    private static final int[] ENTRIES = {R.id.drawer_menu_news_feed, R.id.drawer_menu_images,
+    private static final int[] ENTRIES = {R.id.drawer_menu_news_feed, R.id.drawer_menu_global_feed, R.id.drawer_menu_images,
             R.id.drawer_menu_posts, R.id.drawer_menu_posts_horizontal, R.id.drawer_menu_wallpapers,
             R.id.drawer_menu_gallery, R.id.drawer_menu_photo_editor, R.id.drawer_menu_settings};
 
@@ -44,6 +45,8 @@ public class DrawerMenu implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.drawer_menu_news_feed)
             NewsFeedActivity.start(activity);
+        else if (id == R.id.drawer_menu_global_feed)
+            GlobalFeedActivity.start(activity);
         else if (id == R.id.drawer_menu_images)
             ImagesActivity.start(activity);
         else if (id == R.id.drawer_menu_posts)
