@@ -294,10 +294,7 @@ async function countOn(request, field, by) {
 async function notify(type, target, user, fields) {
   if (!target || !user || target.id === user.id) return;
   const notification = new Parse.Object('Notification');
-  const acl = new Parse.ACL();
-  acl.setReadAccess(target.id, true);
-  acl.setWriteAccess(target.id, true);
-  notification.setACL(acl);
+  notification.setACL(new Parse.ACL(target));
   await notification.save(Object.assign({ type, target, user }, fields), master);
 }
 

@@ -232,6 +232,21 @@ public class Backend {
         return false;
     }
 
+    /** The visible row (a direct child of a list) that shows the text, or null. */
+    public static View rowShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view.getParent() instanceof android.support.v7.widget.RecyclerView && shows(view, text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowShowing(((ViewGroup) view).getChildAt(i), text);
+                if (row != null)
+                    return row;
+            }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {

@@ -1,5 +1,6 @@
 package com.welriren.imagenscomfrasesdeboanoite;
 
+import static com.welriren.imagenscomfrasesdeboanoite.Backend.rowShowing;
 import static com.welriren.imagenscomfrasesdeboanoite.Backend.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,21 +61,6 @@ public class ChatTest {
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    /** The visible row (a direct child of a list) that shows the text, or null. */
-    private static View rowShowing(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view.getParent() instanceof android.support.v7.widget.RecyclerView && shows(view, text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = rowShowing(((ViewGroup) view).getChildAt(i), text);
-                if (row != null)
-                    return row;
-            }
-        return null;
     }
 
     private static ChatActivity openChat(String chatId) {

@@ -1,5 +1,6 @@
 package com.welriren.imagenscomfrasesdeboanoite;
 
+import static com.welriren.imagenscomfrasesdeboanoite.Backend.rowShowing;
 import static com.welriren.imagenscomfrasesdeboanoite.Backend.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Pushes as Parse's receiver gets them, their notifications and the screens they open, the
@@ -137,6 +137,10 @@ public class NotificationsTest {
         assertEquals(ProfileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static View likeOf(View feed, String body) {
+        return rowShowing(feed, body).findViewById(R.id.content_profile_feed_photo_item_like_button_linear_layout);
+    }
+
     @Test
     public void aFollowAndALikeMadeInTheAppReachTheOtherUsersListNewestFirstAndAnOwnLikeNoOne() throws Exception {
         Backend.androidApp(false);
@@ -145,8 +149,7 @@ public class NotificationsTest {
         String[] bodies = {"post de Xavier " + System.nanoTime(), "post de Vera " + System.nanoTime()};
         Backend.textPost(other, bodies[0]);
         Backend.textPost(me, bodies[1]);
-        Intent toProfile = new Intent(app(), ProfileActivity.class).putExtra("userId", other.getString("objectId"));
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, toProfile).setup().get();
+        ProfileActivity profile = ProfileTest.openProfile(other);
         TextView follow = (TextView) profile.findViewById(R.id.content_profile_follow_text_view);
         assertTrue(Backend.await(() -> "Xavier".contentEquals(profile.getTitle()) && profile.getString(R.string.follow).contentEquals(follow.getText())));
         profile.findViewById(R.id.content_profile_follow_relative_layout).performClick();
@@ -154,14 +157,8 @@ public class NotificationsTest {
 
         RecyclerView feed = (RecyclerView) Backend.openFeed().findViewById(R.id.content_news_feed_items_recycler_view);
         for (String body : bodies) {
-            AtomicReference<View> like = new AtomicReference<>();
-            assertTrue(Backend.await(() -> {
-                for (int i = 0; i < feed.getChildCount(); i++)
-                    if (shows(feed.getChildAt(i), body))
-                        like.set(feed.getChildAt(i).findViewById(R.id.content_profile_feed_photo_item_like_button_linear_layout));
-                return like.get() != null && "dislike".equals(like.get().getTag());
-            }));
-            like.get().performClick();
+            assertTrue(Backend.await(() -> rowShowing(feed, body) != null && "dislike".equals(likeOf(feed, body).getTag())));
+            likeOf(feed, body).performClick();
         }
         JSONObject mine = new JSONObject().put("user", Backend.pointer("_User", me.getString("objectId")));
         assertTrue(Backend.await(() -> Backend.count("Like", mine) == 2));

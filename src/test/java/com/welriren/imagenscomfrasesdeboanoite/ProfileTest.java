@@ -48,7 +48,7 @@ public class ProfileTest {
         Backend.reset();
     }
 
-    private static ProfileActivity openProfile(JSONObject user) throws Exception {
+    static ProfileActivity openProfile(JSONObject user) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("userId", user.getString("objectId"));
         return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
