@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -130,8 +134,9 @@ public class AdsSdkTest {
     }
 
     @Test
-    public void bannerLoadsIntoItsContainerAndAClickOpensTheStoreAndLoadsAnother() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void bannerLoadsIntoItsContainerAndAClickOpensTheStoreAndLoadsAnotherWhichRotatesUntilItsScreenCloses() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         LinearLayout container = new LinearLayout(activity);
         activity.setContentView(container);
         final AtomicReference<Boolean> loaded = new AtomicReference<>();
@@ -165,6 +170,25 @@ public class AdsSdkTest {
         loaded.set(null);
         assertTrue(await(loaded));
         assertTrue(container.getLayoutParams().height > 0);
+
+        View[] blocks = {activity.findViewById(R.id.customBannerAdSimpleTextBlock1LinearLayout),
+                activity.findViewById(R.id.customBannerAdSimpleTextBlock2LinearLayout),
+                activity.findViewById(R.id.customBannerAdSimpleTextBlock3LinearLayout)};
+        String before = rotation(blocks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        assertFalse(before.equals(rotation(blocks)));
+        screen.pause().stop().destroy();
+        String closed = rotation(blocks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        assertEquals(closed, rotation(blocks));
+    }
+
+    /** The visibility and offset of a banner's text blocks, which each rotation changes. */
+    private static String rotation(View... blocks) {
+        StringBuilder state = new StringBuilder();
+        for (View block : blocks)
+            state.append(block.getVisibility()).append('/').append(block.getTranslationY()).append(' ');
+        return state.toString();
     }
 
     @Test
@@ -190,6 +214,65 @@ public class AdsSdkTest {
         action.performClick();
         assertEquals("action", heard.get());
         assertTrue(screen.isFinishing());
+    }
+
+    private static Configuration landscape(Activity activity) {
+        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return rotated;
+    }
+
+    @Test
+    public void interstitialListLoadsThroughARotationIsRecreatedWithItsTextsAndMayCloseBeforeItLoads() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> heard = new AtomicReference<>();
+        AdsSdk.showAd(host, "Continue abaixo", "Baixar", new InterstitialListener() {
+            @Override public void onListShown() { heard.set("shown"); }
+            @Override public void onError(ErrorInfo error) { heard.set("error"); }
+            @Override public void onDetached() { }
+            @Override public void onCloseClicked() { }
+            @Override public void onActionClicked() { }
+            @Override public void onItemSelected() { }
+        });
+        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        screen.configurationChange(landscape(screen.get()));
+        assertEquals("shown", await(heard));
+        ListView list = screen.get().findViewById(R.id.customInterstitialAdInterstitialListWithActionDownloadItemsListView);
+        assertEquals(2, list.getAdapter().getCount());
+
+        screen.recreate();
+        Button action = screen.get().findViewById(R.id.customInterstitialAdInterstitialListWithActionActionButton);
+        assertEquals("Baixar", action.getText().toString());
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void singleInterstitialLoadsThroughARotationAndIsRecreated() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> heard = new AtomicReference<>();
+        AdsSdk.showInterstitial(host, true, new InterstitialListener2() {
+            @Override public void onAdReady() { heard.set("ready"); }
+            @Override public void onAdError(ErrorInfo error) { heard.set("error"); }
+            @Override public void onInstallClicked() { }
+            @Override public void onDetached() { }
+            @Override public void onCloseClicked() { }
+        });
+        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        screen.configurationChange(landscape(screen.get()));
+        assertEquals("ready", await(heard));
+
+        screen.recreate();
+        TextView title = screen.get().findViewById(R.id.customInterstitialAdSimpleTitleTextView);
+        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(title.getText().length() > 0);
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test

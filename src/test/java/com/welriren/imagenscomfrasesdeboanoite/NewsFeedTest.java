@@ -220,6 +220,14 @@ public class NewsFeedTest {
         assertTrue(Backend.await(() -> shows(pager, first)));
         pager.setCurrentItem(pager.getCurrentItem() - 1);
         assertTrue(Backend.await(() -> shows(pager, second)));
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (shows(pager.getChildAt(i), second))
+                pager.getChildAt(i).findViewById(R.id.fragment_viewer_post_photo_body_textView).performClick();
+        assertTrue(viewer.isFinishing());
+
+        FeedPostViewerActivity.startForResult(feed, 7, firstId, 0, 100000);
+        FeedPostViewerActivity pastTheEnd = Robolectric.buildActivity(FeedPostViewerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        assertFalse(Backend.await(pastTheEnd::isFinishing));
     }
 
     @Test

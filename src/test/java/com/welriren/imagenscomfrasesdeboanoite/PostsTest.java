@@ -121,6 +121,13 @@ public class PostsTest {
     }
 
     @Test
+    public void horizontalListWithNoPostsStaysOpen() throws Exception {
+        Backend.hideWallPosts();
+        PostsListHorizontalActivity screen = Robolectric.buildActivity(PostsListHorizontalActivity.class).setup().get();
+        assertFalse(Backend.await(screen::isFinishing));
+    }
+
+    @Test
     public void horizontalListPagesThroughPostsAndShowsTheirCounters() throws Exception {
         Backend.hideWallPosts();
         JSONObject author = Backend.user("Vera");
@@ -180,8 +187,8 @@ public class PostsTest {
     }
 
     @Test
-    public void commentsOfAPostAreListedAndAddedButAnEmptyOneIsNotSent() throws Exception {
-        Backend.logIn("Zeca");
+    public void commentsOfAPostAreListedAndAddedButAnEmptyOneIsNotSentAndAFailedOneIsKept() throws Exception {
+        JSONObject me = Backend.logIn("Zeca");
         JSONObject author = Backend.user("Alba");
         String postId = Backend.imagePost(author);
         Backend.create("Comment", new JSONObject().put("post", Backend.pointer("Post", postId)).put("body", "primeiro")
@@ -205,6 +212,13 @@ public class PostsTest {
         assertEquals(2, Backend.count("Comment", comments));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("postIndex", -1));
+
+        String session = Backend.find("_Session", new JSONObject().put("sessionToken", me.getString("sessionToken"))).getJSONObject(0).getString("objectId");
+        Backend.call("DELETE", "classes/_Session/" + session, null);
+        body.setText("sem sessao");
+        screen.findViewById(R.id.content_comment_send_relative_layout).performClick();
+        assertTrue(Backend.await(() -> "sem sessao".equals(body.getText().toString())));
+        assertEquals(2, Backend.count("Comment", comments));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -69,6 +71,31 @@ public class ProfileTest {
         assertTrue(Backend.await(() -> profile.getString(R.string.unfollow).contentEquals(follow.getText())));
         profile.findViewById(R.id.content_profile_follow_relative_layout).performClick();
         assertTrue(Backend.await(() -> Backend.count("Follower", mine) == 0));
+    }
+
+    @Test
+    public void eachProfileKeepsItsOwnUserWhenOthersAreOpenedById() throws Exception {
+        JSONObject me = Backend.logIn("Olga");
+        JSONObject first = Backend.user("Pietro");
+        JSONObject followed = Backend.user("Quirino");
+        Backend.create("Follower", new JSONObject().put("user", Backend.pointer("_User", me.getString("objectId")))
+                .put("target", Backend.pointer("_User", followed.getString("objectId"))));
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("userId", first.getString("objectId"));
+        ActivityController<ProfileActivity> firstScreen = Robolectric.buildActivity(ProfileActivity.class, byId).setup();
+        assertTrue(Backend.await(() -> "Pietro".contentEquals(firstScreen.get().getTitle())));
+        firstScreen.pause();
+
+        ProfileActivity second = openProfile(followed);
+        TextView follow = (TextView) second.findViewById(R.id.content_profile_follow_text_view);
+        assertTrue(Backend.await(() -> "Quirino".contentEquals(second.getTitle()) && second.getString(R.string.unfollow).contentEquals(follow.getText())));
+        ProfileActivity own = openProfile(me);
+        assertTrue(Backend.await(() -> own.findViewById(R.id.profile_action_container_relative_layout).getVisibility() == View.GONE));
+
+        firstScreen.resume();
+        firstScreen.get().findViewById(R.id.content_profile_follow_relative_layout).performClick();
+        JSONObject followsFirst = new JSONObject().put("user", Backend.pointer("_User", me.getString("objectId")))
+                .put("target", Backend.pointer("_User", first.getString("objectId")));
+        assertTrue(Backend.await(() -> Backend.count("Follower", followsFirst) == 1));
     }
 
     @Test

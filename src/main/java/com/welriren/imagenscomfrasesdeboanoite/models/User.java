@@ -938,7 +938,7 @@ public class User extends ParseUser {
 
     /**
      * Builds the discovery query from the given snapshot's settings and location. If fetching
-     * settings fails, the callback is never called, so the caller gets no result and no error.
+     * settings fails, the callback gets the error.
      */
     private void queryMatchingUsers(final User currentUser, final int page, final FindCallback<User> callback) {
         final Location location = currentUser.getLocation();
@@ -1012,6 +1012,8 @@ public class User extends ParseUser {
                             callback.done(objects, e);
                         }
                     });
+                } else {
+                    callback.done(null, e);
                 }
             }
         });

@@ -26,8 +26,8 @@ public class BannerRotator {
 		@Override
 		public void run() {
 			// The task posts itself again before rotating, so the loop keeps running every
-			// intervalMillis until stop() removes it.
-			if (hasAnimationSupport()) {
+			// intervalMillis until stop() removes it or the banner leaves its closed screen.
+			if (hasAnimationSupport() && firstLayout.isAttachedToWindow()) {
 				handler.postDelayed(this, intervalMillis);
 				rotate();
 			}

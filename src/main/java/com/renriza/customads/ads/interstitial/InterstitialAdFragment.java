@@ -52,18 +52,22 @@ public class InterstitialAdFragment extends Fragment implements
 	private String query = null;
 	private boolean hideOptions = false;
 
-	/**
-	 * A non-default constructor means the system cannot recreate this fragment after the process
-	 * is killed.
-	 */
+	/** Used by the system to recreate the fragment; the texts come back from its arguments. */
+	public InterstitialAdFragment() {
+	}
+
 	public InterstitialAdFragment(String description, String buttonText) {
-		this.description = description;
-		this.buttonText = buttonText;
+		Bundle arguments = new Bundle();
+		arguments.putString(InterstitialActivity.EXTRA_DESCRIPTION, description);
+		arguments.putString(InterstitialActivity.EXTRA_BUTTON_TEXT, buttonText);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		description = getArguments().getString(InterstitialActivity.EXTRA_DESCRIPTION);
+		buttonText = getArguments().getString(InterstitialActivity.EXTRA_BUTTON_TEXT);
 		FrameLayout l = new FrameLayout(getActivity());
 
 		bindViews(inflater, l);
@@ -78,10 +82,12 @@ public class InterstitialAdFragment extends Fragment implements
 		super.onConfigurationChanged(newConfig);
 
 		// Re-inflates the layout into the existing root after a configuration change and shows the
-		// already loaded list again; apps must be non-null by then.
+		// already loaded list again; a list still loading is shown when it arrives.
 		bindViews(LayoutInflater.from(getActivity()), (ViewGroup) getView());
 
-		showApps();
+		if (apps != null) {
+			showApps();
+		}
 	}
 
 	@Override
@@ -143,6 +149,10 @@ public class InterstitialAdFragment extends Fragment implements
 					new AppListCallback() {
 						@Override
 						public void onAppsLoaded(List<AdModel> apps) {
+							// The user may have closed the screen while the list was loading.
+							if (getActivity() == null) {
+								return;
+							}
 							InterstitialAdFragment.this.apps = apps;
 							if (apps != null && apps.size() > 0) {
 								showApps();
@@ -256,7 +266,9 @@ public class InterstitialAdFragment extends Fragment implements
 		if (listener != null) {
 			listener.onError(error);
 		}
-		// Closes the host activity even when no listener is registered.
-		this.getActivity().finish();
+		// Closes the host activity even when no listener is registered, unless it has gone already.
+		if (getActivity() != null) {
+			this.getActivity().finish();
+		}
 	}
 }

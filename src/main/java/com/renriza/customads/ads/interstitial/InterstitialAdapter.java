@@ -68,13 +68,19 @@ class InterstitialAdapter extends BaseAdapter {
 		final ProgressBar logoProgressBar = (ProgressBar) convertView
 				.findViewById(ResourceIds.ViewIds.customInterstitialAdInterstitialListWithActionItemLogoProgressBar);
 
-		AdModel app = apps.get(position);
+		final AdModel app = apps.get(position);
 
-		// A new load starts on every getView call. With recycled rows, a slow callback can set a
-		// logo on a row that now shows another ad.
+		// A new load starts on every getView call. The row is reset and tagged with its ad, so a
+		// slow callback for an ad that the recycled row no longer shows is dropped.
+		logoView.setTag(app);
+		logoView.setImageDrawable(null);
+		logoProgressBar.setVisibility(View.VISIBLE);
 		new ImageLoader(context, app.getLogoUrl(), new ImageLoader.ImageCallback() {
 			@Override
 			public void onImageResult(Bitmap bitmap, Exception e) {
+				if (logoView.getTag() != app) {
+					return;
+				}
 				if (e == null) {
 					logoView.setImageBitmap(bitmap);
 					logoProgressBar.setVisibility(View.INVISIBLE);

@@ -54,10 +54,8 @@ public class BannerAdLoader {
                                 .check("directUrl", adRequest.directUrl)
                                 .check("imageUrl", adRequest.imageUrl)
                                 .getError();
-                        // Validation errors call the listener directly on the network thread,
-                        // unlike other errors, which go through reportError.
                         if (errorRequest != null) {
-                            listener.onError(errorRequest);
+                            reportError(errorRequest);
                         } else {
                             final AdModel model = new AdModel(adRequest.adId, adRequest.title, adRequest.marketUrl, adRequest.directUrl, adRequest.imageUrl, adRequest.previewUrl);
                             model.setDescription(adRequest.description);

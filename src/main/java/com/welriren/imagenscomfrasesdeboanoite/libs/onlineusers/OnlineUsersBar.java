@@ -82,7 +82,7 @@ public class OnlineUsersBar {
             || statusView == null
             || barLayout.getParent() == null
             || countText.getParent() == null
-            || statusView == null) {
+            || statusView.getParent() == null) {
             return;
         }
 

@@ -112,6 +112,7 @@ public class PostOfTheDayScheduler {
         switch (getFrequency()) {
             case 0: // never
                 alarmMgr.cancel(alarmIntent);
+                alarmIntent.cancel();
 
                 break;
 

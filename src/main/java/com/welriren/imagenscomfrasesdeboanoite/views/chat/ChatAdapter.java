@@ -187,6 +187,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Show/Hide Attachment
             holder.photoImage.setVisibility(View.GONE);
             holder.playImage.setVisibility(View.GONE);
+            holder.playImage.setTag(message.getAttachment());
 
             if (message.getAttachment() != null) {
                 // bind attachment
@@ -219,6 +220,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Show/Hide Attachment
             holder.photoImage.setVisibility(View.GONE);
             holder.playImage.setVisibility(View.GONE);
+            holder.playImage.setTag(message.getAttachment());
 
             if (message.getAttachment() != null) {
                 // bind attachment
@@ -259,8 +261,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The attachment is fetched in the background and its views are captured, so a holder recycled
-     * before the callback can end up showing another message's media.
+     * The attachment is fetched in the background and its views are captured; the play view is
+     * tagged with the attachment that the row shows (the photo view is Glide's), so a holder
+     * recycled before a callback keeps its own.
      */
     private void bindAttachment (final Message message, final ImageView photoImage, final ImageView playImage) {
         message.getAttachment().fetchIfNeededInBackground(new GetCallback() {
@@ -276,9 +279,9 @@ public void done(Object o, Throwable throwable) {
             }
 
             public void handleAttachment(Attachment attachment, ParseException e) {
-                if (e == null) {
+                if (e == null && playImage.getTag() == attachment) {
                     if (attachment.getType().equals("photo")) {
-                        ChatAdapter.this.bindPhoto(attachment, photoImage);
+                        ChatAdapter.this.bindPhoto(attachment, photoImage, playImage);
                     } else if (attachment.getType().equals("video")) {
                         ChatAdapter.this.bindVideo(attachment, photoImage, playImage);
                     }
@@ -288,13 +291,13 @@ public void done(Object o, Throwable throwable) {
         });
     }
 
-    private void bindPhoto (final Attachment attachment, final ImageView photoImage) {
+    private void bindPhoto (final Attachment attachment, final ImageView photoImage, final ImageView playImage) {
         // show if it's a photo
         if (attachment.getType().equals("photo")) {
             attachment.getPhoto().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
-                    if (e == null) {
+                    if (e == null && playImage.getTag() == attachment) {
                         final Photo photo = (Photo) parseObject;
 
                         // Make photo clickeable
@@ -331,7 +334,7 @@ public void done(Object o, Throwable throwable) {
                 }
 
                 public void handlePhoto(final Photo photo, ParseException e) {
-                    if (e == null) {
+                    if (e == null && playImage.getTag() == attachment) {
                         // Make video clickeable
                         photoImage.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -104,14 +104,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         // photo does not show under the new body.
         holder.avatarImage.setVisibility(View.INVISIBLE);
         holder.bodyText.setText(comments.get(position).getBody());
+        holder.displayNameText.setText("");
+        holder.displayNameText.setOnClickListener(null);
+        holder.avatarImage.setOnClickListener(null);
 
-        // The user and then the photo load asynchronously. If the holder is rebound before they
-        // finish, a late callback can still write this user's name, photo and click targets into
-        // it.
-        comments.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+        // The user and then the photo load asynchronously. The name view is tagged with the
+        // comment, so a late callback for a comment that the holder no longer shows is dropped.
+        final Comment comment = comments.get(position);
+        holder.displayNameText.setTag(comment);
+        comment.getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if(e == null){
+                if(e == null && holder.displayNameText.getTag() == comment){
                     final User user = (User) object;
                     user.fetchProfilePhoto(new GetCallback() {
                         @Override
@@ -126,15 +130,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
                         public void onPhotoLoaded(Photo photo, ParseException e){
                             // The avatar stays invisible when the photo fetch fails.
-                            if(e == null){
+                            if(e == null && holder.displayNameText.getTag() == comment){
                                 ImageLoader.load(activity, photo.getThumbnailUrl(), holder.avatarImage);
                                 holder.avatarImage.setVisibility(View.VISIBLE);
                             }
                         }
                     });
 
-                    // Click handlers are set only after the user loads; until then a recycled
-                    // holder keeps the previous user's handlers.
+                    // Click handlers are set only after the user loads; until then the row has
+                    // none.
                     holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -235,7 +235,7 @@ public class CommentsListActivity extends BaseActivity {
 
     /**
      * Blank or whitespace-only bodies are ignored; the trimmed text is what gets saved. The box is
-     * cleared before the save, so the text is lost if the save fails.
+     * cleared before the save, and the text is put back if the save fails.
      */
     private void sendComment(String body) {
         if(!User.isLoggedIn()){
@@ -262,6 +262,8 @@ public class CommentsListActivity extends BaseActivity {
                                     // Reloads from offset 0 so the new comment appears; this
                                     // replaces the list and resets paging.
                                     loadComments();
+                                } else {
+                                    commentBodyEditText.setText(body);
                                 }
                             }
                         });
@@ -279,6 +281,8 @@ public class CommentsListActivity extends BaseActivity {
                                 setResult(Activity.RESULT_OK, intent);
 
                                 loadComments();
+                            } else {
+                                commentBodyEditText.setText(body);
                             }
                         }
                     });

@@ -154,6 +154,9 @@ public class GalleryActivity extends BaseActivity {
                             User.getCurrentUser().fetchInBackground();
 
                             Application.getInstance().trackEventWithLabel("Gallery", "Upload", "Success");
+                        } else {
+                            // A failed save ends the spinner; the grid stays without the photo.
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
                     }
                 });

@@ -85,6 +85,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         holder.imageView.setVisibility(View.INVISIBLE);
 
         final Photo photo = photos.get(position);
+        holder.itemView.setTag(photo);
         photo.fetchIfNeededInBackground(new GetCallback<Photo>() {
             @Override
             public void done(Photo object, ParseException e) {
@@ -92,9 +93,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
             }
 
             public void onPhotoFetched (Photo photo, ParseException e) {
-                if (e == null) {
-                    // The callback can arrive after the holder is rebound to another position, so
-                    // it may show a stale thumbnail.
+                // The callback can arrive after the holder is rebound to another position; the
+                // cell's tag tells whether it still shows this photo.
+                if (e == null && holder.itemView.getTag() == photo) {
                     ImageLoader.load(activity, photo.getThumbnailUrl(), holder.imageView);
 
                     holder.imageView.setVisibility(View.VISIBLE);

@@ -464,6 +464,9 @@ public class NewsFeedActivity extends BaseActivity
                             }
                         });
                     }
+                } else {
+                    // Without the app nothing loads; a pull to refresh still ends.
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });

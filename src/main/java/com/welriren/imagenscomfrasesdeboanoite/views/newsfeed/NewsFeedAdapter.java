@@ -130,10 +130,12 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     // Refreshes the current user after a successful upload so
-                                    // later reads reflect the new photo. A failed save reports
-                                    // nothing to the upload listener, so onUploadStarted is then
-                                    // never paired with onUploadFinished.
+                                    // later reads reflect the new photo.
                                     User.getCurrentUser().fetchInBackground();
+                                } else if (progressBar != null) {
+                                    // A failed save ends the indicator that onUploadStarted
+                                    // showed, without reporting a finished upload.
+                                    progressBar.setVisibility(View.INVISIBLE);
                                 }
                             }
                         });
@@ -292,16 +294,16 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void removeItem(final RecyclerView.ViewHolder holder, final int position) {
         // Posting defers the removal until the current bind or layout pass has finished, since
-        // RecyclerView does not accept structural changes in the middle of one. The position
-        // captured here is the one at bind time; the holder's adapter position is read when the
-        // runnable runs.
+        // RecyclerView does not accept structural changes in the middle of one. The row is found
+        // at the holder's adapter position when the runnable runs, not at the bind-time position.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    items.remove(position);
-                    notifyItemRemoved(holder.getAdapterPosition());
-                    notifyItemRangeChanged(holder.getAdapterPosition(), items.size());
+                    int current = holder.getAdapterPosition();
+                    items.remove(current);
+                    notifyItemRemoved(current);
+                    notifyItemRangeChanged(current, items.size() - current);
                 } catch (Exception e) {
                     Application.logMessage(e.getMessage());
                 }
@@ -773,6 +775,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     thread.run();
                                 } catch (Exception ex) {
                                 }
+                            } else {
+                                // A failed photo fetch shares nothing and ends the spinner.
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                         }
                     });

@@ -174,6 +174,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // The same entry is looked up again in each branch below; the list is only changed by the
         // add and replace methods.
         final Notification notification = notifications.get(position);
+        // The body view is tagged with the notification, so a late callback for one that a
+        // recycled row no longer shows is dropped.
+        holder.bodyText.setTag(notification);
 
         // The type string picks the binder; an unknown type sets no body text or click listeners,
         // so the row keeps whatever the holder had before, and only the time is updated.
@@ -196,12 +199,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         }
 
-        // The formatter is fetched asynchronously on every bind; if it fails, the time text is
-        // left as it was.
+        // The formatter is fetched asynchronously on every bind; if it fails, or the row shows
+        // another notification by then, the time text is left as it was.
         DateUtils.loadFormatter(new DateUtils.FormatterCallback() {
             @Override
             public void done(RelativeTimeFormatter formatter, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     // The time is formatted from the notification captured at bind time, not from
                     // the list position, so later changes to the list do not affect this callback.
                     holder.timeAgoText.setText(formatter.format(notification.getCreatedAt()));
@@ -212,12 +215,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     private void bindProfileVisited(final NotificationViewHolder holder, int position) {
+        final Notification notification = notifications.get(position);
         // The user is fetched only if its data is not loaded yet; when the fetch fails, nothing in
         // the row is set except the time.
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     // The display name is wrapped in bold tags and put in place of the
@@ -247,7 +251,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         // On error nothing is loaded and the image stays invisible, as set in
                         // bindNotification.
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 ImageLoader.load(activity, photo.getThumbnailUrl(), holder.profileImage);
                                 holder.profileImage.setVisibility(View.VISIBLE);
@@ -310,10 +314,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPostLike(final NotificationViewHolder holder, final int position) {
+        final Notification notification = notifications.get(position);
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     String bodyText = activity.getString(R.string.notification_center_new_post_like)
@@ -335,7 +340,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
 
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 // Any exception from starting the image load is caught and
                                 // printed, so the photo stays hidden instead of crashing the list.
@@ -374,10 +379,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPostComment(final NotificationViewHolder holder, final int position) {
+        final Notification notification = notifications.get(position);
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     String bodyText = activity.getString(R.string.notification_center_new_post_comment)
@@ -397,7 +403,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
 
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 try {
                                     Glide.with(activity).load(photo.getThumbnailUrl()).into(holder.profileImage);
@@ -434,7 +440,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     String bodyText = activity.getString(R.string.notification_center_new_follower)
@@ -454,7 +460,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
 
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 try {
                                     Glide.with(activity).load(photo.getThumbnailUrl()).into(holder.profileImage);
@@ -493,7 +499,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     String bodyText = activity.getString(R.string.notification_center_new_following_post)
@@ -513,7 +519,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
 
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 try {
                                     Glide.with(activity).load(photo.getThumbnailUrl()).into(holder.profileImage);
@@ -553,7 +559,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     // This reuses the post-comment text, so feed-post comments and post comments
@@ -575,7 +581,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
 
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 try {
                                     Glide.with(activity).load(photo.getThumbnailUrl()).into(holder.profileImage);
@@ -612,7 +618,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     // This reuses the post-like text, so feed-post likes and post likes show the
@@ -634,7 +640,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
 
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 try {
                                     Glide.with(activity).load(photo.getThumbnailUrl()).into(holder.profileImage);
@@ -671,7 +677,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if (e == null) {
+                if (e == null && holder.bodyText.getTag() == notification) {
                     final User user = (User) object;
 
                     String bodyText = activity.getString(R.string.notification_center_new_post_share)
@@ -691,7 +697,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         }
 
                         public void loadPhoto(Photo photo, ParseException e) {
-                            if (e == null) {
+                            if (e == null && holder.bodyText.getTag() == notification) {
 
                                 try {
                                     Glide.with(activity).load(photo.getThumbnailUrl()).into(holder.profileImage);

@@ -199,7 +199,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     OcNativeAd ocAd = new OcNativeAd(activity);
                     PostListItem item = new PostListItem(ocAd);
 
-                    replacePost(position, item);
+                    replacePost(outhHolder.getAdapterPosition(), item);
                 }
             });
 
@@ -219,7 +219,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     OcNativeAd ocAd = new OcNativeAd(activity);
                     PostListItem item = new PostListItem(ocAd);
 
-                    replacePost(position, item);
+                    replacePost(outhHolder.getAdapterPosition(), item);
                 }
             });
 
@@ -284,9 +284,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 @Override
                 public void onAdFailed() {
-                    // A custom ad that fails drops its row, which shifts the indexes of every
-                    // later row.
-                    removePost(position);
+                    // A custom ad that fails drops its row, found at the holder's current
+                    // position, as an earlier removal shifts the indexes of every later row.
+                    removePost(ocHolder.getAdapterPosition());
                 }
             });
 
@@ -357,7 +357,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void done(ParseObject object, ParseException e) {
                     // The click listeners are only set once the author arrives, because the chat
-                    // action needs the user object.
+                    // action needs the user object; without it (for example offline) the row
+                    // gets neither.
+                    if (e != null) return;
                     User user = (User)object;
                     setPostClickListeners(user, holder, position, post);
 
@@ -737,10 +739,12 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     holder.likeCountView.setText(String.valueOf(_post.getLikesCount()));
 
-                    // The position may now point to a different row or be out of range if the list
+                    // The row is found at the holder's current position, as the list may have
                     // changed after the bind.
-                    if (items.get(position).getType() == PostListItem.PostListItemType.WALL_POST) {
-                        WallPost.fetchById(items.get(position).getWallPost().getObjectId(), new GetCallback() {
+                    final int current = holder.getAdapterPosition();
+                    if (current >= 0 && current < items.size() && items.get(current).getType() == PostListItem.PostListItemType.WALL_POST) {
+                        final PostListItem item = items.get(current);
+                        WallPost.fetchById(item.getWallPost().getObjectId(), new GetCallback() {
                             @Override
                             public void done(Object o, Throwable throwable) {
                                 done((ParseObject) o, (ParseException) throwable);
@@ -753,7 +757,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             private void onWallPostFetched(WallPost wallPost, ParseException e) {
                                 if (e == null) {
-                                    items.get(position).setWallPost(wallPost);
+                                    item.setWallPost(wallPost);
                                 }
                             }
                         });
@@ -808,7 +812,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onReportSubmitted(String message) {
                     Report report = new Report();
-                    report.reportPost(items.get(position).getWallPost().getPost(), message);
+                    report.reportPost(post, message);
 
                     Snackbar
                         .make(recyclerView, activity.getString(R.string.post_report_sent), Snackbar.LENGTH_SHORT)
@@ -903,7 +907,10 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     progressBar.setVisibility(View.INVISIBLE);
 
                                     if (bitmap != null) {
-                                        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, activity.getString(R.string.post_share_image_name), null));
+                                        String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, activity.getString(R.string.post_share_image_name), null);
+                                        // A failed insert, such as a full storage, shares nothing.
+                                        if (path == null) return;
+                                        Uri uri = Uri.parse(path);
 
                                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -914,6 +921,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
 
                                 });
+                            } else {
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                         }
                     });

@@ -49,10 +49,11 @@ public class ProfileActivity extends BaseActivity {
 
     /**
      * Static, so the profile to show is handed over from startFromUser with no intent extra; every
-     * ProfileActivity shares it, and opening another profile replaces it for any instance still
-     * open.
+     * ProfileActivity shares it, and opening another profile replaces it until this screen comes
+     * back to the front and puts its own profileUser there again.
      */
     private static User currentUser;
+    private User profileUser;
     private CoordinatorLayout coordinatorLayout;
 
     private ImageView profileImageView;
@@ -217,9 +218,10 @@ public class ProfileActivity extends BaseActivity {
         feedPostsAdapter.setProfileUpdateListener(this.feedListener);
         feedPostsAdapter.getPaginator().setOnLoadMoreListener(this.feedRefreshListener);
 
-        // Runs before the user is resolved, so while logged in it may query follow status for the
-        // previous or a null currentUser.
-        this.updateFollowState();
+        // A profile opened by id gets its follow state once the lookup below has found the user.
+        if(getIntent().getExtras() == null || getIntent().getExtras().getString("userId") == null) {
+            this.updateFollowState();
+        }
 
         if(getIntent().getExtras() != null) {
             cameFromChat = getIntent().getExtras().getBoolean("cameFromChat");
@@ -237,12 +239,18 @@ public class ProfileActivity extends BaseActivity {
                 public void done(User user, ParseException e) {
                     if(e == null) {
                         ProfileActivity.currentUser = user;
+                        profileUser = user;
                         refreshProfile();
                         loadFeedPosts();
+                        updateFollowState();
+                        if(User.isLoggedIn() && user.isSameUser(User.getCurrentUser())) {
+                            actionContainer.setVisibility(View.GONE);
+                        }
                     }
                 }
             });
         } else if(ProfileActivity.currentUser != null) {
+            profileUser = currentUser;
             refreshProfile();
             loadFeedPosts();
         }
@@ -336,8 +344,9 @@ public class ProfileActivity extends BaseActivity {
         nativeAd.show(nativeAdLayout);
 
         // On one's own profile the message and follow actions are hidden, and the current user is
-        // refetched so the counts and photo on screen are up to date.
-        if(User.isLoggedIn() && ProfileActivity.currentUser != null && ProfileActivity.currentUser.isSameUser(User.getCurrentUser())) {
+        // refetched so the counts and photo on screen are up to date. A profile opened by id is
+        // checked when its lookup returns.
+        if(User.isLoggedIn() && profileUser != null && profileUser.isSameUser(User.getCurrentUser())) {
             actionContainer.setVisibility(View.GONE);
             User.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
                 @Override
@@ -355,6 +364,14 @@ public class ProfileActivity extends BaseActivity {
      * be set. It runs again after the own-profile refetch, so each call also records one more
      * profile visit.
      */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(profileUser != null) {
+            currentUser = profileUser;
+        }
+    }
+
     private void refreshProfile() {
         this.setTitle(currentUser.getDisplayName());
 

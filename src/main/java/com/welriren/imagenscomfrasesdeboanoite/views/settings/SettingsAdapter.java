@@ -60,9 +60,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void clearItems(){
-        // No notify call here; the stale rows stay on screen until the next addItem refreshes the
-        // list.
         items.clear();
+        notifyDataSetChanged();
     }
 
     @Override

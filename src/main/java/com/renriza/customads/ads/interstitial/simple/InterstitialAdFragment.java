@@ -46,6 +46,10 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
     private static InterstitialAdData adAssets = null;
     private RelativeLayout installButton;
 
+    /** Used by the system to recreate the fragment, which then loads an ad of its own. */
+    public InterstitialAdFragment() {
+    }
+
     public InterstitialAdFragment(InterstitialAdData ad) {
         this.adAssets = ad;
     }
@@ -70,9 +74,11 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
         super.onConfigurationChanged(newConfig);
 
         // Inflating again picks up resources for the new configuration. The fresh views are then
-        // filled from the data already held, with no new load.
+        // filled from the data already held, with no new load; an ad still loading is shown when
+        // it arrives.
         bindViews(LayoutInflater.from(getActivity()), (ViewGroup) getView());
-        showAd();
+        if (adAssets != null)
+            showAd();
     }
 
     @Override
@@ -126,7 +132,8 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
                 public void onFailed(ErrorInfo error) {
                     if (listener != null)
                         listener.onAdError(error);
-                    getActivity().finish();
+                    if (getActivity() != null)
+                        getActivity().finish();
                 }
             });
         }else{

@@ -102,21 +102,23 @@ public class ChatChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ChatViewHolder viewHolder = (ChatViewHolder)holder;
 
-        // Rows keep no view state, so name and photo come from background fetches. A recycled row
-        // can show the previous chat's values until the new callback lands, and a late callback
-        // may write into a row already bound to another chat.
+        // Name and photo come from background fetches. The row is cleared and its name view tagged
+        // with the chat, so a late callback for a chat that the row no longer shows is dropped.
         final Chat chat = chats.get(position);
+        viewHolder.displayName.setTag(chat);
+        viewHolder.displayName.setText("");
+        viewHolder.profilePhoto.setImageDrawable(null);
 
         // Chats with no other user get no name or photo, but the row stays clickable.
         if (chat.getOtherUser() != null) {
             chat.getOtherUser().fetchIfNeededInBackground(new GetCallback<User>() {
                 @Override
                 public void done(User user, ParseException e) {
-                    if (e == null) {
+                    if (e == null && viewHolder.displayName.getTag() == chat) {
                         user.fetchProfilePhoto(new GetCallback<Photo>() {
                             @Override
                             public void done(Photo photo, ParseException e) {
-                                if (e == null) {
+                                if (e == null && viewHolder.displayName.getTag() == chat) {
                                     ImageLoader.load(activity, photo.getThumbnailUrl(), viewHolder.profilePhoto);
                                 }
                             }

@@ -83,9 +83,8 @@ public class ChooseChatActivity extends BaseActivity implements EndlessScroller.
                         adapter.appendChats(chats);
                     }
                     progressBar.setVisibility(View.INVISIBLE);
-                    // The welcome text is shown when any page comes back empty, not only the
-                    // first, and nothing here hides it again.
-                    if (chats.size() == 0) {
+                    // The welcome text is shown when the first page comes back empty.
+                    if (page == 0 && chats.size() == 0) {
                         welcomeTextView.setVisibility(View.VISIBLE);
                     }
                 }

@@ -53,8 +53,9 @@ public class CommentsBinder {
                 @Override
                 public void done(final Post object, ParseException e) {
                     // On a fetch error nothing is rebound, so click handlers and the count from a
-                    // recycled view's earlier binding remain.
-                    if (e == null) {
+                    // recycled view's earlier binding remain. A holder rebound to another post
+                    // meanwhile is left to that post.
+                    if (e == null && v.rootLayout.getTag() == feedPost) {
                         v.commentsButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

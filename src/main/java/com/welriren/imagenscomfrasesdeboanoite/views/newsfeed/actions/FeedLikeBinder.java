@@ -59,7 +59,7 @@ public class FeedLikeBinder {
                 User.getCurrentUser().hasLikedFeedPost(shareFeedPost, new FollowStatusCallback() {
                     @Override
                     public void done(boolean liked, ParseException e) {
-                        if ( e == null ) {
+                        if ( e == null && holder.rootLayout.getTag() == feedPost ) {
                             if (liked) {
                                 holder.likeIcon.setColorFilter(textSelectedColor, PorterDuff.Mode.MULTIPLY);
                                 holder.likeText.setTextColor(textSelectedColor);
@@ -90,8 +90,10 @@ public class FeedLikeBinder {
         }else{
             if ( feedPost.getType().equals("systemPost") )
             {
-                // The post is fetched only if it isn't already loaded; until it arrives, the count
-                // and click listener from a recycled row stay active.
+                // The post is fetched only if it isn't already loaded; until it arrives, the row
+                // has no like click listener. A holder rebound to another post meanwhile is left
+                // to that post.
+                holder.likeButton.setOnClickListener(null);
                 feedPost.getPost().fetchIfNeededInBackground(new GetCallback() {
                     @Override
                     public void done(Object o, Throwable throwable) {
@@ -105,7 +107,7 @@ public class FeedLikeBinder {
 
                     public void onPostFetched(final Post post, ParseException e) {
 
-                        if ( e == null )
+                        if ( e == null && holder.rootLayout.getTag() == feedPost )
                         {
                             holder.likesCountText.setText(String.valueOf(post.getLikesCount()));
 
@@ -120,7 +122,7 @@ public class FeedLikeBinder {
                                 User.getCurrentUser().hasLikedPost(post, new FollowStatusCallback() {
                                     @Override
                                     public void done(boolean liked, ParseException e) {
-                                        if (e == null) {
+                                        if (e == null && holder.rootLayout.getTag() == feedPost) {
                                             if (liked) {
                                                 holder.likeIcon.setColorFilter(textSelectedColor, PorterDuff.Mode.MULTIPLY);
                                                 holder.likeText.setTextColor(textSelectedColor);
@@ -166,7 +168,7 @@ public class FeedLikeBinder {
                     User.getCurrentUser().hasLikedFeedPost(feedPost, new FollowStatusCallback() {
                         @Override
                         public void done(boolean liked, ParseException e) {
-                            if ( e == null ) {
+                            if ( e == null && holder.rootLayout.getTag() == feedPost ) {
                                 if ( liked )
                                 {
                                     holder.likeIcon.setColorFilter(textSelectedColor, PorterDuff.Mode.MULTIPLY);
@@ -307,11 +309,10 @@ public class FeedLikeBinder {
                             if ( e == null ) {
                                 Post fetchedPost = (Post) parseObject;
                                 holder.likesCountText.setText(String.valueOf(fetchedPost.getLikesCount()));
+                                holder.likesContainer.setVisibility(fetchedPost.getLikesCount() > 0 ? View.VISIBLE : View.GONE);
 
                                 // The FeedPost is looked up with the Post's objectId, so this
-                                // relies on the two sharing an id. Unlike refreshFeedPostCounts,
-                                // container visibility is not updated here, so going from 0 to 1
-                                // like leaves the container hidden.
+                                // relies on the two sharing an id.
                                 FeedPost.fetchFeedPost(fetchedPost.getObjectId(), new GetCallback() {
                                     @Override
                                     public void done(Object o, Throwable throwable) {

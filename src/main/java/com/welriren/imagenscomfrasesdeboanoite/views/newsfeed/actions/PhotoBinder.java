@@ -49,7 +49,8 @@ public class PhotoBinder
                 }
 
                 public void onPhotoLoaded(final Photo photo, ParseException e) {
-                    if (e == null)
+                    // A holder rebound to another post meanwhile is left to that post.
+                    if (e == null && holder.rootLayout.getTag() == post)
                     {
                         try
                         {

@@ -60,6 +60,8 @@ public class PostBinder {
     private static void bindBase(FeedPhotoViewHolder v, FeedPost feedPost) {
         //Request layout
         v.rootLayout.requestLayout();
+        // The binders' late callbacks check this tag, so a recycled row keeps its own post.
+        v.rootLayout.setTag(feedPost);
 
         //Hide image
         if (feedPost.getType().equals("text")) {
@@ -86,10 +88,11 @@ public class PostBinder {
 
         if (feedPost.getType().equals("profilePhoto")) {
 
-            // For the current user's own profile photo post the author row is hidden; it is not
-            // re-shown in this branch, so a recycled view may keep its previous author visibility.
+            // For the current user's own profile photo post the author row is hidden.
             if (User.isLoggedIn() && User.getCurrentUser().isSameUser(feedPost.getUser())) {
                 v.authorContainer.setVisibility(View.GONE);
+            } else {
+                v.authorContainer.setVisibility(View.VISIBLE);
             }
         } else {
             v.authorContainer.setVisibility(View.VISIBLE);

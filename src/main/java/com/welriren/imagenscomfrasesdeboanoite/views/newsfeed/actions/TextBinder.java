@@ -13,8 +13,8 @@ import java.util.List;
 public class TextBinder
 {
     /**
-     * Only text posts get a body click; other post types keep whatever click handler the reused
-     * holder already has.
+     * Only text posts get a body click; other post types have their body click cleared, as the
+     * holder may be reused from a text post.
      */
     public static void bindTextClick(final BaseActivity activity, final FeedPhotoViewHolder holder, final FeedPost post, final int position, final List<NewsFeedAdapter.FeedItem> feedItems, final int requestCode)
     {
@@ -35,6 +35,10 @@ public class TextBinder
                     }
                 }
             });
+        }
+        else
+        {
+            holder.bodyText.setOnClickListener(null);
         }
     }
 }

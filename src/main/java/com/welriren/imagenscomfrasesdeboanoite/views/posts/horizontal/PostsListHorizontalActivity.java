@@ -287,7 +287,7 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
         favoritesCountLayout.setVisibility(View.GONE);
         favoritesCountText.setVisibility(View.INVISIBLE);
         commentsCountLayout.setVisibility(View.GONE);
-        commentsCountLayout.setVisibility(View.INVISIBLE);
+        commentsCountText.setVisibility(View.INVISIBLE);
 
         // currentPost must be set before loadAuthor and updateLikeState, because both read it.
         this.currentPost = post;
@@ -447,10 +447,10 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
             return;
         }
         // Flips the icon at once for feedback, before the server answers. If the tag was never
-        // set, getTag() returns null and this call throws.
-        if (likeImage.getTag().equals("like")) {
+        // set, the icon stays as it is until the server answers.
+        if ("like".equals(likeImage.getTag())) {
             likeImage.setImageResource(R.drawable.ic_favorite_border_white_18dp);
-        }else if (likeImage.getTag().equals("dislike")) {
+        }else if ("dislike".equals(likeImage.getTag())) {
             likeImage.setImageResource(R.drawable.ic_favorite_white_18dp);
         }
         // Re-reads the like status from the server rather than trusting the icon. That decides
@@ -513,6 +513,8 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
                                             // Writes the image into the shared media store so
                                             // another app can read it through the content URI.
                                             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getString(R.string.post_share_image_name), null);
+                                            // A failed insert, such as a full storage, shares nothing.
+                                            if (path == null) return;
                                             Uri uri = Uri.parse(path);
                                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -114,9 +114,9 @@ public class PostsPager {
                             }
                             adapter.addPosts(posts);
                             // Only the first load selects item 0 and reports it. The initial page
-                            // produces no onPageSelected event. If that first list is empty,
-                            // get(0) throws.
-                            if(reset) {
+                            // produces no onPageSelected event. An empty first list selects
+                            // nothing.
+                            if(reset && adapter.getPosts().size() > 0) {
                                 viewPager.setCurrentItem(0, false);
                                 final Post post = adapter.getPosts().get(0);
                                 if(postLoadedListener != null){

@@ -61,8 +61,10 @@ public class FeedPagerAdapter extends FragmentStatePagerAdapter {
             // Any type other than "text", including an unknown one, is shown as a photo page.
             if (feedPosts.get(i).getType().equals("text")) {
                 f = TextFragment.newInstance(feedPosts.get(i));
+                ((TextFragment) f).setClickListener(clickListener);
             } else {
                 f = PhotoFragment.newInstance(feedPosts.get(i));
+                ((PhotoFragment) f).setClickListener(clickListener);
             }
             list.add(f);
         }

@@ -173,13 +173,11 @@ public class FeedPostPager {
                                     }
 
                                     adapter.addPosts(objects);
-                                    if (switchToSelectedPostAfterLoading) {
+                                    if (switchToSelectedPostAfterLoading && adapter.getPosts().size() > 0) {
                                         // If the selected id is not in this first page the pager
-                                        // opens at index 0.
+                                        // opens at index 0; an empty first result selects nothing.
                                         int index = adapter.indexOfPost(selectedPostId);
                                         viewPager.setCurrentItem(index, false);
-                                        // Index 0 of an empty first result would throw, as get is
-                                        // called before any size check.
                                         FeedPost post = adapter.getPosts().get(index);
                                         if (listener != null) {
                                             listener.onResult(post, e);
@@ -225,7 +223,7 @@ public class FeedPostPager {
                                         postList.add(post);
                                     }
                                     adapter.addPosts(postList);
-                                    if (switchToSelectedPostAfterLoading) {
+                                    if (switchToSelectedPostAfterLoading && adapter.getPosts().size() > 0) {
                                         int index = adapter.indexOfPost(selectedPostId);
                                         viewPager.setCurrentItem(index, false);
                                         FeedPost post = adapter.getPosts().get(index);

@@ -39,9 +39,9 @@ public class PhotoFragment extends Fragment {
         f.setFeedPost(feedPost);
         f.setKind(Kind.FEED_POST);
 
-        // The bundle is empty, so after the system recreates the fragment feedPost is null and
-        // onCreateView would throw.
+        // The post id is kept so that a fragment recreated by the system can fetch its post again.
         Bundle args = new Bundle();
+        args.putString("postId", feedPost.getObjectId());
         f.setArguments(args);
 
         return f;
@@ -55,6 +55,19 @@ public class PhotoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_viewer_post_photo, container, false);
         photoView = (SubsamplingScaleImageView) view.findViewById(R.id.fragment_viewer_post_photo_preview_image_view);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        // Recreated by the system, the page fetches its post by id and is then built again.
+        if (feedPost == null) {
+            FeedPost.fetchFeedPost(getArguments().getString("postId"), new GetCallback<FeedPost>() {
+                @Override
+                public void done(FeedPost post, ParseException e) {
+                    if (e == null && isAdded()) {
+                        feedPost = post;
+                        getFragmentManager().beginTransaction().detach(PhotoFragment.this).attach(PhotoFragment.this).commitAllowingStateLoss();
+                    }
+                }
+            });
+            return view;
+        }
         // A post without a photo leaves the spinner showing and the image empty.
         if (feedPost.getPhoto() != null){
             feedPost.getPhoto().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
@@ -78,8 +91,7 @@ public class PhotoFragment extends Fragment {
                 }
             });
         }
-        // Click is forwarded only when clickListener is set; nothing in the shown code sets it, so
-        // taps do nothing.
+        // Click is forwarded only when the pager's adapter has set a clickListener.
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,6 +110,10 @@ public class PhotoFragment extends Fragment {
 
     public void setFeedPost(FeedPost feedPost) {
         this.feedPost = feedPost;
+    }
+
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     enum Kind {

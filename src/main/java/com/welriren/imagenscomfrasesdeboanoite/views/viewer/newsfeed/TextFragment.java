@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
+import com.parse.GetCallback;
+import com.parse.ParseException;
 
 /**
  * One pager page showing a feed post's text body.
@@ -27,8 +29,7 @@ public class TextFragment extends Fragment{
 
     public static TextFragment newInstance(FeedPost feedPost) {
         Bundle args = new Bundle();
-        // The post id is saved in the arguments but never read back, so a recreated fragment has
-        // no feedPost.
+        // The post id is saved in the arguments, so a recreated fragment can fetch its post again.
         args.putString("postId", feedPost.getObjectId());
 
         TextFragment f = new TextFragment();
@@ -51,14 +52,26 @@ public class TextFragment extends Fragment{
             if (feedPost.getBody() != null){
                 textView.setText(feedPost.getBody());
             }
+        } else if (getArguments() != null) {
+            // Recreated by the system: the post is fetched again by its id.
+            FeedPost.fetchFeedPost(getArguments().getString("postId"), new GetCallback<FeedPost>() {
+                @Override
+                public void done(FeedPost post, ParseException e) {
+                    if (e == null) {
+                        feedPost = post;
+                        if (post.getBody() != null) {
+                            textView.setText(post.getBody());
+                        }
+                    }
+                }
+            });
         }
         // Text needs no loading, so the shared spinner is hidden at once.
         progressBar.setVisibility(View.INVISIBLE);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // clickListener has no setter, so it is always null and this forwarding never
-                // fires.
+                // Forwarded only when the pager's adapter has set a clickListener.
                 if(clickListener != null){
                     clickListener.onClick(view);
                 }
@@ -69,5 +82,9 @@ public class TextFragment extends Fragment{
 
     public void setFeedPost(FeedPost feedPost) {
         this.feedPost = feedPost;
+    }
+
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 }

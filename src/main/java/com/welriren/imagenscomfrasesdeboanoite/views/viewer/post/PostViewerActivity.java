@@ -913,17 +913,17 @@ public class PostViewerActivity
 
     /**
      * The icon is flipped optimistically before the server check. A tag other than "like" or
-     * "dislike" leaves the icon unchanged, and a null tag throws here.
+     * "dislike", or none yet, leaves the icon unchanged.
      */
     private void toggleLike() {
 
-        if (likeImage.getTag().equals("like")) {
+        if ("like".equals(likeImage.getTag())) {
 
             likeImage.setImageResource(
                 R.drawable.ic_favorite_border_white_18dp
             );
 
-        } else if (likeImage.getTag().equals("dislike")) {
+        } else if ("dislike".equals(likeImage.getTag())) {
 
             likeImage.setImageResource(
                 R.drawable.ic_favorite_white_18dp
@@ -1074,6 +1074,10 @@ public class PostViewerActivity
                                                             getString(R.string.post_share_image_name),
                                                             null
                                                     );
+
+                                                    // A failed insert, such as a full storage,
+                                                    // shares nothing.
+                                                    if (bitmapPath == null) return;
 
                                                     Uri bitmapUri = Uri.parse(bitmapPath);
 

@@ -231,11 +231,12 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
     new Handler().post(new Runnable() {
       public void run() {
         try {
-          items.remove(position);
-          // Notifies at the holder's current adapter position, which can differ from the captured
-          // position if items shifted meanwhile.
-          notifyItemRemoved(holder.getAdapterPosition());
-          notifyItemRangeChanged(holder.getAdapterPosition(), items.size());
+          // The row is found at the holder's current adapter position, which can differ from the
+          // captured position if items shifted meanwhile.
+          int current = holder.getAdapterPosition();
+          items.remove(current);
+          notifyItemRemoved(current);
+          notifyItemRangeChanged(current, items.size() - current);
         } catch (Exception e) {
           com.welriren.imagenscomfrasesdeboanoite.base.Application.logMessage(e.getMessage());
         }
@@ -250,8 +251,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
     new Handler().post(new Runnable() {
       public void run() {
         try {
-          items.set(position, item);
-          notifyItemChanged(holder.getAdapterPosition());
+          int current = holder.getAdapterPosition();
+          items.set(current, item);
+          notifyItemChanged(current);
         } catch (Exception e) {
 
         }
@@ -327,11 +329,14 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
       final WallpaperViewHolder wallpaperHolder = (WallpaperViewHolder) holder;
 
       // Hidden until the photo is fetched. On a fetch error it stays hidden and is not clickable.
+      // The cell is tagged with its wallpaper, so a late fetch for one that it no longer shows is
+      // dropped.
       wallpaperHolder.image.setVisibility(View.INVISIBLE);
+      wallpaperHolder.itemView.setTag(wallpaper);
       wallpaper.getPhoto().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
         @Override
         public void done(ParseObject object, ParseException e) {
-          if (e == null) {
+          if (e == null && wallpaperHolder.itemView.getTag() == wallpaper) {
             Photo photo = (Photo) object;
 
             ImageLoader.load(activity, photo.getThumbnailUrl(), wallpaperHolder.image);

@@ -90,13 +90,15 @@ public class WallpapersListActivity extends BaseActivity {
         handleCategory((WallpaperCategory) object, e);
       }
 
-      // On error the category stays null, no page loads and the progress bar stays visible.
+      // On error the category stays null, no page loads and the progress bar is hidden.
       public void handleCategory(WallpaperCategory category, ParseException e) {
         if (e == null) {
           WallpapersListActivity.this.category = category;
           // The first page loads only after the category arrives, because fetchByCategory needs
           // it.
           loadPage(0);
+        } else {
+          progressBar.setVisibility(View.INVISIBLE);
         }
       }
     });

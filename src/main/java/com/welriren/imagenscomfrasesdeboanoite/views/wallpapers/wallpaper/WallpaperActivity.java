@@ -201,8 +201,9 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
         // A fully transparent expanded title hides the toolbar title while the header is expanded.
         collapsingToolbar.setExpandedTitleColor(Color.argb(0, 0, 0, 0));
 
-        // Bind directly when the wallpaper object was handed over, otherwise fetch it by id
-        if (getIntent().getExtras().getString("by").equals("wallpaper")) {
+        // Bind directly when the wallpaper object was handed over and is still held (a process
+        // restarted in the background has lost it), otherwise fetch it by id
+        if (getIntent().getExtras().getString("by").equals("wallpaper") && currentWallpaper != null) {
             contentContainer.setVisibility(View.VISIBLE);
             previewProgressBar.setVisibility(View.INVISIBLE);
 

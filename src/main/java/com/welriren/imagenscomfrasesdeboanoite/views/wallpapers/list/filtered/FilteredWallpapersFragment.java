@@ -34,12 +34,16 @@ public class FilteredWallpapersFragment extends Fragment {
 	private ProgressBar progressBar;
 
 	/**
-	 * The period and title are set on the instance, not in arguments, so a fragment recreated by
-	 * the system has both null.
+	 * The period and title are also kept in the arguments, so a fragment recreated by the system
+	 * gets both back.
 	 */
 	public static FilteredWallpapersFragment newInstance(Wallpaper.Period category, String title) {
 		FilteredWallpapersFragment fragment = new FilteredWallpapersFragment();
 
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("category", category);
+		arguments.putString("title", title);
+		fragment.setArguments(arguments);
 		fragment.setCategoryAndTitle(category, title);
 
 		return fragment;
@@ -49,6 +53,7 @@ public class FilteredWallpapersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout and ids of the recent list are shared on purpose, as both screens look the
 		// same.
+		setCategoryAndTitle((Wallpaper.Period) getArguments().getSerializable("category"), getArguments().getString("title"));
 		View view = inflater.inflate(R.layout.fragment_wallpapers_list_recent, container, false);
 
 		recyclerView = (RecyclerView) view.findViewById(R.id.fragment_wallpapers_list_recent_recycler_view);
