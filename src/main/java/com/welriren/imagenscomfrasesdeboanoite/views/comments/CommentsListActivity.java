@@ -322,7 +322,8 @@ public class CommentsListActivity extends BaseActivity {
 
     /**
      * Pages further using the adapter's current offset. An empty page is not appended, so
-     * setLoaded is never called and the scroller stays in its loading state.
+     * setLoaded is never called and the scroller stays in its loading state; a failed page lets
+     * the next scroll ask for the same offset again.
      */
     private EndlessScroller.OnLoadMoreListener loadMoreListener = new EndlessScroller.OnLoadMoreListener() {
         @Override
@@ -334,6 +335,8 @@ public class CommentsListActivity extends BaseActivity {
                         if(e == null && list.size() > 0){
 
                             commentsAdapter.appendComments(list);
+                        } else if(e != null){
+                            commentsAdapter.getLoadMoreController().setLoaded();
                         }
                     }
                 });
@@ -344,6 +347,8 @@ public class CommentsListActivity extends BaseActivity {
                         if(e == null && list.size() > 0){
 
                             commentsAdapter.appendComments(list);
+                        } else if(e != null){
+                            commentsAdapter.getLoadMoreController().setLoaded();
                         }
                     }
                 });

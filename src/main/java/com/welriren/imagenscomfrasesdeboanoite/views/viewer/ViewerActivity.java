@@ -244,6 +244,10 @@ public class ViewerActivity extends BaseActivity implements View.OnClickListener
                             // Refetches the user only after a successful save so later
                             // isProfilePhoto/isMain checks see server state.
                             User.getCurrentUser().fetchInBackground();
+                        } else {
+                            // A failed save drops the local change and shows the buttons again.
+                            User.getCurrentUser().revert("profilePhoto");
+                            updateButtons();
                         }
                     }
                 });

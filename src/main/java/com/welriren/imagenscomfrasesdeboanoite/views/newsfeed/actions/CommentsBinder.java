@@ -48,13 +48,16 @@ public class CommentsBinder {
                 v.commentsLayout.setVisibility(View.GONE);
             }
         } else if (feedPost.getType().equals("systemPost")) {
-            // System posts take their comments from the linked Post, which may need a fetch first.
+            // System posts take their comments from the linked Post, which may need a fetch first;
+            // until it arrives the row has no comment handlers or count.
+            v.commentsButton.setOnClickListener(null);
+            v.commentsLayout.setOnClickListener(null);
+            v.commentsLayout.setVisibility(View.GONE);
             feedPost.getPost().fetchIfNeededInBackground(new GetCallback<Post>() {
                 @Override
                 public void done(final Post object, ParseException e) {
-                    // On a fetch error nothing is rebound, so click handlers and the count from a
-                    // recycled view's earlier binding remain. A holder rebound to another post
-                    // meanwhile is left to that post.
+                    // On a fetch error nothing is bound. A holder rebound to another post meanwhile
+                    // is left to that post.
                     if (e == null && v.rootLayout.getTag() == feedPost) {
                         v.commentsButton.setOnClickListener(new View.OnClickListener() {
                             @Override
