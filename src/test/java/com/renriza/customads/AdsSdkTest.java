@@ -191,10 +191,8 @@ public class AdsSdkTest {
         return state.toString();
     }
 
-    @Test
-    public void interstitialListShowsTheAdsAndItsActionFinishesAndReachesTheListener() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final AtomicReference<String> heard = new AtomicReference<>();
+    /** Asks the SDK for the list interstitial with a listener that records what it hears; the intent it opens. */
+    private static Intent showList(Activity host, final AtomicReference<String> heard) {
         AdsSdk.showAd(host, "Continue abaixo", "Baixar", new InterstitialListener() {
             @Override public void onListShown() { heard.set("shown"); }
             @Override public void onError(ErrorInfo error) { heard.set("error"); }
@@ -203,8 +201,14 @@ public class AdsSdkTest {
             @Override public void onActionClicked() { heard.set("action"); }
             @Override public void onItemSelected() { }
         });
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, opened).setup().get();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void interstitialListShowsTheAdsAndItsActionFinishesAndReachesTheListener() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> heard = new AtomicReference<>();
+        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, showList(host, heard)).setup().get();
 
         assertEquals("shown", await(heard));
         ListView list = screen.findViewById(R.id.customInterstitialAdInterstitialListWithActionDownloadItemsListView);
@@ -226,15 +230,7 @@ public class AdsSdkTest {
     public void interstitialListLoadsThroughARotationIsRecreatedWithItsTextsAndMayCloseBeforeItLoads() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicReference<String> heard = new AtomicReference<>();
-        AdsSdk.showAd(host, "Continue abaixo", "Baixar", new InterstitialListener() {
-            @Override public void onListShown() { heard.set("shown"); }
-            @Override public void onError(ErrorInfo error) { heard.set("error"); }
-            @Override public void onDetached() { }
-            @Override public void onCloseClicked() { }
-            @Override public void onActionClicked() { }
-            @Override public void onItemSelected() { }
-        });
-        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, showList(host, heard)).setup();
         screen.configurationChange(landscape(screen.get()));
         assertEquals("shown", await(heard));
         ListView list = screen.get().findViewById(R.id.customInterstitialAdInterstitialListWithActionDownloadItemsListView);
@@ -250,18 +246,23 @@ public class AdsSdkTest {
         }
     }
 
-    @Test
-    public void singleInterstitialLoadsThroughARotationAndIsRecreated() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final AtomicReference<String> heard = new AtomicReference<>();
+    /** Asks the SDK for the single interstitial, loaded by its screen, with a recording listener; the intent it opens. */
+    private static Intent showSingle(Activity host, final AtomicReference<String> heard) {
         AdsSdk.showInterstitial(host, true, new InterstitialListener2() {
             @Override public void onAdReady() { heard.set("ready"); }
             @Override public void onAdError(ErrorInfo error) { heard.set("error"); }
             @Override public void onInstallClicked() { }
             @Override public void onDetached() { }
-            @Override public void onCloseClicked() { }
+            @Override public void onCloseClicked() { heard.set("closed"); }
         });
-        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void singleInterstitialLoadsThroughARotationAndIsRecreated() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> heard = new AtomicReference<>();
+        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, showSingle(host, heard)).setup();
         screen.configurationChange(landscape(screen.get()));
         assertEquals("ready", await(heard));
 
@@ -279,14 +280,7 @@ public class AdsSdkTest {
     public void singleInterstitialShowsOneAdAndItsCloseFinishes() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicReference<String> heard = new AtomicReference<>();
-        AdsSdk.showInterstitial(host, true, new InterstitialListener2() {
-            @Override public void onAdReady() { heard.set("ready"); }
-            @Override public void onAdError(ErrorInfo error) { heard.set("error"); }
-            @Override public void onInstallClicked() { }
-            @Override public void onDetached() { }
-            @Override public void onCloseClicked() { heard.set("closed"); }
-        });
-        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, showSingle(host, heard)).setup().get();
 
         assertEquals("ready", await(heard));
         TextView title = screen.findViewById(R.id.customInterstitialAdSimpleTitleTextView);

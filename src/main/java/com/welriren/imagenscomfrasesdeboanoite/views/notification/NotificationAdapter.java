@@ -181,11 +181,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // The type string picks the binder; an unknown type sets no body text or click listeners,
         // so the row keeps whatever the holder had before, and only the time is updated.
         if (notifications.get(position).getType().equals("profileVisited")) {
-            bindProfileVisited(holder, position);
+            bindProfileVisited(holder, position, notification);
         } else if (notifications.get(position).getType().equals("postLike")) {
-            bindPostLike(holder, position);
+            bindPostLike(holder, position, notification);
         } else if (notifications.get(position).getType().equals("postComment")) {
-            bindPostComment(holder, position);
+            bindPostComment(holder, position, notification);
         } else if (notifications.get(position).getType().equals("newFollower")) {
             bindNewFollower(holder, notification, position);
         } else if (notifications.get(position).getType().equals("followerNewFeedPost")) {
@@ -214,8 +214,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void bindProfileVisited(final NotificationViewHolder holder, int position) {
-        final Notification notification = notifications.get(position);
+    private void bindProfileVisited(final NotificationViewHolder holder, int position, final Notification notification) {
         // The user is fetched only if its data is not loaded yet; when the fetch fails, nothing in
         // the row is set except the time.
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
@@ -313,8 +312,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void bindPostLike(final NotificationViewHolder holder, final int position) {
-        final Notification notification = notifications.get(position);
+    private void bindPostLike(final NotificationViewHolder holder, final int position, final Notification notification) {
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
@@ -378,8 +376,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void bindPostComment(final NotificationViewHolder holder, final int position) {
-        final Notification notification = notifications.get(position);
+    private void bindPostComment(final NotificationViewHolder holder, final int position, final Notification notification) {
         notifications.get(position).getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
