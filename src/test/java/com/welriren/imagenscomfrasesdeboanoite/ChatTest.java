@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
+import com.welriren.imagenscomfrasesdeboanoite.notification.PushSubscriber;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.AppOfTheDayActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatsListActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -113,6 +115,25 @@ public class ChatTest {
         assertTrue(Backend.await(() -> install.getVisibility() == View.VISIBLE));
         install.performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getData().toString().contains("com.example.app.do.dia"));
+    }
+
+    @Test
+    public void aChatListComingBackToTheScreenListsEachChatOnce() throws Exception {
+        JSONObject me = Backend.logIn("Kiko");
+        String body = "Volta " + System.nanoTime();
+        Backend.chat(me, Backend.user("Lupe"), body);
+        ActivityController<ChatsListActivity> screen = Robolectric.buildActivity(ChatsListActivity.class).setup();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) screen.get().findViewById(R.id.chat_container_recycler_view);
+        assertTrue(Backend.await(() -> rowShowing(rows, body) != null));
+        String later = "Depois " + System.nanoTime();
+        Backend.chat(me, Backend.user("Mara"), later);
+        screen.pause().resume();
+        assertTrue(Backend.await(() -> rowShowing(rows, later) != null));
+        int listed = 0;
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (shows(rows.getChildAt(i), body))
+                listed++;
+        assertEquals(1, listed);
     }
 
     @Test
@@ -228,7 +249,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageOnTheRealtimeChannelShowsTheBannerElsewhereAndItsTapOpensTheChat() throws Exception {
+    public void aMessageOnTheRealtimeChannelShowsTheBannerElsewhereItsTapOpensTheChatAndWithNoScreenShownItIsDropped() throws Exception {
         JSONObject me = Backend.logIn("Iris");
         JSONObject other = Backend.user("Joao");
         Backend.profilePhoto(other);
@@ -246,10 +267,14 @@ public class ChatTest {
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(chatId, opened.getStringExtra("chatId"));
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        ActivityController<ChatActivity> shown = Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        ChatActivity chat = shown.get();
         assertTrue(Backend.await(() -> shows(root(chat), "segunda")));
         Backend.message(chatId, other, "terceira");
         assertTrue(Backend.await(() -> shows(root(chat), "terceira")));
         assertFalse(shows(root(chat), banner));
+
+        shown.pause();
+        new PushSubscriber().onEvent("presence-" + myId, "push", new JSONObject().put("type", "newMessage").put("chatId", chatId).toString());
     }
 }

@@ -45,15 +45,15 @@ public class PushSubscriber implements PresenceChannelEventListener {
     }
 
     /**
-     * Malformed JSON is logged and skipped, but the callback must be registered before messages
-     * arrive, since it is called without a null check.
+     * Malformed JSON is logged and skipped. With no screen in front no callback is registered, and
+     * the push is dropped, as PushBroadcastReceiver drops it.
      */
     @Override
     public void onEvent(String channel, String s1, String json) {
         try {
             JSONObject push = new JSONObject(json);
 
-            callback.onPush(push);
+            if (callback != null) { callback.onPush(push); }
 
         } catch (JSONException e) {
             e.printStackTrace();

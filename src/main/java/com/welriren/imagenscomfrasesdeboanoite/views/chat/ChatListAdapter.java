@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.CountCallback;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
@@ -17,6 +18,7 @@ import com.welriren.imagenscomfrasesdeboanoite.libs.EndlessScroller;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImageLoader;
 import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
 import com.welriren.imagenscomfrasesdeboanoite.models.Chat;
+import com.welriren.imagenscomfrasesdeboanoite.models.Message;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.binders.FeedItemBinder;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.holders.NewsfeedAdViewHolder;
@@ -91,6 +93,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void insertChats(List<Chat> chats, int position) {
+        // A chat that is already listed moves to its place in the inserted page
+        for (Chat chat : chats) {
+            int index = indexOf(chat);
+            if (index > -1)
+                items.remove(index);
+        }
         items.addAll(Math.min(position, items.size()), toItems(chats));
         notifyDataSetChanged();
     }
@@ -184,7 +192,17 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.nameView.setText(other == null ? "" : other.getDisplayName());
         if (other != null && other.getProfilePhoto() != null && other.getProfilePhoto().isDataAvailable())
             ImageLoader.load(activity, other.getProfilePhoto().getThumbnailUrl(), holder.photoView);
-        holder.lastMessageView.setText(chat.getLastMessage() == null ? "" : chat.getLastMessage().getBody());
+        Message last = chat.getLastMessage();
+        holder.lastMessageView.setText(last == null || !last.isDataAvailable() ? "" : last.getBody());
+        if (last != null && !last.isDataAvailable())
+            // A chat from a new-message push holds only a pointer to its last message
+            last.fetchInBackground(new GetCallback<Message>() {
+                @Override
+                public void done(Message message, ParseException e) {
+                    if (e == null && indexOf(chat) > -1)
+                        notifyItemChanged(indexOf(chat));
+                }
+            });
         holder.unreadView.setVisibility(View.GONE);
         holder.lastMessageView.setTypeface(null, Typeface.NORMAL);
         chat.countUnreadMessages(new CountCallback() {

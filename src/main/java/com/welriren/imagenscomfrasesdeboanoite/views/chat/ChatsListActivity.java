@@ -231,6 +231,8 @@ public class ChatsListActivity extends BaseActivity {
 
             progressBar.setVisibility(View.INVISIBLE);
             welcomeTextView.setVisibility(View.VISIBLE);
+            // A login from another screen is picked up by the refresh in onResume
+            chatsLoaded = true;
         }
     }
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
@@ -137,6 +138,7 @@ public class GalleryActivity extends BaseActivity {
                 if (e != null) {
                     // A failed resize leaves the progress bar untouched, since it has not been
                     // shown yet.
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
 

@@ -708,6 +708,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void shareItem(final RecyclerView.ViewHolder holder, final int position, final Post post) {
+        // Counts share attempts, not completed shares. Until it reaches getAppSharesMin, a share
+        // sends the app link instead of the image. With a minimum of 2, the first two attempts
+        // share the link, however late the app lookup below answers.
+        final int sharesBefore = shareCount++;
         Application.getAndroidApp(new GetCallback() {
             @Override
             public void done(ParseObject parseObject, ParseException e) {
@@ -722,7 +726,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onAppFetched(AndroidApp dbApp, ParseException e) {
                 // A failed lookup, or an app with no URL, always falls through to sharing the
                 // image.
-                if (e == null && dbApp.getAppUrl() != null && shareCount < dbApp.getAppSharesMin()) {
+                if (e == null && dbApp.getAppUrl() != null && sharesBefore < dbApp.getAppSharesMin()) {
                     ShareHelper.share(activity, 2004, dbApp.getAppUrl());
                 } else {
                     shareImage(holder, position, post);
@@ -730,10 +734,6 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        // Counts share attempts, not completed shares, and is incremented before the app lookup
-        // above answers. Until it reaches getAppSharesMin, a share sends the app link instead of
-        // the image. With a minimum of 2, the first two attempts share the link.
-        shareCount++;
         Application.getInstance().trackEvent("NewsFeed", "Share");
     }
 

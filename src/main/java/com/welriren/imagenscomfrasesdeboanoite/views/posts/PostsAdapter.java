@@ -777,6 +777,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void sharePost(final PostViewHolder holder, final int position, final Post post) {
+        // The count before this share, read by the app lookup's answer
+        final int sharesBefore = shareCount++;
         Application.fetchAndroidApp(new GetCallback() {
             @Override
             public void done(Object o, Throwable throwable) {
@@ -790,15 +792,13 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Shares the configured text until the limit is reached, then the image itself
             private void onAppLoaded(AndroidApp app, ParseException e) {
-                if (e == null && app.getAppUrl() != null && shareCount < app.getAppSharesMin()) {
+                if (e == null && app.getAppUrl() != null && sharesBefore < app.getAppSharesMin()) {
                     shareText(app.getAppUrl());
                 } else {
                     shareImage(holder, position, post);
                 }
             }
         });
-
-        ++shareCount;
 
         Application.getAnalytics().trackEvent("PostsList", "Share");
     }

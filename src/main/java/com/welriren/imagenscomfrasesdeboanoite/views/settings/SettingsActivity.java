@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.welriren.imagenscomfrasesdeboanoite.R;
 import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
@@ -157,8 +158,8 @@ public class SettingsActivity extends BaseActivity {
             User.getCurrentUser().getSettings().fetchInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
-                    // The bar is hidden even on error, leaving an empty list with no message when
-                    // e is not null.
+                    // The bar is hidden even on error, which leaves an empty list and the error's
+                    // message.
                     progressBar.setVisibility(View.INVISIBLE);
                     if (e == null) {
                         Settings settings = (Settings) object;
@@ -208,6 +209,8 @@ public class SettingsActivity extends BaseActivity {
 
                         SettingsItem chatVideoAutoDownload = new SettingsItem(111, SettingsItem.ItemType.SWITCH, settings.isChatVideoAutoDownload(), getString(R.string.download_videos_automatically));
                         adapter.addItem(chatVideoAutoDownload);
+                    } else {
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -31,6 +31,11 @@ public class PostsPager {
      */
     private int currentPage = 0;
     private boolean hasMore = true;
+    /**
+     * How many posts there were when the next page was last asked for, so that swiping back onto
+     * the same post asks for no page again.
+     */
+    private int requestedSize = -1;
     private PostLoadedListener postLoadedListener;
     public PostsPager(BaseActivity activity, ViewPager viewPager, View.OnClickListener clickListener){
         this.viewPager = viewPager;
@@ -65,7 +70,8 @@ public class PostsPager {
                     postLoadedListener.onPostLoaded(post, null);
                 }
                 // load the next page shortly before the end is reached
-                if(position == adapter.getPosts().size() - 3 && hasMore){
+                if(position == adapter.getPosts().size() - 3 && hasMore && requestedSize != adapter.getPosts().size()){
+                    requestedSize = adapter.getPosts().size();
                     currentPage++;
                     loadPosts(false);
                 }

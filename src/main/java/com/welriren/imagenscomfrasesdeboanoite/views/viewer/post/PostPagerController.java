@@ -49,6 +49,12 @@ public class PostPagerController
 
     private int page;
 
+    /**
+     * How many posts there were when the next page was last asked for, so that swiping back onto
+     * the same post asks for no page again.
+     */
+    private int requestedSize = -1;
+
     private String postId;
 
     private PagerMode mode;
@@ -181,8 +187,9 @@ public class PostPagerController
                 }
 
                 // Fetch the next page when the third-to-last post is selected
-                if (position == adapter.getPosts().size() - 3 && hasMore)
+                if (position == adapter.getPosts().size() - 3 && hasMore && requestedSize != adapter.getPosts().size())
                 {
+                    requestedSize = adapter.getPosts().size();
                     // Incremented before the request, so a failed page is not retried; hasMore is
                     // cleared instead.
                     page++;

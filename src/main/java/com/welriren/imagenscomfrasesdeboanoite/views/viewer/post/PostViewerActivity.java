@@ -846,6 +846,9 @@ public class PostViewerActivity
      */
     private void sharePost() {
 
+        // The count before this share, read by the config callback however late it answers
+        final int sharesBefore = shareCount++;
+
         Application.getAndroidApp(new GetCallback() {
             @Override
             public void done(Object o, Throwable throwable) {
@@ -859,7 +862,7 @@ public class PostViewerActivity
 
                 if (e != null ||
                         androidApp.getAppUrl() == null ||
-                        shareCount >= androidApp.getAppSharesMin()) {
+                        sharesBefore >= androidApp.getAppSharesMin()) {
 
                     shareImage();
 
@@ -875,10 +878,6 @@ public class PostViewerActivity
 
             }
         });
-
-        // This runs before the asynchronous config callback, so that callback may already see the
-        // incremented count.
-        shareCount++;
 
         Application.getInstance().trackEvent(
                 "PostViewer",

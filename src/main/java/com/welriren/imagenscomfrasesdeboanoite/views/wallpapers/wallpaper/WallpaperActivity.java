@@ -249,7 +249,10 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
             @Override
             public void onClick(View view) {
                 // They're logged in
-                if (User.isLoggedIn()) {
+                if (User.isLoggedIn() && fab.getTag() == null) {
+                    // Logged in since the screen opened: the like state is bound first
+                    bindLikeState();
+                } else if (User.isLoggedIn()) {
                     toggleLike();
                 } else { // Werden nicht angemeldet
                     // Go to login view
@@ -423,7 +426,7 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
 
     private void bindLikeState() {
         // The fab tag records the like state. Until this callback succeeds the tag is unset, so
-        // toggleLike does nothing.
+        // a tap binds the state instead of toggling it.
         User.getCurrentUser().hasLikedWallpaper(currentWallpaper, new FollowStatusCallback() {
             @Override
             public void done(boolean isLiked, ParseException e) {
