@@ -94,11 +94,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void insertChats(List<Chat> chats, int position) {
         // A chat that is already listed moves to its place in the inserted page
-        for (Chat chat : chats) {
-            int index = indexOf(chat);
-            if (index > -1)
-                items.remove(index);
-        }
+        for (Chat chat : chats)
+            removeChat(chat);
         items.addAll(Math.min(position, items.size()), toItems(chats));
         notifyDataSetChanged();
     }
@@ -199,8 +196,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             last.fetchInBackground(new GetCallback<Message>() {
                 @Override
                 public void done(Message message, ParseException e) {
-                    if (e == null && indexOf(chat) > -1)
-                        notifyItemChanged(indexOf(chat));
+                    int index = indexOf(chat);
+                    if (e == null && index > -1)
+                        notifyItemChanged(index);
                 }
             });
         holder.unreadView.setVisibility(View.GONE);

@@ -249,10 +249,7 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
             @Override
             public void onClick(View view) {
                 // They're logged in
-                if (User.isLoggedIn() && fab.getTag() == null) {
-                    // Logged in since the screen opened: the like state is bound first
-                    bindLikeState();
-                } else if (User.isLoggedIn()) {
+                if (User.isLoggedIn()) {
                     toggleLike();
                 } else { // Werden nicht angemeldet
                     // Go to login view
@@ -477,6 +474,9 @@ public class WallpaperActivity extends BaseActivity implements AdListener {
                     }
                 }
             });
+        } else {
+            // Logged in since the screen opened: the like state is bound first
+            bindLikeState();
         }
     }
 
