@@ -13,7 +13,8 @@ import com.renriza.customads.ads.appoftheday.AppOfTheDayListener;
 import com.renriza.customads.ads.interstitial.InterstitialActivity;
 import com.renriza.customads.ads.interstitial.InterstitialListener;
 import com.renriza.customads.ads.interstitial.simple.InterstitialAdData;
-import com.renriza.customads.ads.interstitial.simple.InterstitialListener2;
+import com.renriza.customads.ads.interstitial.simple.InterstitialAdListener;
+import com.renriza.customads.ads.interstitial.simple.InterstitialLoadListener;
 import com.renriza.customads.model.AdModel;
 import com.renriza.customads.requests.loaders.AppOfTheDayLoader;
 import com.renriza.customads.requests.loaders.InterstitialLoader;
@@ -94,14 +95,14 @@ public class AdsSdk {
      * Opens one full-screen ad. With showWhileLoading the screen opens at once with its progress
      * bar; otherwise the ad is loaded first and nothing opens when none is had.
      */
-    public static void showInterstitial(final Activity activity, boolean showWhileLoading, final InterstitialListener2 listener) {
+    public static void showInterstitial(final Activity activity, boolean showWhileLoading, final InterstitialAdListener listener) {
         InterstitialActivity.singleListener = listener;
         if (showWhileLoading) {
             InterstitialActivity.ad = null;
             activity.startActivity(new Intent(activity, InterstitialActivity.class));
             return;
         }
-        InterstitialLoader.load(new com.renriza.customads.ads.interstitial.simple.InterstitialListener() {
+        InterstitialLoader.load(new InterstitialLoadListener() {
             @Override
             public void onLoaded(InterstitialAdData result) {
                 InterstitialActivity.ad = result;
@@ -119,7 +120,7 @@ public class AdsSdk {
     /**
      * Offers the app of the day in a dialog; with daily set, at most once a day.
      */
-    public static void showFeedbackPrompt(final Activity activity, final boolean daily) {
+    public static void showAppOfTheDay(final Activity activity, final boolean daily) {
         final String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
         if (daily && today.equals(AdPreferences.getInstance().getAppOfTheDayShownOn()))
             return;

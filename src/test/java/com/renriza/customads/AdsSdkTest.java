@@ -25,7 +25,7 @@ import com.renriza.customads.ads.appoftheday.AppOfTheDayListener;
 import com.renriza.customads.ads.banner.BannerListener;
 import com.renriza.customads.ads.interstitial.InterstitialActivity;
 import com.renriza.customads.ads.interstitial.InterstitialListener;
-import com.renriza.customads.ads.interstitial.simple.InterstitialListener2;
+import com.renriza.customads.ads.interstitial.simple.InterstitialAdListener;
 import com.renriza.customads.requests.loaders.BannerAdLoader;
 import com.renriza.customads.ads.interstitial.AppListCallback;
 import com.renriza.customads.error.ErrorReporter;
@@ -248,7 +248,7 @@ public class AdsSdkTest {
 
     /** Asks the SDK for the single interstitial, loaded by its screen, with a recording listener; the intent it opens. */
     private static Intent showSingle(Activity host, final AtomicReference<String> heard) {
-        AdsSdk.showInterstitial(host, true, new InterstitialListener2() {
+        AdsSdk.showInterstitial(host, true, new InterstitialAdListener() {
             @Override public void onAdReady() { heard.set("ready"); }
             @Override public void onAdError(ErrorInfo error) { heard.set("error"); }
             @Override public void onInstallClicked() { }

@@ -8,7 +8,7 @@ import com.renriza.customads.AdsSdk;
 import com.renriza.customads.ErrorInfo;
 import com.renriza.customads.ads.banner.BannerListener;
 import com.renriza.customads.ads.interstitial.simple.InterstitialAdData;
-import com.renriza.customads.ads.interstitial.simple.InterstitialListener;
+import com.renriza.customads.ads.interstitial.simple.InterstitialLoadListener;
 import com.renriza.customads.model.AdModel;
 import com.renriza.customads.requests.loaders.BannerAdLoader;
 import com.renriza.customads.requests.loaders.InterstitialLoader;
@@ -132,7 +132,7 @@ public class AdHost {
                     callback.onAdUnavailable();
                     return;
                 }
-                InterstitialLoader.load(new InterstitialListener() {
+                InterstitialLoader.load(new InterstitialLoadListener() {
                     @Override
                     public void onLoaded(InterstitialAdData result) {
                         callback.onAdAvailable(result.getAd());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.renriza.customads.ads.interstitial.simple.InterstitialAdData;
-import com.renriza.customads.ads.interstitial.simple.InterstitialListener2;
+import com.renriza.customads.ads.interstitial.simple.InterstitialAdListener;
 
 /**
  * The full-screen host that AdsSdk opens for its interstitials: the list of apps with an action
@@ -17,7 +17,7 @@ public class InterstitialActivity extends Activity {
 
     /** Handed over by AdsSdk, as listeners can't travel in an intent. */
     public static InterstitialListener listListener;
-    public static InterstitialListener2 singleListener;
+    public static InterstitialAdListener singleListener;
     public static InterstitialAdData ad;
 
     @Override

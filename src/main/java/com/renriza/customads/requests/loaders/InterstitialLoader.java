@@ -7,7 +7,7 @@ import com.renriza.customads.AdPreferences;
 import com.renriza.customads.AdsSdk;
 import com.renriza.customads.ErrorInfo;
 import com.renriza.customads.ads.interstitial.simple.InterstitialAdData;
-import com.renriza.customads.ads.interstitial.simple.InterstitialListener;
+import com.renriza.customads.ads.interstitial.simple.InterstitialLoadListener;
 import com.renriza.customads.util.RequestValidator;
 import com.renriza.customads.model.AdModel;
 import com.renriza.customads.error.ErrorReporter;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class InterstitialLoader {
 
-    public static void load(final InterstitialListener listener) {
+    public static void load(final InterstitialLoadListener listener) {
         new ApiRequest(AdsSdk.getInterstitialUrl()).setListener(new ApiRequest.ResponseCallback() {
             @Override
             public void onResponse(String body, Exception error) {
@@ -92,7 +92,7 @@ public class InterstitialLoader {
      * The listener hears the error on the main thread and the error is reported when reporting is
      * on.
      */
-    private static void deliverError(final InterstitialListener listener, final ErrorInfo error) {
+    private static void deliverError(final InterstitialLoadListener listener, final ErrorInfo error) {
         Handler uiHandler = new Handler(AdsSdk.getApplication().getMainLooper());
         uiHandler.post(new Runnable() {
             @Override

@@ -259,7 +259,7 @@ public class NewsFeedActivity extends BaseActivity
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AdsSdk.showFeedbackPrompt(getActivity(), androidApp.isHouseAdAppOfTheDayDaily());
+                                AdsSdk.showAppOfTheDay(getActivity(), androidApp.isHouseAdAppOfTheDayDaily());
                             }
                         });
                     }

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class
 InterstitialAdFragment extends Fragment implements View.OnClickListener {
 
-    private InterstitialListener2 listener;
+    private InterstitialAdListener listener;
 
     private ProgressBar progressBar;
     private LinearLayout containerLayout;
@@ -120,7 +120,7 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
      */
     private void loadAd(){
         if (adAssets == null) {
-            InterstitialLoader.load(new InterstitialListener() {
+            InterstitialLoader.load(new InterstitialLoadListener() {
                 @Override
                 public void onLoaded(InterstitialAdData result) {
                     adAssets = result;
@@ -236,7 +236,7 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void setListener(InterstitialListener2 listener) {
+    public void setListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 }

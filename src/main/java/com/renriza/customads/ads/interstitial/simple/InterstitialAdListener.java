@@ -5,7 +5,7 @@ import com.renriza.customads.ErrorInfo;
 /**
  * Called from the fragment's lifecycle and click handlers, so on the main thread.
  */
-public interface InterstitialListener2 {
+public interface InterstitialAdListener {
     void onAdReady();
 
     void onAdError(ErrorInfo error);

@@ -6,7 +6,7 @@ import com.renriza.customads.ErrorInfo;
  * Result of InterstitialLoader.load. The fragment treats onFailed as final and closes the
  * activity.
  */
-public interface InterstitialListener {
+public interface InterstitialLoadListener {
     void onLoaded(InterstitialAdData result);
 
     void onFailed(ErrorInfo error);
