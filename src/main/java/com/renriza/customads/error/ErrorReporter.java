@@ -33,8 +33,7 @@ public class ErrorReporter {
      */
     public static void report(ErrorInfo error) {
         try {
-            ErrorReporter reporter = new ErrorReporter(error);
-            reporter.send();
+            new ErrorReporter(error).send();
         } catch (Exception ex) {
 
         }

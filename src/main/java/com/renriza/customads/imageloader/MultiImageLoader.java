@@ -34,7 +34,7 @@ public class MultiImageLoader {
         // A null URL counts as already loaded with a null bitmap, so optional images do not block
         // completion.
         if (url == null) {
-            storeImage(key, (Bitmap)null);
+            storeImage(key, null);
         } else {
             new ImageLoader(AdsSdk.getApplication(), url, new ImageLoader.ImageCallback() {
                 @Override

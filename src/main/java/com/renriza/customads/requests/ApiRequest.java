@@ -72,23 +72,22 @@ public class ApiRequest {
     }
 
     private void enqueue() {
-        final ApiRequest self = this;
         // The call is queued, so the listener runs on a background thread, never on the main
         // thread.
         buildClient().newCall(buildRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (self.listener != null) {
-                    self.listener.onResponse(null, e);
+                if (listener != null) {
+                    listener.onResponse(null, e);
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Exceptions thrown while reading the body bypass the listener.
-                String str = response.body().string();
-                if (self.listener != null) {
-                    self.listener.onResponse(str, null);
+                String responseBody = response.body().string();
+                if (listener != null) {
+                    listener.onResponse(responseBody, null);
                 }
             }
         });

@@ -154,6 +154,6 @@ public class BannerRotator {
 	 * ObjectAnimator needs API 11, so timing and animation are skipped entirely on older devices.
 	 */
 	private boolean hasAnimationSupport() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 }

@@ -143,9 +143,9 @@ public class SimpleBannerAd implements View.OnClickListener {
 	}
 
 	private void loadBannerData() {
-		HashMap<String, String> ressources = new HashMap<String, String>();
-		ressources.put("logo", app.getLogoUrl());
-		new MultiImageLoader(ressources, new MultiImageLoader.LoadListener() {
+		HashMap<String, String> images = new HashMap<String, String>();
+		images.put("logo", app.getLogoUrl());
+		new MultiImageLoader(images, new MultiImageLoader.LoadListener() {
 			@Override
 			public void onComplete(MultiImageLoader.ImageCache cache, ErrorInfo error) {
 				if (error == null) {

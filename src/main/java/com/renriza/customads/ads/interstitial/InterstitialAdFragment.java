@@ -68,13 +68,13 @@ public class InterstitialAdFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		description = getArguments().getString(InterstitialActivity.EXTRA_DESCRIPTION);
 		buttonText = getArguments().getString(InterstitialActivity.EXTRA_BUTTON_TEXT);
-		FrameLayout l = new FrameLayout(getActivity());
+		FrameLayout layout = new FrameLayout(getActivity());
 
-		bindViews(inflater, l);
+		bindViews(inflater, layout);
 
 		loadApps();
 
-		return l;
+		return layout;
 	}
 
 	@Override

@@ -16,8 +16,6 @@ import com.renriza.customads.model.AdModel;
 import com.renriza.customads.requests.ApiRequest;
 import com.renriza.customads.requests.objects.BannerAd;
 
-import java.util.HashMap;
-
 /**
  * Fetches one banner ad and builds the image banner or standard banner in the container.
  */
@@ -64,8 +62,6 @@ public class BannerAdLoader {
                             model.setBlock3Line2(adRequest.bannerDetailLine2);
                             model.setApp(adRequest.isApp);
                             model.setLogoHasAlpha(adRequest.logoHasAlpha);
-                            HashMap<String, String> images = new HashMap<>();
-                            images.put("logo", model.getLogoUrl());
                             // All three sizes read the same resource, so simpleSize and
                             // defaultSize are always equal.
                             int variant = AdsSdk.getApplication().getResources().getInteger(IntegerIds.custom_banner_ad_simple_height);

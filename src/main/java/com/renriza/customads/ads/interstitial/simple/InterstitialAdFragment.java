@@ -29,8 +29,7 @@ import java.util.HashMap;
  * Full-screen view for a single ad. A close, an install click or any error finishes the host
  * activity.
  */
-public class
-InterstitialAdFragment extends Fragment implements View.OnClickListener {
+public class InterstitialAdFragment extends Fragment implements View.OnClickListener {
 
     private InterstitialAdListener listener;
 
@@ -51,7 +50,7 @@ InterstitialAdFragment extends Fragment implements View.OnClickListener {
     }
 
     public InterstitialAdFragment(InterstitialAdData ad) {
-        this.adAssets = ad;
+        adAssets = ad;
     }
 
     public InterstitialAdFragment getClickListener(){
