@@ -34,7 +34,7 @@ public class Application extends android.app.Application {
     /**
      * Prefix put before file URLs; the "cacheUrl" cloud function gives it, empty when none is set.
      */
-    private static String appId;
+    private static String cacheUrl;
     private static DataManager dataManager;
 
     private Pusher pusher;
@@ -86,7 +86,7 @@ public class Application extends android.app.Application {
         CloudFunctions.getCacheUrl(new FunctionCallback<String>() {
             @Override
             public void done(String url, ParseException e) {
-                if (e == null) appId = url;
+                if (e == null) cacheUrl = url;
             }
         });
     }
@@ -99,8 +99,8 @@ public class Application extends android.app.Application {
         return instance.getApplicationContext();
     }
 
-    public static String getAppId() {
-        return appId;
+    public static String getCacheUrl() {
+        return cacheUrl;
     }
 
     public static void logMessage(String message) {

@@ -18,7 +18,7 @@ import java.net.URL;
 /**
  * Downloads an image on a background thread and hands it to its callback on the main thread: as
  * a file in the pictures folder, as a bitmap, or as a bitmap with a small copy of it. A failed
- * download gives a null file with an error, or null bitmaps (BitmapCallback2 hears nothing).
+ * download gives a null file with an error, or null bitmaps (SingleBitmapCallback hears nothing).
  */
 public class ImageDownloader {
 
@@ -33,7 +33,7 @@ public class ImageDownloader {
     }
 
     /** Hears only a loaded bitmap; a failed download tells it nothing. */
-    public interface BitmapCallback2 {
+    public interface SingleBitmapCallback {
         void onBitmapLoaded(Bitmap bitmap);
     }
 
@@ -45,12 +45,12 @@ public class ImageDownloader {
         this(context, url, null, callback, null);
     }
 
-    public ImageDownloader(Context context, String url, BitmapCallback2 callback) {
+    public ImageDownloader(Context context, String url, SingleBitmapCallback callback) {
         this(context, url, null, null, callback);
     }
 
     private ImageDownloader(final Context context, final String url, final DownloadCallback downloadCallback,
-                            final BitmapCallback bitmapCallback, final BitmapCallback2 bitmapCallback2) {
+                            final BitmapCallback bitmapCallback, final SingleBitmapCallback singleBitmapCallback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -78,7 +78,7 @@ public class ImageDownloader {
                         else if (bitmapCallback != null)
                             bitmapCallback.onBitmapsLoaded(resultBitmap, resultBitmap == null ? null : scale(resultBitmap, SMALL_SIZE));
                         else if (resultBitmap != null)
-                            bitmapCallback2.onBitmapLoaded(resultBitmap);
+                            singleBitmapCallback.onBitmapLoaded(resultBitmap);
                     }
                 });
             }

@@ -167,8 +167,8 @@ public class Photo extends ParseObject {
             return null;
         }
 
-        if ((Application.getAppId() != null) && (Application.getAppId().length() >= 1)) {
-            return Application.getAppId() + getThumbnailFile().getUrl();
+        if ((Application.getCacheUrl() != null) && (Application.getCacheUrl().length() >= 1)) {
+            return Application.getCacheUrl() + getThumbnailFile().getUrl();
         }
 
         return getThumbnailFile().getUrl();
@@ -180,8 +180,8 @@ public class Photo extends ParseObject {
             return null;
         }
 
-        if ((Application.getAppId() != null) && (Application.getAppId().length() >= 1)) {
-            return Application.getAppId() + getOriginalFile().getUrl();
+        if ((Application.getCacheUrl() != null) && (Application.getCacheUrl().length() >= 1)) {
+            return Application.getCacheUrl() + getOriginalFile().getUrl();
         }
 
         return getOriginalFile().getUrl();
@@ -196,8 +196,8 @@ public class Photo extends ParseObject {
             return getOriginalUrl();
         }
 
-        if ((Application.getAppId() != null) && (Application.getAppId().length() >= 1)) {
-            return Application.getAppId() + getPreviewFile().getUrl();
+        if ((Application.getCacheUrl() != null) && (Application.getCacheUrl().length() >= 1)) {
+            return Application.getCacheUrl() + getPreviewFile().getUrl();
         }
 
         return getPreviewFile().getUrl();

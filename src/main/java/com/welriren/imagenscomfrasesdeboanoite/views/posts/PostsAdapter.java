@@ -241,7 +241,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     try {
                         Glide.with(activity).load(adModel.getLogoUrl()).into(ocHolder.iconView);
 
-                        new ImageDownloader(activity, adModel.getBannerUrl(), new ImageDownloader.BitmapCallback2() {
+                        new ImageDownloader(activity, adModel.getBannerUrl(), new ImageDownloader.SingleBitmapCallback() {
                             @Override
                             public void onBitmapLoaded(final Bitmap bitmap) {
                                 // The bitmap callback may arrive off the main thread, so the view

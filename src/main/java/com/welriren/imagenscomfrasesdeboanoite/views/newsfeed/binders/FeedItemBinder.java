@@ -31,7 +31,7 @@ public class FeedItemBinder {
                             .with(activity)
                             .load(adModel.getLogoUrl())
                             .into(holder.photoView);
-                    new ImageDownloader(activity, adModel.getBannerUrl(), new ImageDownloader.BitmapCallback2() {
+                    new ImageDownloader(activity, adModel.getBannerUrl(), new ImageDownloader.SingleBitmapCallback() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap) {
                             activity.runOnUiThread(new Runnable() {

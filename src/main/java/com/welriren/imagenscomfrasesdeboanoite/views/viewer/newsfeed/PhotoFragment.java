@@ -80,7 +80,7 @@ public class PhotoFragment extends Fragment {
                     if (e == null) {
                         // The bitmap callback does not check that the view still exists, so it may
                         // run after the page is destroyed.
-                        new ImageDownloader(getActivity(), photo.getOriginalUrl(), new ImageDownloader.BitmapCallback2() {
+                        new ImageDownloader(getActivity(), photo.getOriginalUrl(), new ImageDownloader.SingleBitmapCallback() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap) {
                                 photoView.setImage(ImageSource.bitmap(bitmap));

@@ -79,7 +79,7 @@ public class PhotoFragment extends Fragment
                         new ImageDownloader(
                             getActivity(),
                             post.getPhoto().getOriginalUrl(),
-                            new ImageDownloader.BitmapCallback2()
+                            new ImageDownloader.SingleBitmapCallback()
                             {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap)
