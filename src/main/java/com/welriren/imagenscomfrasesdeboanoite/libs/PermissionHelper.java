@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import com.welriren.imagenscomfrasesdeboanoite.base.Application;
+import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
+
 /**
  * Asks for the storage permissions that downloading, sharing and picking images need, and tells
  * its callback whether they were granted.
@@ -25,8 +28,25 @@ public class PermissionHelper {
         this.activity = activity;
     }
 
+    public static boolean hasPermissions() {
+        return granted(Application.getAppContext());
+    }
+
     public void setCallback(PermissionCallback callback) {
         this.callback = callback;
+    }
+
+    public void setCallback(final AdLoadCallback callback) {
+        setCallback(new PermissionCallback() {
+            @Override
+            public void onResult(boolean granted) {
+                callback.onLoaded(granted);
+            }
+        });
+    }
+
+    public void request() {
+        requestPermission();
     }
 
     /** Tells the callback at once when the permissions are held, else asks the user. */

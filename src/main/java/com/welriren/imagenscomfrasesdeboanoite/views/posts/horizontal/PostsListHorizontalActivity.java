@@ -22,7 +22,6 @@ import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImageDownloader;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImageLoader;
 import com.welriren.imagenscomfrasesdeboanoite.libs.PermissionHelper;
-import com.welriren.imagenscomfrasesdeboanoite.libs.PermissionHelper2;
 import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
 import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.FollowStatusCallback;
 import com.welriren.imagenscomfrasesdeboanoite.models.Language;
@@ -74,7 +73,7 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
 
     private  Language language;
 
-    private PermissionHelper2 permissionHelper;
+    private PermissionHelper permissionHelper;
     private PermissionHelper storagePermissionHelper;
 
     private int loadedPostCount;
@@ -144,7 +143,7 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
 
         // The helper is only created when permissions are missing, so permissionHelper stays null
         // otherwise.
-        if(!PermissionHelper2.hasPermissions()){
+        if(!PermissionHelper.hasPermissions()){
             initPermissions();
         }
 
@@ -246,7 +245,7 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
 
 
     private void initPermissions(){
-        permissionHelper = new PermissionHelper2(this);
+        permissionHelper = new PermissionHelper(this);
         permissionHelper.setCallback(new AdLoadCallback() {
             @Override
             public void onLoaded(boolean loaded) {
