@@ -40,7 +40,7 @@ public class OnlineUsersBar {
     private void setupViews() {
         this.barLayout = (RelativeLayout) activity.findViewById(R.id.users_online_relative_layout);
         this.countText = (TextView) activity.findViewById(R.id.users_online_count_text_view);
-        this.statusView = (View) activity.findViewById(R.id.users_online_count_status_view);
+        this.statusView = activity.findViewById(R.id.users_online_count_status_view);
 
         if(barLayout != null) {
             barLayout.setOnClickListener(new View.OnClickListener() {
@@ -109,19 +109,16 @@ public class OnlineUsersBar {
                 // shows the single-member text, and more than one substitutes the count for
                 // "{number}".
                 if(e == null && count > 0) {
-                    String banner_one_member_online = activity.getString(R.string.one_member_is_online);
-                    text = banner_one_member_online;
+                    text = activity.getString(R.string.one_member_is_online);
 
                     if (count > 1) {
-                        String banner_number_members_online_now = activity.getString(R.string.number_members_online_now);
-                        text = banner_number_members_online_now
+                        text = activity.getString(R.string.number_members_online_now)
                                 .replace("{number}", String.valueOf(count));
                     }
 
                     countText.setText(text);
                     barLayout.setBackgroundColor(greenColor);
-                    statusView.setVisibility(View.VISIBLE);
-                    // Hides nothing here; the status dot shows only while someone is online.
+                    // The status dot shows only while someone is online.
                     statusView.setVisibility(View.VISIBLE);
 
                     // Posted to the bar so the animation starts after the text and colour changes
@@ -145,8 +142,7 @@ public class OnlineUsersBar {
                         }
                     });
                 } else {
-                    String banner_tap_here_to_make_new_friends = activity.getString(R.string.tap_here_to_make_new_friends);
-                    countText.setText(banner_tap_here_to_make_new_friends);
+                    countText.setText(activity.getString(R.string.tap_here_to_make_new_friends));
                     barLayout.setBackgroundColor(blueColor);
                     statusView.setVisibility(View.GONE);
 

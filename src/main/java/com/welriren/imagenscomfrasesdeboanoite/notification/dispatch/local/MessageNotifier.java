@@ -61,7 +61,7 @@ public class MessageNotifier {
      * the banner is built.
      */
     public void show(String text, int layoutResource, final Bitmap bitmap) {
-        AppMsg.Style config = new AppMsg.Style(3000, R.color.colorAccent);
+        AppMsg.Style config = new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.colorAccent);
 
         // Each call replaces the stored notifier, so dismiss() only reaches the most recent
         // banner.
@@ -101,7 +101,7 @@ public class MessageNotifier {
 
         // On API 21 and up the banner is pushed down by the status bar height. Older versions get
         // no top margin.
-        params.setMargins(0, (Build.VERSION.SDK_INT >= 21) ? 0 + getStatusBarHeight() : 0, 0, 0);
+        params.setMargins(0, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? getStatusBarHeight() : 0, 0, 0);
 
         return params;
     }
