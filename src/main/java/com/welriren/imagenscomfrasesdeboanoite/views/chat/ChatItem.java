@@ -1,7 +1,7 @@
 package com.welriren.imagenscomfrasesdeboanoite.views.chat;
 
 import com.welriren.imagenscomfrasesdeboanoite.models.Chat;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd2;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NetworkNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 
 /**
@@ -12,7 +12,7 @@ public class ChatItem {
     private Chat chat;
     private int position = 0;
     private OcNativeAd nativeAdItem;
-    private NativeAd2 nativeAd;
+    private NetworkNativeAd nativeAd;
     private ItemType type;
 
     /**
@@ -47,7 +47,7 @@ public class ChatItem {
     /**
      * Never assigned by any constructor here, so it returns null unless set elsewhere.
      */
-    public NativeAd2 getNativeAd () {
+    public NetworkNativeAd getNativeAd () {
         return this.nativeAd;
     }
 

@@ -29,7 +29,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.Post;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd3;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.FeedNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.discovery.DiscoveryActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.actions.PostBinder;
@@ -252,7 +252,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         items.add(new FeedItem(feedPost));
 
         if (showNativeAd) {
-            items.add(new FeedItem(new NativeAd3(activity, NativeAd3.NativeAdStyle.CLEAR)));
+            items.add(new FeedItem(new FeedNativeAd(activity, FeedNativeAd.NativeAdStyle.CLEAR)));
         }
 
         notifyDataSetChanged();
@@ -273,10 +273,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (forcedAdInterval) {
             for (int i=0; i<newItems.size(); i++) {
                 if (i%adInterval == 0 && i != 0) {
-                    newItems.add(i, new FeedItem(new NativeAd3(activity, NativeAd3.NativeAdStyle.CLEAR)));
+                    newItems.add(i, new FeedItem(new FeedNativeAd(activity, FeedNativeAd.NativeAdStyle.CLEAR)));
                 }
                 if (i == 1) {
-                    newItems.add(i, new FeedItem(new NativeAd3(activity, NativeAd3.NativeAdStyle.CLEAR)));
+                    newItems.add(i, new FeedItem(new FeedNativeAd(activity, FeedNativeAd.NativeAdStyle.CLEAR)));
                 }
             }
         } else {
@@ -286,7 +286,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (int i=0; i<newItems.size(); i++) {
 
                 if (i%adInterval == 0) {
-                    newItems.add(i, new FeedItem(new NativeAd3(activity, NativeAd3.NativeAdStyle.CLEAR)));
+                    newItems.add(i, new FeedItem(new FeedNativeAd(activity, FeedNativeAd.NativeAdStyle.CLEAR)));
                 }
             }
         }
@@ -368,7 +368,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ItemType type;
 
         private FeedPost feedPost;
-        private NativeAd3 nativeAd;
+        private FeedNativeAd nativeAd;
         private OcNativeAd ocNativeAd;
 
         /**
@@ -387,7 +387,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.feedPosition = feedPosition;
         }
 
-        public FeedItem(NativeAd3 nativeAd) {
+        public FeedItem(FeedNativeAd nativeAd) {
             this.type = ItemType.NATIVE_AD;
             this.nativeAd = nativeAd;
         }
@@ -403,7 +403,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return feedPost;
         }
 
-        public NativeAd3 getNativeAd() {
+        public FeedNativeAd getNativeAd() {
             return nativeAd;
         }
 
@@ -482,7 +482,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    item.getNativeAd().setListener(new NativeAd3.NativeAdListener() {
+                    item.getNativeAd().setListener(new FeedNativeAd.NativeAdListener() {
                         @Override
                         public void onError(AdError error) { }
 

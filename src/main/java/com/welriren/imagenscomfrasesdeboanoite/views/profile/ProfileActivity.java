@@ -31,7 +31,7 @@ import com.welriren.imagenscomfrasesdeboanoite.models.Chat;
 import com.welriren.imagenscomfrasesdeboanoite.models.FeedPost;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.User;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd2;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NetworkNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.chat.ChatActivity;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.NewsFeedAdapter;
 import com.welriren.imagenscomfrasesdeboanoite.views.viewer.ViewerActivity;
@@ -327,8 +327,8 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        NativeAd2 nativeAd = new NativeAd2(this, NativeAd2.AdLayoutMode.CLEAR);
-        nativeAd.setAdListener(new NativeAd2.AdListener2() {
+        NetworkNativeAd nativeAd = new NetworkNativeAd(this, NetworkNativeAd.AdLayoutMode.CLEAR);
+        nativeAd.setAdListener(new NetworkNativeAd.LoadListener() {
             @Override
             public void onError(AdError adError) {
                 Application.logMessage(adError.getErrorMessage());

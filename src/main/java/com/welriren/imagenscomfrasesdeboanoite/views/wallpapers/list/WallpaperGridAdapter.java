@@ -19,7 +19,7 @@ import com.welriren.imagenscomfrasesdeboanoite.libs.ImageLoader;
 import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
 import com.welriren.imagenscomfrasesdeboanoite.models.Wallpaper;
-import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NativeAd2;
+import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.NetworkNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.ads.nativead.OcNativeAd;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.binders.FeedItemBinder;
 import com.welriren.imagenscomfrasesdeboanoite.views.newsfeed.holders.NewsfeedAdViewHolder;
@@ -60,7 +60,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
       OC_NATIVE_AD
     }
 
-    private NativeAd2 nativeAd;
+    private NetworkNativeAd nativeAd;
     private OcNativeAd ocNativeAd;
     private Wallpaper wallpaper;
     private ItemType type;
@@ -70,7 +70,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
       type = ItemType.WALLPAPER;
     }
 
-    public WallpaperItem(NativeAd2 nativeAd) {
+    public WallpaperItem(NetworkNativeAd nativeAd) {
       this.nativeAd = nativeAd;
       this.type = ItemType.NATIVE_AD;
     }
@@ -85,7 +85,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
       return wallpaper;
     }
 
-    public NativeAd2 getNativeAd() {
+    public NetworkNativeAd getNativeAd() {
       return nativeAd;
     }
 
@@ -105,7 +105,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
       List<WallpaperItem> items = new ArrayList<>();
       for (Wallpaper wallpaper : wallpapers) {
         if (wallpaper == null) {
-          items.add(new WallpaperItem(new NativeAd2((BaseActivity) activity, NativeAd2.AdLayoutMode.DARK)));
+          items.add(new WallpaperItem(new NetworkNativeAd((BaseActivity) activity, NetworkNativeAd.AdLayoutMode.DARK)));
         } else {
           items.add(new WallpaperItem(wallpaper));
         }
@@ -297,7 +297,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          item.getNativeAd().loadAd(new NativeAd2.AdListener2() {
+          item.getNativeAd().loadAd(new NetworkNativeAd.LoadListener() {
             @Override
             public void onError(AdError error) {
               // If the native ad fails, the slot is swapped for an OcNativeAd item, which is then

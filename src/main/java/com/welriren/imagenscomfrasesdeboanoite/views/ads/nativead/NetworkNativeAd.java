@@ -14,11 +14,11 @@ import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
  * A native ad of the ad network (com.facebook.ads), drawn into a container in a light or dark
  * style; a failed load is handed to the listener, which falls back to the app's own ads.
  */
-public class NativeAd2 implements AdListener {
+public class NetworkNativeAd implements AdListener {
 
     public enum AdLayoutMode {CLEAR, DARK}
 
-    public interface AdListener2 {
+    public interface LoadListener {
         void onError(AdError error);
 
         void onAdLoaded();
@@ -27,15 +27,15 @@ public class NativeAd2 implements AdListener {
     private final BaseActivity activity;
     private final AdLayoutMode mode;
     private ViewGroup container;
-    private AdListener2 listener;
+    private LoadListener listener;
     private NativeAd nativeAd;
 
-    public NativeAd2(BaseActivity activity, AdLayoutMode mode) {
+    public NetworkNativeAd(BaseActivity activity, AdLayoutMode mode) {
         this.activity = activity;
         this.mode = mode;
     }
 
-    public void setAdListener(AdListener2 listener) {
+    public void setAdListener(LoadListener listener) {
         this.listener = listener;
     }
 
@@ -48,7 +48,7 @@ public class NativeAd2 implements AdListener {
         loadAd(listener);
     }
 
-    public void loadAd(AdListener2 listener) {
+    public void loadAd(LoadListener listener) {
         this.listener = listener;
         nativeAd = new NativeAd(activity, "YOUR_FACEBOOK_PLACEMENT_ID");
         nativeAd.setAdListener(this);

@@ -8,14 +8,14 @@ import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
  * The ad network's native ad of a feed row: bound to the row's container, it loads once its
  * listener is set.
  */
-public class NativeAd3 extends NativeAd2 {
+public class FeedNativeAd extends NetworkNativeAd {
 
     public enum NativeAdStyle {CLEAR, DARK}
 
-    public interface NativeAdListener extends AdListener2 {
+    public interface NativeAdListener extends LoadListener {
     }
 
-    public NativeAd3(BaseActivity activity, NativeAdStyle style) {
+    public FeedNativeAd(BaseActivity activity, NativeAdStyle style) {
         super(activity, style == NativeAdStyle.DARK ? AdLayoutMode.DARK : AdLayoutMode.CLEAR);
     }
 
