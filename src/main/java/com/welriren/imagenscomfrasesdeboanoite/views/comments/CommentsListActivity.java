@@ -44,8 +44,8 @@ public class CommentsListActivity extends BaseActivity {
     private CommentsAdapter commentsAdapter;
     private ProgressBar progressBar;
 
-    private Post post2;
-    private FeedPost feedPost2;
+    private Post commentedPost;
+    private FeedPost commentedFeedPost;
 
     private int postIndex;
     // 101: comments of a post, 102: comments of a feed post
@@ -151,7 +151,7 @@ public class CommentsListActivity extends BaseActivity {
                 }
 
                 public void onPostLoaded(Post post, ParseException e) {
-                    // On error the progress bar stays visible, input stays disabled, and post2
+                    // On error the progress bar stays visible, input stays disabled, and commentedPost
                     // stays null.
                     if(e == null){
                         progressBar.setVisibility(View.GONE);
@@ -159,8 +159,8 @@ public class CommentsListActivity extends BaseActivity {
                         if(User.isLoggedIn()){
                             enableCommentInput();
                         }
-                        // post2 must be set before loadComments, which dereferences it.
-                        post2 = post;
+                        // commentedPost must be set before loadComments, which dereferences it.
+                        commentedPost = post;
                         setPost(post);
                         loadComments();
                     }
@@ -185,9 +185,9 @@ public class CommentsListActivity extends BaseActivity {
                         if(User.isLoggedIn()){
                             enableCommentInput();
                         }
-                        // feedPost2 must be set before loadComments and before any send, because
+                        // commentedFeedPost must be set before loadComments and before any send, because
                         // the 102 branch of sendComment does not check it for null.
-                        feedPost2 = feedPost;
+                        commentedFeedPost = feedPost;
                         setFeedPost(feedPost);
                         loadComments();
                     }else{
@@ -244,10 +244,10 @@ public class CommentsListActivity extends BaseActivity {
             if(body.trim().length() >= 1){
                 commentBodyEditText.setText("");
                 if(type == 101){
-                    if(post2 != null){
+                    if(commentedPost != null){
                         Comment comment = new Comment();
 
-                        comment.initPostComment(post2, User.getCurrentUser(), body.trim());
+                        comment.initPostComment(commentedPost, User.getCurrentUser(), body.trim());
                         comment.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -271,7 +271,7 @@ public class CommentsListActivity extends BaseActivity {
                 }else if(type == 102){
                     Comment comment = new Comment();
 
-                    comment.initFeedPostComment(feedPost2, User.getCurrentUser(), body.trim());
+                    comment.initFeedPostComment(commentedFeedPost, User.getCurrentUser(), body.trim());
                     comment.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
@@ -292,12 +292,12 @@ public class CommentsListActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the first page, offset 0. It needs post2 or feedPost2 set for the current type,
+     * Fetches the first page, offset 0. It needs commentedPost or commentedFeedPost set for the current type,
      * otherwise it throws.
      */
     private void loadComments(){
         if(type == 101){
-            post2.fetchComments(0, new FindCallback<Comment>() {
+            commentedPost.fetchComments(0, new FindCallback<Comment>() {
                 @Override
                 public void done(List<Comment> list, ParseException e) {
                     if(e == null){
@@ -308,7 +308,7 @@ public class CommentsListActivity extends BaseActivity {
                 }
             });
         }else if(type == 102){
-            feedPost2.fetchComments(0, new FindCallback<Comment>() {
+            commentedFeedPost.fetchComments(0, new FindCallback<Comment>() {
                 @Override
                 public void done(List<Comment> list, ParseException e) {
                     if(e == null){
@@ -329,7 +329,7 @@ public class CommentsListActivity extends BaseActivity {
         @Override
         public void onLoadMore() {
             if(type == 101){
-                post2.fetchComments(commentsAdapter.getLoadMoreController().getOffset(), new FindCallback<Comment>() {
+                commentedPost.fetchComments(commentsAdapter.getLoadMoreController().getOffset(), new FindCallback<Comment>() {
                     @Override
                     public void done(List<Comment> list, ParseException e) {
                         if(e == null && list.size() > 0){
@@ -341,7 +341,7 @@ public class CommentsListActivity extends BaseActivity {
                     }
                 });
             }else if(type == 102){
-                feedPost2.fetchComments(commentsAdapter.getLoadMoreController().getOffset(), new FindCallback<Comment>() {
+                commentedFeedPost.fetchComments(commentsAdapter.getLoadMoreController().getOffset(), new FindCallback<Comment>() {
                     @Override
                     public void done(List<Comment> list, ParseException e) {
                         if(e == null && list.size() > 0){

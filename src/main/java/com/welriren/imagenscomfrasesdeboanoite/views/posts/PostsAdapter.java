@@ -76,7 +76,6 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * the most recent opener wins.
      */
     private PostViewHolder pendingHolder;
-    private int pendingPosition = -1;
     private PermissionHelper permissionHelper;
     /**
      * This counts share taps for the adapter's lifetime. sharePost compares it with the app's
@@ -181,7 +180,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemCount() { return items.size(); }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder outhHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (items.get(position).getType() == PostListItem.PostListItemType.NATIVE_AD_NORMAL) {
             final NormalNativeAd normalAd = items.get(position).getNormalNativeAd();
 
@@ -199,7 +198,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     OcNativeAd ocAd = new OcNativeAd(activity);
                     PostListItem item = new PostListItem(ocAd);
 
-                    replacePost(outhHolder.getAdapterPosition(), item);
+                    replacePost(holder.getAdapterPosition(), item);
                 }
             });
 
@@ -219,13 +218,13 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     OcNativeAd ocAd = new OcNativeAd(activity);
                     PostListItem item = new PostListItem(ocAd);
 
-                    replacePost(outhHolder.getAdapterPosition(), item);
+                    replacePost(holder.getAdapterPosition(), item);
                 }
             });
 
             recommendedAd.load();
         } else if (items.get(position).getType() == PostListItem.PostListItemType.NATIVE_AD_OC) {
-            final OcAdViewHolder ocHolder = (OcAdViewHolder)outhHolder;
+            final OcAdViewHolder ocHolder = (OcAdViewHolder)holder;
             // The ad unit stays hidden until its preview bitmap arrives. A recycled holder
             // therefore does not show the previous ad's content while the new one loads.
             ocHolder.adUnitLayout.setVisibility(View.INVISIBLE);
@@ -292,7 +291,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             ocAd.load();
         } else if (items.get(position).getType() == PostListItem.PostListItemType.WALL_POST) {
-            final PostViewHolder postHolder = (PostViewHolder)outhHolder;
+            final PostViewHolder postHolder = (PostViewHolder)holder;
 
             // The post may arrive as an unfetched pointer. The row is bound only if the fetch
             // succeeds, and on error the holder keeps whatever the previous bind left in it.

@@ -12,7 +12,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 
 public class CommentsBinder {
-    public static void bindComments(final BaseActivity activity, final FeedPhotoViewHolder v, final FeedPost feedPost, final FeedPost parent, final int position, final int feedPosition) {
+    public static void bindComments(final BaseActivity activity, final FeedPhotoViewHolder holder, final FeedPost feedPost, final FeedPost shareFeedPost, final int position, final int feedPosition) {
         //Comments
         String singularFormat = activity.getString(R.string.x_comment);
         // The singular string is filled with a fixed 1; the plural keeps its {number} placeholder
@@ -21,45 +21,45 @@ public class CommentsBinder {
         final String plural = activity.getString(R.string.x_comments);
 
         // For a shared item, comments belong to the sharing post, not to the shown original.
-        if (parent != null && parent.getAction().equals("share")) {
+        if (shareFeedPost != null && shareFeedPost.getAction().equals("share")) {
             //Shared feed post
-            v.commentsButton.setOnClickListener(new View.OnClickListener() {
+            holder.commentsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommentsListActivity.startForFeedPost(activity, feedPosition, parent.getObjectId(), position);
+                    CommentsListActivity.startForFeedPost(activity, feedPosition, shareFeedPost.getObjectId(), position);
                 }
             });
-            v.commentsLayout.setOnClickListener(new View.OnClickListener() {
+            holder.commentsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommentsListActivity.startForFeedPost(activity, feedPosition, parent.getObjectId(), position);
+                    CommentsListActivity.startForFeedPost(activity, feedPosition, shareFeedPost.getObjectId(), position);
                 }
             });
 
             // Zero or negative counts hide the row; exactly 1 uses the singular wording.
-            if (parent.getCommentsCount() > 0) {
-                v.commentsLayout.setVisibility(View.VISIBLE);
-                if (parent.getCommentsCount() == 1) {
-                    v.commentsText.setText(singular);
+            if (shareFeedPost.getCommentsCount() > 0) {
+                holder.commentsLayout.setVisibility(View.VISIBLE);
+                if (shareFeedPost.getCommentsCount() == 1) {
+                    holder.commentsText.setText(singular);
                 } else {
-                    v.commentsText.setText(plural.replace("{number}", String.valueOf(parent.getCommentsCount())));
+                    holder.commentsText.setText(plural.replace("{number}", String.valueOf(shareFeedPost.getCommentsCount())));
                 }
             } else {
-                v.commentsLayout.setVisibility(View.GONE);
+                holder.commentsLayout.setVisibility(View.GONE);
             }
         } else if (feedPost.getType().equals("systemPost")) {
             // System posts take their comments from the linked Post, which may need a fetch first;
             // until it arrives the row has no comment handlers or count.
-            v.commentsButton.setOnClickListener(null);
-            v.commentsLayout.setOnClickListener(null);
-            v.commentsLayout.setVisibility(View.GONE);
+            holder.commentsButton.setOnClickListener(null);
+            holder.commentsLayout.setOnClickListener(null);
+            holder.commentsLayout.setVisibility(View.GONE);
             feedPost.getPost().fetchIfNeededInBackground(new GetCallback<Post>() {
                 @Override
                 public void done(final Post object, ParseException e) {
                     // On a fetch error nothing is bound. A holder rebound to another post meanwhile
                     // is left to that post.
-                    if (e == null && v.rootLayout.getTag() == feedPost) {
-                        v.commentsButton.setOnClickListener(new View.OnClickListener() {
+                    if (e == null && holder.rootLayout.getTag() == feedPost) {
+                        holder.commentsButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // This branch opens comments by Post id via startForPost, unlike
@@ -67,7 +67,7 @@ public class CommentsBinder {
                                 CommentsListActivity.startForPost(activity, feedPosition, object.getObjectId(), position);
                             }
                         });
-                        v.commentsLayout.setOnClickListener(new View.OnClickListener() {
+                        holder.commentsLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 CommentsListActivity.startForPost(activity, feedPosition, object.getObjectId(), position);
@@ -75,14 +75,14 @@ public class CommentsBinder {
                         });
 
                         if (object.getCommentsCount() > 0) {
-                            v.commentsLayout.setVisibility(View.VISIBLE);
+                            holder.commentsLayout.setVisibility(View.VISIBLE);
                             if (object.getCommentsCount() == 1) {
-                                v.commentsText.setText(singular);
+                                holder.commentsText.setText(singular);
                             } else {
-                                v.commentsText.setText(plural.replace("{number}", String.valueOf(object.getCommentsCount())));
+                                holder.commentsText.setText(plural.replace("{number}", String.valueOf(object.getCommentsCount())));
                             }
                         } else {
-                            v.commentsLayout.setVisibility(View.GONE);
+                            holder.commentsLayout.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -90,13 +90,13 @@ public class CommentsBinder {
 
         } else {
             // Plain posts use their own id and comment count.
-            v.commentsButton.setOnClickListener(new View.OnClickListener() {
+            holder.commentsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CommentsListActivity.startForFeedPost(activity, feedPosition, feedPost.getObjectId(), position);
                 }
             });
-            v.commentsLayout.setOnClickListener(new View.OnClickListener() {
+            holder.commentsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CommentsListActivity.startForFeedPost(activity, feedPosition, feedPost.getObjectId(), position);
@@ -104,14 +104,14 @@ public class CommentsBinder {
             });
 
             if (feedPost.getCommentsCount() > 0) {
-                v.commentsLayout.setVisibility(View.VISIBLE);
+                holder.commentsLayout.setVisibility(View.VISIBLE);
                 if (feedPost.getCommentsCount() == 1) {
-                    v.commentsText.setText(singular);
+                    holder.commentsText.setText(singular);
                 } else {
-                    v.commentsText.setText(plural.replace("{number}", String.valueOf(feedPost.getCommentsCount())));
+                    holder.commentsText.setText(plural.replace("{number}", String.valueOf(feedPost.getCommentsCount())));
                 }
             } else {
-                v.commentsLayout.setVisibility(View.GONE);
+                holder.commentsLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -20,12 +20,12 @@ public class FeedUserBinder {
     /**
      * The holder must be a UserHeaderHolder; any other type throws ClassCastException here.
      */
-    public static void bind(final BaseActivity activity, RecyclerView.ViewHolder v, int position, final PermissionHelper permissionHelper, final int requestCode) {
-        bindUser(activity, (UserHeaderHolder) v, position, permissionHelper, requestCode);
+    public static void bind(final BaseActivity activity, RecyclerView.ViewHolder holder, int position, final PermissionHelper permissionHelper, final int requestCode) {
+        bindUser(activity, (UserHeaderHolder) holder, position, permissionHelper, requestCode);
 
     }
 
-    private static void bindUser(final BaseActivity activity, final UserHeaderHolder v, int position, final PermissionHelper permissionHelper, final int requestCode) {
+    private static void bindUser(final BaseActivity activity, final UserHeaderHolder holder, int position, final PermissionHelper permissionHelper, final int requestCode) {
         // The avatar is filled asynchronously; on error the previous image in the recycled view is
         // left as is.
         User.getCurrentUser().fetchProfilePhoto(new GetCallback() {
@@ -41,12 +41,12 @@ public class FeedUserBinder {
 
             public void onProfilePhoto(Photo object, ParseException e) {
                 if (e == null) {
-                    ImageLoader.load(activity, object.getThumbnailUrl(), v.avatarImage);
+                    ImageLoader.load(activity, object.getThumbnailUrl(), holder.avatarImage);
                 }
             }
         });
 
-        v.avatarImage.setOnClickListener(new View.OnClickListener() {
+        holder.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Checked at click time, since the login state can change after binding.
@@ -56,7 +56,7 @@ public class FeedUserBinder {
             }
         });
 
-        v.permissionButton.setOnClickListener(new View.OnClickListener() {
+        holder.permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 permissionHelper.requestPermission();
@@ -65,14 +65,14 @@ public class FeedUserBinder {
 
         // Both the compose layout and its card open the same screen with the caller's request
         // code, so the result returns to the same handler.
-        v.composeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.composeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WhatAreYouThinkingActivity.start(activity, requestCode);
             }
         });
 
-        v.composeCard.setOnClickListener(new View.OnClickListener() {
+        holder.composeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WhatAreYouThinkingActivity.start(activity, requestCode);

@@ -652,17 +652,17 @@ public class PostViewerActivity
 
         // The preview-image branch below fires only if some view with that id is given this
         // listener. onCreate does not register it; pager taps come through toggleListener.
-        int v_id = v.getId();
+        int id = v.getId();
 
-        if (v_id == R.id.content_viewer_close_relative_layout) {
+        if (id == R.id.content_viewer_close_relative_layout) {
 
             finish();
 
-        } else if (v_id == R.id.content_viewer_preview_image_view) {
+        } else if (id == R.id.content_viewer_preview_image_view) {
 
             toggleControls();
 
-        } else if (v_id == R.id.content_viewer_like_linear_layout) {
+        } else if (id == R.id.content_viewer_like_linear_layout) {
 
             if (!User.isLoggedIn()) {
 
@@ -674,8 +674,8 @@ public class PostViewerActivity
 
             }
 
-        } else if (v_id == R.id.content_viewer_comment_linear_layout ||
-                v_id == R.id.content_viewer_comments_count_linear_layout) {
+        } else if (id == R.id.content_viewer_comment_linear_layout ||
+                id == R.id.content_viewer_comments_count_linear_layout) {
 
             CommentsListActivity.startForPost(
                     this,
@@ -689,11 +689,11 @@ public class PostViewerActivity
                     "Comment"
             );
 
-        } else if (v_id == R.id.content_viewer_author_linear_layout) {
+        } else if (id == R.id.content_viewer_author_linear_layout) {
 
             // The author view has no action
 
-        } else if (v_id == R.id.content_viewer_share_linear_layout) {
+        } else if (id == R.id.content_viewer_share_linear_layout) {
 
             if (!User.isLoggedIn()) {
 
@@ -766,7 +766,7 @@ public class PostViewerActivity
 
             }
 
-        } else if(v_id == R.id.content_viewer_download_relative_layout) {
+        } else if(id == R.id.content_viewer_download_relative_layout) {
 
             if (!User.isLoggedIn()) {
 
