@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.welriren.imagenscomfrasesdeboanoite.base.Application;
-import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
 
 /**
  * Asks for the storage permissions that downloading, sharing and picking images need, and tells
@@ -34,19 +33,6 @@ public class PermissionHelper {
 
     public void setCallback(PermissionCallback callback) {
         this.callback = callback;
-    }
-
-    public void setCallback(final AdLoadCallback callback) {
-        setCallback(new PermissionCallback() {
-            @Override
-            public void onResult(boolean granted) {
-                callback.onLoaded(granted);
-            }
-        });
-    }
-
-    public void request() {
-        requestPermission();
     }
 
     /** Tells the callback at once when the permissions are held, else asks the user. */

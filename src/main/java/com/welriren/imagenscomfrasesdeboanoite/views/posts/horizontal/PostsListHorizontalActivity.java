@@ -22,7 +22,6 @@ import com.welriren.imagenscomfrasesdeboanoite.base.BaseActivity;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImageDownloader;
 import com.welriren.imagenscomfrasesdeboanoite.libs.ImageLoader;
 import com.welriren.imagenscomfrasesdeboanoite.libs.PermissionHelper;
-import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.AdLoadCallback;
 import com.welriren.imagenscomfrasesdeboanoite.libs.callbacks.FollowStatusCallback;
 import com.welriren.imagenscomfrasesdeboanoite.models.Language;
 import com.welriren.imagenscomfrasesdeboanoite.models.Photo;
@@ -246,17 +245,17 @@ public class PostsListHorizontalActivity extends BaseActivity implements View.On
 
     private void initPermissions(){
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.setCallback(new AdLoadCallback() {
+        permissionHelper.setCallback(new PermissionHelper.PermissionCallback() {
             @Override
-            public void onLoaded(boolean loaded) {
-                // Data sync only starts when the callback reports loaded as true. A false result
-                // leaves the sync undone.
-                if(loaded){
+            public void onResult(boolean granted) {
+                // Data sync only starts when the permissions are granted. A refusal leaves the
+                // sync undone.
+                if(granted){
                      Application.getDataManager().sync();
                 }
             }
         });
-        permissionHelper.request();
+        permissionHelper.requestPermission();
     }
 
 
